@@ -1,0 +1,47 @@
+package com.mt.mtstar.common.util;
+
+import com.mt.mtstar.domain.entity.PskKeyboardType;
+import com.mt.mtstar.domain.entity.ScaleAdvConfigValue;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Set;
+
+/** Scale-type rules and the device attributes derived from what a scale reports. */
+public final class ScaleUtils {
+  /** Scale types of the ArchOne platform, which has no preset key names to read back. */
+  private static final Set<String> ARCH_ONE_SCALE_TYPES = Set.of("ArchOne");
+
+  private ScaleUtils() {}
+
+  public static boolean isArchOneScale(String scaleType) {
+    return scaleType != null && ARCH_ONE_SCALE_TYPES.contains(scaleType);
+  }
+
+  /**
+   * The device config a preset keyboard needs when it is exported without device config: the
+   * "Keyboard.Name" entry naming its keyboard type, which the import reads back.
+   */
+  public static Collection<ScaleAdvConfigValue> getAdditionalConfig(PskKeyboardType type) {
+    ScaleAdvConfigValue name = new ScaleAdvConfigValue();
+    name.setConfigName("Keyboard.Name");
+    name.setConfigValue(type.getScaleTypeName());
+    return Collections.singletonList(name);
+  }
+
+  /** The region of a scale: the country it reports, "" when none. */
+  public static String checkRegion(String scaleType, String countryName) {
+    return CheckUtils.checkString(countryName).trim();
+  }
+
+  /** "LPS" or "TPS" when the scale's image version names one, else "". */
+  public static String checkTpsLps(String scaleType, String imageVersion) {
+    String version = CheckUtils.checkString(imageVersion).toUpperCase(Locale.ROOT);
+    return version.contains("LPS") ? "LPS" : version.contains("TPS") ? "TPS" : "";
+  }
+
+  /** "1" when the scale reports a customer id (UCID) of an open-market chain store, else "0". */
+  public static String checkOpenMarketChainStore(String scaleType, String ucid) {
+    return CheckUtils.checkString(ucid).trim().isEmpty() ? "0" : "1";
+  }
+}

@@ -1,0 +1,27 @@
+package com.mt.mtstar.domain.entity;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/** VAT row of a scale transaction ticket. */
+@Entity
+@Table(name = "t_mttlog_ticket_vat")
+public class MttlogTicketVat implements Serializable {
+  private static final long serialVersionUID = 1L;
+
+  @Id
+  private String id;
+
+  public MttlogTicketVat() {}
+
+  public String getId() {
+    return id;
+  }
+
+  public void setId(String id) {
+    this.id = id;
+  }
+}

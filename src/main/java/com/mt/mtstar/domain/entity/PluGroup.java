@@ -1,0 +1,66 @@
+package com.mt.mtstar.domain.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+@Entity
+@Table(name = "t_plu_group")
+public class PluGroup implements Serializable {
+  private static final long serialVersionUID = 1L;
+
+  @Id
+  private String id;
+  private Integer folderNo;
+  @Temporal(TemporalType.TIMESTAMP)
+  private Date mDatetime;
+  private Integer storeNo;
+  private Integer groupNo;
+
+  public PluGroup() {}
+
+  public String getId() {
+    return id;
+  }
+
+  public void setId(String id) {
+    this.id = id;
+  }
+
+  public Integer getFolderNo() {
+    return folderNo;
+  }
+
+  public void setFolderNo(Integer folderNo) {
+    this.folderNo = folderNo;
+  }
+
+  public Date getmDatetime() {
+    return mDatetime;
+  }
+
+  public void setmDatetime(Date mDatetime) {
+    this.mDatetime = mDatetime;
+  }
+
+  public Integer getStoreNo() {
+    return storeNo;
+  }
+
+  public void setStoreNo(Integer storeNo) {
+    this.storeNo = storeNo;
+  }
+
+  public Integer getGroupNo() {
+    return groupNo;
+  }
+
+  public void setGroupNo(Integer groupNo) {
+    this.groupNo = groupNo;
+  }
+}

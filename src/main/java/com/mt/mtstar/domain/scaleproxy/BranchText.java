@@ -1,0 +1,4 @@
+package com.mt.mtstar.domain.scaleproxy;
+
+public class BranchText {
+}

@@ -1,0 +1,6 @@
+package com.mt.mtstar.domain.scaleproxy;
+
+/** What a command does with its data file on the scale. */
+public enum ControlTypeEnums {
+  UPDATE, DELETE, CLEAR, READ, READ_ALL
+}
