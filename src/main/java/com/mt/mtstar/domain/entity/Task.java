@@ -29,6 +29,8 @@ public class Task implements Serializable {
   private String subTasks;
   @Column(columnDefinition = "text")
   private String stores;
+  private Integer taskNo;
+  private String taskName;
   private String taskType;
   private Integer triggerType;
   private Integer repeatedInterval;
@@ -145,6 +147,22 @@ public class Task implements Serializable {
 
   public void setStores(String stores) {
     this.stores = stores;
+  }
+
+  public Integer getTaskNo() {
+    return taskNo;
+  }
+
+  public void setTaskNo(Integer taskNo) {
+    this.taskNo = taskNo;
+  }
+
+  public String getTaskName() {
+    return taskName;
+  }
+
+  public void setTaskName(String taskName) {
+    this.taskName = taskName;
   }
 
   public String getTaskType() {

@@ -35,6 +35,8 @@ public class TaskExecService extends ServiceImpl<TaskExec, String> {
         .setParameter("id", task.getId()).getSingleResult());
     GroupTaskLog log = new GroupTaskLog();
     log.setId(exec.getId());
+    log.setTaskNo(task.getTaskNo());
+    log.setTaskName(task.getTaskName());
     log.setRetryCount(exec.getRetryCount());
     log.setbDatetime(exec.getcDatetime());
     entityManager.persist(log);
