@@ -1,11 +1,14 @@
 package com.mt.mtstar.domain.entity;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 /** Extra text: eight text lines, each with a font size. */
 @Entity
@@ -15,6 +18,8 @@ public class Et implements Serializable {
 
   @Id
   private String id;
+  @Temporal(TemporalType.TIMESTAMP)
+  private Date mDatetime;
   private Integer folderNo;
   private Integer storeNo;
   private Integer deptNo;
@@ -45,6 +50,14 @@ public class Et implements Serializable {
   private Integer fontSizeH;
 
   public Et() {}
+
+  public Date getmDatetime() {
+    return mDatetime;
+  }
+
+  public void setmDatetime(Date mDatetime) {
+    this.mDatetime = mDatetime;
+  }
 
   public String getId() {
     return id;

@@ -23,6 +23,8 @@ public class Scale implements Serializable {
 
   @Id
   private String id;
+  @Temporal(TemporalType.TIMESTAMP)
+  private Date mDatetime;
   private Integer folderNo;
   private Integer storeNo;
   private Integer scaleNo;
@@ -81,6 +83,14 @@ public class Scale implements Serializable {
   private String calibrationDate;
 
   public Scale() {}
+
+  public Date getmDatetime() {
+    return mDatetime;
+  }
+
+  public void setmDatetime(Date mDatetime) {
+    this.mDatetime = mDatetime;
+  }
 
   public String getId() {
     return id;
