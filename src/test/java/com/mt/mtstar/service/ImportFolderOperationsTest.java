@@ -101,7 +101,7 @@ class ImportFolderOperationsTest extends TaskServerTestBase {
     extraText.setLocalStoreID("1");
     extraText.setETTexts(new ExtraText.ETTexts());
     ETText line = new ETText();
-    line.setIndex(1);
+    line.setIndex(0);
     line.setValue(text);
     extraText.getETTexts().getETText().add(line);
     return extraText;

@@ -13,6 +13,8 @@ import com.mt.mtstar.domain.filter.CommonFilter;
 import com.mt.mtstar.service.task.TaskExecService;
 import com.mt.mtstar.service.task.TaskService;
 
+import java.nio.file.Path;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -26,6 +28,11 @@ import javax.jms.Session;
 import javax.jms.TextMessage;
 import javax.sql.DataSource;
 
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.BeforeAll;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -124,5 +131,30 @@ public abstract class TaskServerTestBase {
               .addExact("status", TaskStatusEnum.FINISHED.value()), null);
       return execs.isEmpty() ? null : execs.get(0);
     }, seconds);
+  }
+
+  /**
+   * A started FTP server on a free loopback port (see {@link #port}); the user, with the password
+   * "secret" (none for "anonymous"), may write below home.
+   */
+  protected static DefaultFtpServer ftpServer(Path home, String userName) throws Exception {
+    FtpServerFactory factory = new FtpServerFactory();
+    ListenerFactory listener = new ListenerFactory();
+    listener.setServerAddress("127.0.0.1");
+    listener.setPort(0);
+    factory.addListener("default", listener.createListener());
+    BaseUser user = new BaseUser();
+    user.setName(userName);
+    user.setPassword("anonymous".equals(userName) ? null : "secret");
+    user.setHomeDirectory(home.toString());
+    user.setAuthorities(Collections.singletonList(new WritePermission()));
+    factory.getUserManager().save(user);
+    DefaultFtpServer server = (DefaultFtpServer) factory.createServer();
+    server.start();
+    return server;
+  }
+
+  protected static int port(DefaultFtpServer server) {
+    return server.getListener("default").getPort();
   }
 }

@@ -16,6 +16,8 @@ public class Store implements Serializable {
   private Integer folderNo;
   private Integer storeNo;
   private String storeCode;
+  /** Whether ScaleKey answers (OnOffEnum value). */
+  private Short scaleKeyStatus;
 
   public Store() {}
 
@@ -49,5 +51,13 @@ public class Store implements Serializable {
 
   public void setStoreCode(String storeCode) {
     this.storeCode = storeCode;
+  }
+
+  public Short getScaleKeyStatus() {
+    return scaleKeyStatus;
+  }
+
+  public void setScaleKeyStatus(Short scaleKeyStatus) {
+    this.scaleKeyStatus = scaleKeyStatus;
   }
 }

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -21,8 +22,9 @@ import javax.persistence.TemporalType;
 public class TaskTransLog implements Serializable {
   private static final long serialVersionUID = 1L;
 
+  /** Assigned at creation: it names the middleware task and its dump folder before the save. */
   @Id
-  private String id;
+  private String id = UUID.randomUUID().toString();
   @ManyToOne(fetch = FetchType.EAGER)
   @JoinColumn(name = "task_id")
   private Task task;

@@ -1,17 +1,18 @@
 package com.mt.mtstar.service.system;
 
+import com.mt.mtstar.common.constant.TaskTypeEnum;
 import com.mt.mtstar.domain.business.SystemConfigSettings;
 import com.mt.mtstar.domain.entity.SystemConfig;
 import com.mt.mtstar.service.ServiceImpl;
+import com.mt.mtstar.task.scheduler.QuartzWrapperTaskScheduler;
 
 import java.util.Date;
-import java.util.function.BiConsumer;
 
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.context.ApplicationContext;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /** The rows of t_system_config and the SystemConfigSettings loaded from them. */
@@ -19,14 +20,9 @@ import org.springframework.stereotype.Service;
 public class SystemConfigService extends ServiceImpl<SystemConfig, String> {
   private static final Logger logger = LoggerFactory.getLogger(SystemConfigService.class);
 
-  /**
-   * Bean (a BiConsumer of config id and new value) that reschedules the system job a setting
-   * drives; the runtime defines it next to the schedulers.
-   */
-  public static final String SYSTEM_JOB_RESCHEDULER = "systemJobRescheduler";
-
   @Resource
-  private ApplicationContext applicationContext;
+  @Lazy
+  private QuartzWrapperTaskScheduler taskScheduler;
 
   /** (Re)loads every system config row into SystemConfigSettings. */
   public void loadConfig() {
@@ -47,22 +43,11 @@ public class SystemConfigService extends ServiceImpl<SystemConfig, String> {
 
   /** Reschedules the scale status check to the new interval (seconds). */
   public void changeScaleMonitorInterval(int interval) {
-    reschedule("_SCALE_MONITOR_INTERVAL", interval);
+    taskScheduler.changeSystemTaskInterval(TaskTypeEnum.SCALE_STATUS_CHECK.value(), interval);
   }
 
   /** Reschedules the automatic database backup to the new daily time. */
   public void changeAutoBackupTime(Date time) {
-    reschedule("_AUTO_BACKUP_TIME", time);
-  }
-
-  /** The single call point from settings to the scheduling side. */
-  @SuppressWarnings("unchecked")
-  private void reschedule(String configId, Object value) {
-    if (applicationContext.containsBean(SYSTEM_JOB_RESCHEDULER)) {
-      applicationContext.getBean(SYSTEM_JOB_RESCHEDULER, BiConsumer.class).accept(configId, value);
-    } else {
-      logger.warn("No {} bean, {} = {} is not applied to the schedule.", SYSTEM_JOB_RESCHEDULER,
-          configId, value);
-    }
+    taskScheduler.changeSystemTaskTime(TaskTypeEnum.DATABASE_BACKUP.value(), time);
   }
 }

@@ -7,12 +7,15 @@ import com.mt.mtstar.common.constant.TaskTriggerTypeEnum;
 import com.mt.mtstar.common.constant.TaskTypeEnum;
 import com.mt.mtstar.domain.entity.Task;
 import com.mt.mtstar.domain.entity.TaskExec;
+import com.mt.mtstar.domain.entity.TaskImport;
 import com.mt.mtstar.domain.filter.CommonFilter;
 import com.mt.mtstar.domain.jms.TaskHeader;
 import com.mt.mtstar.service.task.TaskExecService;
+import com.mt.mtstar.service.task.TaskImportService;
 import com.mt.mtstar.service.task.TaskService;
 import com.mt.mtstar.task.backup.BackupJob;
 import com.mt.mtstar.task.cleaner.CleanJob;
+import com.mt.mtstar.task.filewatcher.FileWatcherManager;
 import com.mt.mtstar.task.group.GroupTaskExecuteJob;
 import com.mt.mtstar.task.group.TaskGetReadyJob;
 import com.mt.mtstar.task.scalekeystatus.ScaleKeyStatusCheckTask;
@@ -82,6 +85,10 @@ public class QuartzWrapperTaskScheduler implements TaskScheduler, JobListener {
   @Resource
   @Lazy
   private ScaleKeyStatusCheckTask scaleKeyStatusCheckTask;
+  @Resource
+  private FileWatcherManager fileWatcherManager;
+  @Resource
+  private TaskImportService taskImportService;
 
   @PostConstruct
   public void init() throws SchedulerException {
@@ -133,6 +140,7 @@ public class QuartzWrapperTaskScheduler implements TaskScheduler, JobListener {
     JobKey key = new JobKey(th.getId(), TASK_GROUP);
     if (th.getAction() == 1 || th.getAction() == 2) {
       userTaskScheduler.deleteJob(key);
+      fileWatcherManager.removeFileWatcher(th.getId());
       if (th.getAction() == 2) {
         return;
       }
@@ -162,6 +170,19 @@ public class QuartzWrapperTaskScheduler implements TaskScheduler, JobListener {
       return;
     }
     if (TaskTriggerTypeEnum.FILE_CHANGE.value().equals(th.getTriggerType())) {
+      // Runs when its import source changes: the watcher of its (first) import's source.
+      fileWatcherManager.removeFileWatcher(task.getId());
+      List<TaskImport> imports =
+          taskImportService.list(new CommonFilter().addExact("task.id", task.getId()), null);
+      if (!imports.isEmpty()) {
+        TaskImport ti = imports.get(0);
+        th.setSourceDatafileUrlType(ti.getSourceDatafileUrlType());
+        th.setSourceDatafilePath(ti.getSourceDatafilePath());
+        th.setRemoteLoginName(ti.getRemoteLoginName());
+        th.setRemoteLoginPwd(ti.getRemoteLoginPwd());
+        th.setRemoteTransMode(ti.getRemoteTransMode());
+        fileWatcherManager.createFileWatcher(th, this);
+      }
       return;
     }
     userTaskScheduler.deleteJob(key);

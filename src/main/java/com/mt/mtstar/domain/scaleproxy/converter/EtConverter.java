@@ -11,7 +11,7 @@ import java.util.Set;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.PropertyAccessorFactory;
 
-/** Extra text to scale extra text and back; text lines A..H are ETText indexes 1..8. */
+/** Extra text to scale extra text and back; text lines A..H are ETText indexes 0..7. */
 public class EtConverter extends RecordConverter<Et, ExtraText> {
   private static final String LINES = "ABCDEFGH";
 
@@ -39,7 +39,7 @@ public class EtConverter extends RecordConverter<Et, ExtraText> {
           ? (Integer) bean.getPropertyValue("fontSize" + LINES.charAt(i)) : null;
       if (value != null || size != null) {
         ETText line = new ETText();
-        line.setIndex(i + 1);
+        line.setIndex(i);
         line.setValue(value);
         line.setFontSize(size);
         text.getETTexts().getETText().add(line);
@@ -63,10 +63,10 @@ public class EtConverter extends RecordConverter<Et, ExtraText> {
     if (text.getETTexts() != null) {
       BeanWrapper bean = PropertyAccessorFactory.forBeanPropertyAccess(et);
       for (ETText line : text.getETTexts().getETText()) {
-        if (line.getIndex() < 1 || line.getIndex() > LINES.length()) {
+        if (line.getIndex() < 0 || line.getIndex() >= LINES.length()) {
           continue;
         }
-        char c = LINES.charAt(line.getIndex() - 1);
+        char c = LINES.charAt(line.getIndex());
         bean.setPropertyValue("text" + c, line.getValue());
         put(w, "text" + c, line.getValue());
         bean.setPropertyValue("fontSize" + c, line.getFontSize());
