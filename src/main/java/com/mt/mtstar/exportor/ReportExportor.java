@@ -12,8 +12,10 @@ import com.mt.mtstar.domain.entity.ReportFilter;
 import com.mt.mtstar.domain.entity.TaskReport;
 import com.mt.mtstar.domain.entity.TransactionLog;
 import com.mt.mtstar.domain.filter.CommonFilter;
+import com.mt.mtstar.service.report.ReportFilterService;
 import com.mt.mtstar.service.report.TransactionLogService;
 import com.mt.mtstar.service.system.DataFieldsService;
+import com.mt.mtstar.service.task.TaskReportService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,8 +26,6 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.annotation.Resource;
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
 
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
@@ -46,8 +46,10 @@ import org.springframework.util.StringUtils;
 public class ReportExportor {
   private static final Logger logger = LoggerFactory.getLogger(ReportExportor.class);
 
-  @PersistenceContext
-  private EntityManager entityManager;
+  @Resource
+  private TaskReportService taskReportService;
+  @Resource
+  private ReportFilterService reportFilterService;
   @Resource
   private TransactionLogService transactionLogService;
   @Resource
@@ -63,12 +65,11 @@ public class ReportExportor {
     Integer detail = TaskResultDetailEnum.UNKNOWN_ERROR_TYPE.value();
     File file = null;
     try {
-      TaskReport task = entityManager.find(TaskReport.class, param.getId());
+      TaskReport task = taskReportService.find(param.getId());
       List<String> columns = columns(task);
       CommonFilter filter = new CommonFilter();
-      for (ReportFilter f : entityManager.createQuery(
-          "select f from ReportFilter f where f.taskReportId = :id", ReportFilter.class)
-          .setParameter("id", task.getId()).getResultList()) {
+      for (ReportFilter f : reportFilterService.list(
+          new CommonFilter().addExact("taskReportId", task.getId()), null)) {
         List<String> values = Arrays.asList(f.getFilterValue().split(","));
         if (values.size() == 1) {
           filter.addExact(property(f.getFieldName()), values.get(0));

@@ -1,7 +1,10 @@
 package com.mt.mtstar.service.report;
 
+import com.mt.mtstar.domain.entity.ReportFilter;
+import com.mt.mtstar.service.ServiceImpl;
+
 import org.springframework.stereotype.Service;
 
-/** Injected by the report sub task, which calls nothing on it; no entity backs it in this code. */
+/** The report filter rows of the transaction report. */
 @Service("reportFilterService")
-public class ReportFilterService {}
+public class ReportFilterService extends ServiceImpl<ReportFilter, String> {}

@@ -1,7 +1,10 @@
 package com.mt.mtstar.service.report;
 
+import com.mt.mtstar.domain.entity.ReportScript;
+import com.mt.mtstar.service.ServiceImpl;
+
 import org.springframework.stereotype.Service;
 
-/** Injected by the report sub task, which calls nothing on it; no entity backs it in this code. */
+/** The report script rows of the transaction report. */
 @Service("reportScriptService")
-public class ReportScriptService {}
+public class ReportScriptService extends ServiceImpl<ReportScript, String> {}

@@ -1,7 +1,10 @@
 package com.mt.mtstar.service.task;
 
+import com.mt.mtstar.domain.entity.TaskReport;
+import com.mt.mtstar.service.ServiceImpl;
+
 import org.springframework.stereotype.Service;
 
-/** Injected by the report sub task, which calls nothing on it; no entity backs it in this code. */
+/** The report tasks (t_task_report) of the transaction report. */
 @Service("taskReportService")
-public class TaskReportService {}
+public class TaskReportService extends ServiceImpl<TaskReport, String> {}
