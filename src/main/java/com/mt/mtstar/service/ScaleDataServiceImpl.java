@@ -3,6 +3,7 @@ package com.mt.mtstar.service;
 import com.mt.mtstar.domain.filter.CommonFilter;
 import com.mt.mtstar.domain.scaleproxy.Data;
 import com.mt.mtstar.domain.scaleproxy.converter.EntityWrapperBean;
+import com.mt.mtstar.domain.scaleproxy.converter.RecordConverter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,25 +25,28 @@ import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 /**
  * Generic implementation of {@link ScaleDataService}. The folder operations run SQL on the table
  * and key columns an ImportTransType row names; rows carry the columns id, folder_no and
- * m_datetime. The proxy conversions are per type: a named service overrides convertFromProxy and
- * convertToProxy (and listByScaleInfo) where its callers use them.
+ * m_datetime. The proxy conversions are per type: a named service returns its record converter
+ * from converter() (and overrides listByScaleInfo) where its callers use them.
  */
 public abstract class ScaleDataServiceImpl<T, ID extends Serializable, U> extends ServiceImpl<T, ID>
     implements ScaleDataService<T, ID, U> {
 
   private static final Logger logger = LoggerFactory.getLogger(ScaleDataServiceImpl.class);
 
-  /** Per type: the named service converts through its record converter. */
+  /** The record converter of the type; a type without one has no proxy conversions. */
+  protected RecordConverter<T, U> converter() {
+    throw new UnsupportedOperationException(getClass().getSimpleName() + " converts no records");
+  }
+
   @Override
   public List<EntityWrapperBean<T>> convertFromProxy(Data data, Date version, int folderNo,
       int isolatedFolderNo, List<Object> args) {
-    throw new UnsupportedOperationException(getClass().getSimpleName() + ".convertFromProxy");
+    return converter().convertFromProxy(data, version, folderNo, isolatedFolderNo, args);
   }
 
-  /** Per type: the named service converts through its record converter. */
   @Override
   public Data convertToProxy(Collection<?> entities) {
-    throw new UnsupportedOperationException(getClass().getSimpleName() + ".convertToProxy");
+    return converter().convertToProxy(entities);
   }
 
   @Override

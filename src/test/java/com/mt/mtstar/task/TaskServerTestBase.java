@@ -13,7 +13,10 @@ import com.mt.mtstar.domain.filter.CommonFilter;
 import com.mt.mtstar.service.task.TaskExecService;
 import com.mt.mtstar.service.task.TaskService;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -34,6 +37,10 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.BeforeAll;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.Trigger;
+import org.quartz.TriggerKey;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jms.core.JmsTemplate;
@@ -54,6 +61,8 @@ public abstract class TaskServerTestBase {
       if (!context.getBean(TaskServer.class).start()) {
         throw new IllegalStateException("The task server did not start.");
       }
+      // The console user that runNow names.
+      jdbc.update("INSERT INTO t_user (id, login_name) VALUES ('test', 'test') ON CONFLICT DO NOTHING");
     }
   }
 
@@ -117,10 +126,34 @@ public abstract class TaskServerTestBase {
     return t;
   }
 
-  /** Asks for a run-now of the task, as the console's RUN_NOW operation does. */
+  /** Asks for a run-now of the group task, as the console's RUN_NOW operation does. */
   protected static void runNow(String taskId) {
+    runNow(taskId, "GROUP_TASK");
+  }
+
+  protected static void runNow(String taskId, String taskType) {
     send("TaskOperated", "{\"operation\":\"RUN_NOW\",\"taskList\":[{\"id\":\"" + taskId
-        + "\",\"taskType\":\"GROUP_TASK\",\"creator\":\"test\"}]}");
+        + "\",\"taskType\":\"" + taskType + "\",\"creator\":\"test\"}]}");
+  }
+
+  /** The trigger of the task on the task scheduler, or null. */
+  protected static Trigger trigger(String taskId) {
+    try {
+      return context.getBean("userTaskScheduler", Scheduler.class)
+          .getTrigger(new TriggerKey(taskId, "task"));
+    } catch (SchedulerException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  protected static String time(long millis) {
+    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+  }
+
+  protected static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+      return s.getLocalPort();
+    }
   }
 
   /** Waits for the task's first exec to reach FINISHED and returns it. */

@@ -5,17 +5,14 @@ import com.mt.mtstar.domain.entity.ScaleAdvConfigValue;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.Set;
 
 /** Scale-type rules and the device attributes derived from what a scale reports. */
 public final class ScaleUtils {
-  /** Scale types of the ArchOne platform, which has no preset key names to read back. */
-  private static final Set<String> ARCH_ONE_SCALE_TYPES = Set.of("ArchOne");
-
   private ScaleUtils() {}
 
+  /** Whether the scale type is ArchOne, which has no preset key names to read back. */
   public static boolean isArchOneScale(String scaleType) {
-    return scaleType != null && ARCH_ONE_SCALE_TYPES.contains(scaleType);
+    return "ArchOne".equals(scaleType);
   }
 
   /**

@@ -21,8 +21,6 @@ public class Advertisement implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public Advertisement() {}
-
   public String getId() {
     return id;
   }

@@ -19,8 +19,6 @@ public class Allergy implements Serializable {
   private Short boldFlag;
   private Short italicFlag;
 
-  public Allergy() {}
-
   public String getId() {
     return id;
   }

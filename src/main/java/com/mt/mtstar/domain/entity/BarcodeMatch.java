@@ -21,8 +21,6 @@ public class BarcodeMatch implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public BarcodeMatch() {}
-
   public String getId() {
     return id;
   }

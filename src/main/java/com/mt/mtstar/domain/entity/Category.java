@@ -16,8 +16,6 @@ public class Category implements Serializable {
   private String id;
   private Integer categoryNo;
 
-  public Category() {}
-
   public String getId() {
     return id;
   }

@@ -20,8 +20,6 @@ public class DataFields implements Serializable {
   private Short isCommonVisible;
   private Short isEnabled;
 
-  public DataFields() {}
-
   public String getId() {
     return id;
   }

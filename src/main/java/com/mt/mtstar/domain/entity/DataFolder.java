@@ -29,8 +29,6 @@ public class DataFolder implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public DataFolder() {}
-
   public String getId() {
     return id;
   }

@@ -27,8 +27,6 @@ public class DataImportBackup implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date importDatetime;
 
-  public DataImportBackup() {}
-
   public String getId() {
     return id;
   }

@@ -15,8 +15,6 @@ public class DateFormatType implements Serializable {
   @Id
   private String id;
 
-  public DateFormatType() {}
-
   public String getId() {
     return id;
   }

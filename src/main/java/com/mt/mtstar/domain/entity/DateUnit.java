@@ -15,8 +15,6 @@ public class DateUnit implements Serializable {
   @Id
   private String id;
 
-  public DateUnit() {}
-
   public String getId() {
     return id;
   }

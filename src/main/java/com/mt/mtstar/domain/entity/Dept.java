@@ -18,8 +18,6 @@ public class Dept implements Serializable {
   private Integer storeNo;
   private Integer deptNo;
 
-  public Dept() {}
-
   public String getId() {
     return id;
   }

@@ -49,8 +49,6 @@ public class Et implements Serializable {
   private String textH;
   private Integer fontSizeH;
 
-  public Et() {}
-
   public Date getmDatetime() {
     return mDatetime;
   }

@@ -6,7 +6,6 @@ import java.util.Date;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -21,10 +20,8 @@ public class ExportLog implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_id")
   private Task task;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_exec_id")
   private TaskExec taskExec;
   private Integer storeNo;
   private String contentType;
@@ -34,8 +31,6 @@ public class ExportLog implements Serializable {
   private Date eDatetime;
   private Integer result;
   private Integer resultDetail;
-
-  public ExportLog() {}
 
   public String getId() {
     return id;

@@ -21,8 +21,6 @@ public class GeneralLabelFormat implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public GeneralLabelFormat() {}
-
   public String getId() {
     return id;
   }

@@ -27,8 +27,6 @@ public class GroupTaskLog implements Serializable {
   private Integer result;
   private Integer resultDetail;
 
-  public GroupTaskLog() {}
-
   public String getId() {
     return id;
   }

@@ -7,7 +7,6 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -22,13 +21,10 @@ public class GroupTaskLogDetail implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "group_task_log_id")
   private GroupTaskLog groupTaskLog;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "import_log_id")
   private ImportLog importLog;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_trans_log_id")
   private TaskTransLog taskTransLog;
   private Integer subtaskType;
   private String contentType;
@@ -41,8 +37,6 @@ public class GroupTaskLogDetail implements Serializable {
   @Column(columnDefinition = "text")
   private String remark;
   private Short syncStatus;
-
-  public GroupTaskLogDetail() {}
 
   public String getId() {
     return id;

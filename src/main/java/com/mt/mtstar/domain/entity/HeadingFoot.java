@@ -21,8 +21,6 @@ public class HeadingFoot implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public HeadingFoot() {}
-
   public String getId() {
     return id;
   }

@@ -18,8 +18,6 @@ public class ImportAdaptor implements Serializable {
   private String adaptorPathName;
   private Short isJava;
 
-  public ImportAdaptor() {}
-
   public String getId() {
     return id;
   }

@@ -7,7 +7,6 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -22,13 +21,10 @@ public class ImportLog implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_id")
   private Task task;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_exec_id")
   private TaskExec taskExec;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_import_id")
   private TaskImport taskImport;
   private Integer storeNo;
   private String contentType;
@@ -52,8 +48,6 @@ public class ImportLog implements Serializable {
   @Column(columnDefinition = "text")
   private String remark;
   private Short syncStatus;
-
-  public ImportLog() {}
 
   public String getId() {
     return id;

@@ -5,7 +5,6 @@ import java.io.Serializable;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
@@ -18,7 +17,6 @@ public class ImportLogDetail implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "import_log_id")
   private ImportLog importLog;
   private String contentType;
   private Integer writeSuccessCount;
@@ -27,8 +25,6 @@ public class ImportLogDetail implements Serializable {
   private Integer result;
   private Integer resultDetail;
   private Short syncStatus;
-
-  public ImportLogDetail() {}
 
   public String getId() {
     return id;

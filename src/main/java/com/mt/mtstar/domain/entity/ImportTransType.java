@@ -18,8 +18,6 @@ public class ImportTransType implements Serializable {
   private String tableName;
   private String pkFields;
 
-  public ImportTransType() {}
-
   public String getId() {
     return id;
   }

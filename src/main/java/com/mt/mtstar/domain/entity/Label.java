@@ -21,8 +21,6 @@ public class Label implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public Label() {}
-
   public String getId() {
     return id;
   }

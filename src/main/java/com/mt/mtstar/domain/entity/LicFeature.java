@@ -19,8 +19,6 @@ public class LicFeature implements Serializable {
   private Short isEnabledLegacy;
   private Short isEnabledNew;
 
-  public LicFeature() {}
-
   public String getId() {
     return id;
   }

@@ -17,8 +17,6 @@ public class LicInfo implements Serializable {
   private String pid;
   private String ucid;
 
-  public LicInfo() {}
-
   public String getId() {
     return id;
   }

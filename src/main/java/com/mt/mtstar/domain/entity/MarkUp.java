@@ -21,8 +21,6 @@ public class MarkUp implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public MarkUp() {}
-
   public String getId() {
     return id;
   }

@@ -21,8 +21,6 @@ public class Market implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public Market() {}
-
   public String getId() {
     return id;
   }

@@ -15,8 +15,6 @@ public class MttlogPayment implements Serializable {
   @Id
   private String id;
 
-  public MttlogPayment() {}
-
   public String getId() {
     return id;
   }

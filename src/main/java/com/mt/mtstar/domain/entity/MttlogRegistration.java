@@ -15,8 +15,6 @@ public class MttlogRegistration implements Serializable {
   @Id
   private String id;
 
-  public MttlogRegistration() {}
-
   public String getId() {
     return id;
   }

@@ -15,8 +15,6 @@ public class MttlogRegistrationVat implements Serializable {
   @Id
   private String id;
 
-  public MttlogRegistrationVat() {}
-
   public String getId() {
     return id;
   }

@@ -15,8 +15,6 @@ public class MttlogTicket implements Serializable {
   @Id
   private String id;
 
-  public MttlogTicket() {}
-
   public String getId() {
     return id;
   }

@@ -15,8 +15,6 @@ public class MttlogTicketVat implements Serializable {
   @Id
   private String id;
 
-  public MttlogTicketVat() {}
-
   public String getId() {
     return id;
   }

@@ -19,8 +19,6 @@ public class NationalCodePlu implements Serializable {
   private Integer pluNo;
   private String nationalCode;
 
-  public NationalCodePlu() {}
-
   public String getId() {
     return id;
   }

@@ -21,8 +21,6 @@ public class NutritionInformation implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public NutritionInformation() {}
-
   public String getId() {
     return id;
   }

@@ -22,8 +22,6 @@ public class Password implements Serializable {
   private String passwordContent;
   private Integer passwordType;
 
-  public Password() {}
-
   public String getId() {
     return id;
   }

@@ -20,8 +20,6 @@ public class Payment implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public Payment() {}
-
   public String getId() {
     return id;
   }

@@ -20,8 +20,6 @@ public class PlayList implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date endTime;
 
-  public PlayList() {}
-
   public String getId() {
     return id;
   }

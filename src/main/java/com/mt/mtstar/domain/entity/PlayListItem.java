@@ -5,7 +5,6 @@ import java.io.Serializable;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
@@ -17,14 +16,11 @@ public class PlayListItem implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "play_list_id")
   private PlayList playList;
   private String mediaName;
   private Integer mediaOrder;
   private Integer timeOut;
   private byte[] imageBytes;
-
-  public PlayListItem() {}
 
   public String getId() {
     return id;

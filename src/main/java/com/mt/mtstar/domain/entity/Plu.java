@@ -99,26 +99,20 @@ public class Plu implements Serializable {
   private Double fixWeight;
   private Integer packedDate;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "packed_date_unit_id")
   private DateUnit packedDateUnit;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "packed_date_format_id")
   private DateFormatType packedDateFormat;
   private Short isPrintPackedDate;
   private Integer sellByDate;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "sell_by_date_unit_id")
   private DateUnit sellByDateUnit;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "sell_by_date_format_id")
   private DateFormatType sellByDateFormat;
   private Short isPrintSellByDate;
   private Integer bestBeforeDate;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "best_before_date_unit_id")
   private DateUnit bestBeforeDateUnit;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "best_before_date_format_id")
   private DateFormatType bestBeforeDateFormat;
   private Short isPrintBestBeforeDate;
   private Short isTraceable;
@@ -133,8 +127,6 @@ public class Plu implements Serializable {
   @Fetch(FetchMode.SUBSELECT)
   @JoinColumn(name = "plu_id")
   private Collection<PluStaggerPrice> pluStaggerPrices = new ArrayList<>();
-
-  public Plu() {}
 
   public String getId() {
     return id;

@@ -24,8 +24,6 @@ public class PluChangeLog implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date cDatetime;
 
-  public PluChangeLog() {}
-
   public String getId() {
     return id;
   }

@@ -22,8 +22,6 @@ public class PluGroup implements Serializable {
   private Integer storeNo;
   private Integer groupNo;
 
-  public PluGroup() {}
-
   public String getId() {
     return id;
   }

@@ -17,8 +17,6 @@ public class PluStaggerPrice implements Serializable {
   private Double condition;
   private Double newUnitPrice;
 
-  public PluStaggerPrice() {}
-
   public String getId() {
     return id;
   }

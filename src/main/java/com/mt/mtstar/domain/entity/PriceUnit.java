@@ -15,8 +15,6 @@ public class PriceUnit implements Serializable {
   @Id
   private String id;
 
-  public PriceUnit() {}
-
   public String getId() {
     return id;
   }

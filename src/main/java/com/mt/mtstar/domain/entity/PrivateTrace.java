@@ -32,8 +32,6 @@ public class PrivateTrace implements Cloneable, Serializable {
   private Date seqDatetime;
   private String userData1;
 
-  public PrivateTrace() {}
-
   public String getId() {
     return id;
   }

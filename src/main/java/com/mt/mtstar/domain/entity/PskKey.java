@@ -18,8 +18,6 @@ public class PskKey implements Serializable {
   private String imageName;
   private byte[] imageBytes;
 
-  public PskKey() {}
-
   public String getId() {
     return id;
   }

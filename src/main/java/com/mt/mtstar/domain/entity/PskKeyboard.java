@@ -24,14 +24,11 @@ public class PskKeyboard implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "keyboard_type_id")
   private PskKeyboardType keyboardType;
   @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
   @Fetch(FetchMode.SUBSELECT)
   @JoinColumn(name = "psk_keyboard_id")
   private Collection<PskPage> pskPages = new ArrayList<>();
-
-  public PskKeyboard() {}
 
   public String getId() {
     return id;

@@ -15,8 +15,6 @@ public class PskKeyboardType implements Serializable {
   private String id;
   private String scaleTypeName;
 
-  public PskKeyboardType() {}
-
   public String getId() {
     return id;
   }

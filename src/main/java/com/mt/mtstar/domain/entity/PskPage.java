@@ -30,8 +30,6 @@ public class PskPage implements Serializable {
   @JoinColumn(name = "psk_page_id")
   private Collection<PskKey> pskKeys = new ArrayList<>();
 
-  public PskPage() {}
-
   public String getId() {
     return id;
   }

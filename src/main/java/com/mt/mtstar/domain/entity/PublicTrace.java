@@ -26,8 +26,6 @@ public class PublicTrace implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date seqDatetime;
 
-  public PublicTrace() {}
-
   public String getId() {
     return id;
   }

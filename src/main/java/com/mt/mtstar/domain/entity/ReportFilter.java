@@ -21,8 +21,6 @@ public class ReportFilter implements Serializable {
   private String fieldName;
   private String filterValue;
 
-  public ReportFilter() {}
-
   public String getId() { return id; }
   public void setId(String id) { this.id = id; }
   public String getTaskReportId() { return taskReportId; }

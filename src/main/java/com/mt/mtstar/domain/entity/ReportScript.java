@@ -22,8 +22,6 @@ public class ReportScript implements Serializable {
   @Column(columnDefinition = "text")
   private String script;
 
-  public ReportScript() {}
-
   public String getId() { return id; }
   public void setId(String id) { this.id = id; }
   public String getScriptName() { return scriptName; }

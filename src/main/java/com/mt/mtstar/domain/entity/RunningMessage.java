@@ -24,8 +24,6 @@ public class RunningMessage implements Serializable {
   private Date tickerEndDatetime;
   private Integer tickerSpeed;
 
-  public RunningMessage() {}
-
   public String getId() {
     return id;
   }

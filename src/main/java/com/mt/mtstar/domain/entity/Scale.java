@@ -32,13 +32,10 @@ public class Scale implements Serializable {
   private String scaleIp;
   private Integer scalePort;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "scale_type_id")
   private ScaleType scaleType;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "sub_type_id")
   private PskKeyboardType subType;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "category_id")
   private Category category;
   @ManyToMany(fetch = FetchType.EAGER)
   @JoinTable(name = "t_scale_depts", joinColumns = @JoinColumn(name = "scale_id"),
@@ -81,8 +78,6 @@ public class Scale implements Serializable {
   private String serialNo;
   private Integer calibrationCount;
   private String calibrationDate;
-
-  public Scale() {}
 
   public Date getmDatetime() {
     return mDatetime;

@@ -7,7 +7,6 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -24,14 +23,14 @@ public class ScaleAdvConfigValue implements Cloneable, Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "scale_type_id")
   private ScaleType scaleType;
+  private String regionInfo;
+  private String lpsTps;
+  private String openmarketChainstore;
   private String configName;
   private String configNameOld;
   @Column(columnDefinition = "text")
   private String configValue;
-
-  public ScaleAdvConfigValue() {}
 
   public String getId() {
     return id;
@@ -63,6 +62,30 @@ public class ScaleAdvConfigValue implements Cloneable, Serializable {
 
   public void setScaleType(ScaleType scaleType) {
     this.scaleType = scaleType;
+  }
+
+  public String getRegionInfo() {
+    return regionInfo;
+  }
+
+  public void setRegionInfo(String regionInfo) {
+    this.regionInfo = regionInfo;
+  }
+
+  public String getLpsTps() {
+    return lpsTps;
+  }
+
+  public void setLpsTps(String lpsTps) {
+    this.lpsTps = lpsTps;
+  }
+
+  public String getOpenmarketChainstore() {
+    return openmarketChainstore;
+  }
+
+  public void setOpenmarketChainstore(String openmarketChainstore) {
+    this.openmarketChainstore = openmarketChainstore;
   }
 
   public String getConfigName() {

@@ -18,8 +18,6 @@ public class ScaleKeyConfig implements Serializable {
   @Column(columnDefinition = "text")
   private String configValue;
 
-  public ScaleKeyConfig() {}
-
   public String getId() {
     return id;
   }

@@ -16,8 +16,6 @@ public class ScaleKeyConfigDefine implements Serializable {
   private String tableName;
   private String pkFieldValue;
 
-  public ScaleKeyConfigDefine() {}
-
   public String getId() {
     return id;
   }

@@ -16,8 +16,6 @@ public class ScaleKeyRemoteDataConfig implements Serializable {
   private Short isSingleRetrieve;
   private Short isBatchRetrieve;
 
-  public ScaleKeyRemoteDataConfig() {}
-
   public String getId() {
     return id;
   }

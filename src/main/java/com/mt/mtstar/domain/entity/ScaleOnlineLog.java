@@ -6,7 +6,6 @@ import java.util.Date;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -20,7 +19,6 @@ public class ScaleOnlineLog implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "scale_id")
   private Scale scale;
   @Temporal(TemporalType.TIMESTAMP)
   private Date checkDatetime;
@@ -28,8 +26,6 @@ public class ScaleOnlineLog implements Serializable {
   private Integer onlineStatus;
   private Integer logMoment;
   private Short syncStatus;
-
-  public ScaleOnlineLog() {}
 
   public String getId() {
     return id;

@@ -16,8 +16,6 @@ public class ScaleType implements Serializable {
   private String typeName;
   private String scalekeyType;
 
-  public ScaleType() {}
-
   public String getId() {
     return id;
   }

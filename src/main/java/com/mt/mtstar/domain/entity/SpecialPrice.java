@@ -20,8 +20,6 @@ public class SpecialPrice implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public SpecialPrice() {}
-
   public String getId() {
     return id;
   }

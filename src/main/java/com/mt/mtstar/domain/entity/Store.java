@@ -19,8 +19,6 @@ public class Store implements Serializable {
   /** Whether ScaleKey answers (OnOffEnum value). */
   private Short scaleKeyStatus;
 
-  public Store() {}
-
   public String getId() {
     return id;
   }

@@ -20,8 +20,6 @@ public class StoreInfo implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public StoreInfo() {}
-
   public String getId() {
     return id;
   }

@@ -20,8 +20,6 @@ public class StoreMark implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public StoreMark() {}
-
   public String getId() {
     return id;
   }

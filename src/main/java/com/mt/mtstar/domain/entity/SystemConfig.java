@@ -17,8 +17,6 @@ public class SystemConfig implements Serializable {
   @Column(columnDefinition = "text")
   private String configValue;
 
-  public SystemConfig() {}
-
   public String getId() {
     return id;
   }

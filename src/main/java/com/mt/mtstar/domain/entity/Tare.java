@@ -20,8 +20,6 @@ public class Tare implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public Tare() {}
-
   public String getId() {
     return id;
   }

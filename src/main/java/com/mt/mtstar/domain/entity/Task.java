@@ -59,8 +59,6 @@ public class Task implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public Task() {}
-
   public String getId() {
     return id;
   }

@@ -15,8 +15,6 @@ public class TaskCustomized implements Serializable {
   private String id;
   private String executablePath;
 
-  public TaskCustomized() {}
-
   public String getId() {
     return id;
   }

@@ -19,8 +19,6 @@ public class TaskDatabaseBackup implements Serializable {
   private String remoteLoginPwd;
   private Integer remoteTransMode;
 
-  public TaskDatabaseBackup() {}
-
   public String getId() {
     return id;
   }

@@ -7,7 +7,6 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -21,7 +20,6 @@ public class TaskExec implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_id")
   private Task task;
   @Temporal(TemporalType.TIMESTAMP)
   private Date taskVersion;
@@ -52,8 +50,6 @@ public class TaskExec implements Serializable {
   private Date cDatetime;
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
-
-  public TaskExec() {}
 
   public String getId() {
     return id;

@@ -6,7 +6,6 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
@@ -18,7 +17,6 @@ public class TaskExport implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_id")
   private Task task;
   private String scaleType;
   @Column(columnDefinition = "text")
@@ -30,8 +28,6 @@ public class TaskExport implements Serializable {
   private String remoteLoginName;
   private String remoteLoginPwd;
   private Integer remoteTransMode;
-
-  public TaskExport() {}
 
   public String getId() {
     return id;

@@ -19,8 +19,6 @@ public class TaskFileDelete implements Serializable {
   private String remoteLoginPwd;
   private Integer remoteTransMode;
 
-  public TaskFileDelete() {}
-
   public String getId() {
     return id;
   }

@@ -7,7 +7,6 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -21,13 +20,10 @@ public class TaskImport implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_id")
   private Task task;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "import_trans_type_id")
   private ImportTransType importTransType;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "import_adaptor_id")
   private ImportAdaptor importAdaptor;
   @Column(columnDefinition = "text")
   private String contentInfo;
@@ -54,8 +50,6 @@ public class TaskImport implements Serializable {
   private String adaptorDatabaseUrl;
   private String adaptorDatabaseUser;
   private String adaptorDatabasePassword;
-
-  public TaskImport() {}
 
   public String getId() {
     return id;

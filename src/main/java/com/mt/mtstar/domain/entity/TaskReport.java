@@ -5,7 +5,6 @@ import java.io.Serializable;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
@@ -22,7 +21,6 @@ public class TaskReport implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "report_script_id")
   private ReportScript reportScript;
   private Integer reportDays;
   private String destDatafileUrlType;
@@ -30,8 +28,6 @@ public class TaskReport implements Serializable {
   private String remoteLoginName;
   private String remoteLoginPwd;
   private Integer remoteTransMode;
-
-  public TaskReport() {}
 
   public String getId() { return id; }
   public void setId(String id) { this.id = id; }

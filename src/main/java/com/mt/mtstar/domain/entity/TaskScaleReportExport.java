@@ -19,8 +19,6 @@ public class TaskScaleReportExport implements Serializable {
   private String remoteLoginPwd;
   private Integer remoteTransMode;
 
-  public TaskScaleReportExport() {}
-
   public String getId() {
     return id;
   }

@@ -23,8 +23,6 @@ public class TaskTraceCleanup implements Serializable {
   private Short isResort;
   private Short isPrivateTrace;
 
-  public TaskTraceCleanup() {}
-
   public String getId() {
     return id;
   }

@@ -10,7 +10,6 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
@@ -26,13 +25,10 @@ public class TaskTransLog implements Serializable {
   @Id
   private String id = UUID.randomUUID().toString();
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_id")
   private Task task;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_exec_id")
   private TaskExec taskExec;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "trans_exec_id")
   private TransExec transExec;
   @OneToMany(mappedBy = "taskTransLog")
   private Set<TaskTransLogDetail> taskTransLogDetails = new HashSet<>();
@@ -56,8 +52,6 @@ public class TaskTransLog implements Serializable {
   private Date bDatetime;
   @Temporal(TemporalType.TIMESTAMP)
   private Date eDatetime;
-
-  public TaskTransLog() {}
 
   public String getId() {
     return id;

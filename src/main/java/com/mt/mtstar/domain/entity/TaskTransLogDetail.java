@@ -7,7 +7,6 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -21,16 +20,12 @@ public class TaskTransLogDetail implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_trans_log_id")
   private TaskTransLog taskTransLog;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "scale_id")
   private Scale scale;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "scale_type_id")
   private ScaleType scaleType;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "psk_keyboard_type_id")
   private PskKeyboardType pskKeyboardType;
   private Integer storeNo;
   private Integer scaleNo;
@@ -53,8 +48,6 @@ public class TaskTransLogDetail implements Serializable {
   private Date bDatetime;
   @Temporal(TemporalType.TIMESTAMP)
   private Date eDatetime;
-
-  public TaskTransLogDetail() {}
 
   public String getId() {
     return id;

@@ -20,8 +20,6 @@ public class TaskTransactionExport implements Serializable {
   private String remoteLoginPwd;
   private Integer remoteTransMode;
 
-  public TaskTransactionExport() {}
-
   public String getId() {
     return id;
   }

@@ -6,7 +6,6 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
@@ -18,7 +17,6 @@ public class TaskTransmission implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_id")
   private Task task;
   private Integer transType;
   @Column(columnDefinition = "text")
@@ -40,8 +38,6 @@ public class TaskTransmission implements Serializable {
   private Integer retryCountLimit;
   private Integer retryDurationLimit;
   private Integer retryInterval;
-
-  public TaskTransmission() {}
 
   public String getId() {
     return id;

@@ -20,8 +20,6 @@ public class TaxRule implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public TaxRule() {}
-
   public String getId() {
     return id;
   }

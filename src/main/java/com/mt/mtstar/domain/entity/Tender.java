@@ -20,8 +20,6 @@ public class Tender implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public Tender() {}
-
   public String getId() {
     return id;
   }

@@ -6,7 +6,6 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
@@ -18,19 +17,14 @@ public class TransExec implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_id")
   private Task task;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_exec_id")
   private TaskExec taskExec;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "task_transmission_id")
   private TaskTransmission taskTransmission;
   private Integer storeNo;
   @Column(columnDefinition = "text")
   private String retryContentInfo;
-
-  public TransExec() {}
 
   public String getId() {
     return id;

@@ -6,7 +6,6 @@ import java.util.Date;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
-import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -20,10 +19,8 @@ public class TransExecScale implements Serializable {
   @Id
   private String id;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "trans_exec_id")
   private TransExec transExec;
   @ManyToOne(fetch = FetchType.EAGER)
-  @JoinColumn(name = "scale_id")
   private Scale scale;
   private Integer contentIndex;
   private Integer totalCount;
@@ -35,8 +32,6 @@ public class TransExecScale implements Serializable {
   private Date bDatetime;
   @Temporal(TemporalType.TIMESTAMP)
   private Date eDatetime;
-
-  public TransExecScale() {}
 
   public String getId() {
     return id;

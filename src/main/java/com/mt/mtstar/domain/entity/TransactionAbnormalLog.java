@@ -19,8 +19,6 @@ public class TransactionAbnormalLog implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date tradeTime;
 
-  public TransactionAbnormalLog() {}
-
   public String getId() {
     return id;
   }

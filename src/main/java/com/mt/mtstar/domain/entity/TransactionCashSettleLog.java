@@ -19,8 +19,6 @@ public class TransactionCashSettleLog implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date tradeTime;
 
-  public TransactionCashSettleLog() {}
-
   public String getId() {
     return id;
   }

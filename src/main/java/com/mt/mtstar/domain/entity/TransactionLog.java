@@ -36,8 +36,6 @@ public class TransactionLog implements Serializable {
   private Double detailsQuantity;
   private Double detailsTotalPrice;
 
-  public TransactionLog() {}
-
   public String getId() {
     return id;
   }

@@ -15,8 +15,6 @@ public class User implements Serializable {
   private String id;
   private String loginName;
 
-  public User() {}
-
   public String getId() {
     return id;
   }

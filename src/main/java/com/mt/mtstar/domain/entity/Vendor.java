@@ -20,8 +20,6 @@ public class Vendor implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date mDatetime;
 
-  public Vendor() {}
-
   public String getId() {
     return id;
   }

@@ -13,9 +13,7 @@ public class MTFieldItem {
   public int getColumnIndex() { return columnIndex; }
   public void setColumnIndex(int columnIndex) { this.columnIndex = columnIndex; }
   public int getStartPosition() { return startPosition; }
-  public void setStartPosition(int startPosition) { this.startPosition = startPosition; }
   public int getFieldLength() { return fieldLength; }
-  public void setFieldLength(int fieldLength) { this.fieldLength = fieldLength; }
   public String getFieldConvert() { return fieldConvert; }
   public void setFieldConvert(String fieldConvert) { this.fieldConvert = fieldConvert; }
   public String getFieldRelation() { return fieldRelation; }

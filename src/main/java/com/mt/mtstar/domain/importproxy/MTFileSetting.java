@@ -19,13 +19,9 @@ public class MTFileSetting {
   public int getCSVDataStart() { return csvDataStart; }
   public void setCSVDataStart(int csvDataStart) { this.csvDataStart = csvDataStart; }
   public boolean isUseSeperator() { return useSeperator; }
-  public void setUseSeperator(boolean useSeperator) { this.useSeperator = useSeperator; }
   public String getSeperator() { return seperator; }
-  public void setSeperator(String seperator) { this.seperator = seperator; }
   public String getTextFormat() { return textFormat; }
   public void setTextFormat(String textFormat) { this.textFormat = textFormat; }
   public int getSheetIndex() { return sheetIndex; }
-  public void setSheetIndex(int sheetIndex) { this.sheetIndex = sheetIndex; }
   public int getExcelDataStart() { return excelDataStart; }
-  public void setExcelDataStart(int excelDataStart) { this.excelDataStart = excelDataStart; }
 }

@@ -24,9 +24,7 @@ public class MTImportConfiguration {
   private String adaptorConfigFileName;
   private String scriptFolder;
 
-  public String getAdaptorName() { return adaptorName; }
   public void setAdaptorName(String adaptorName) { this.adaptorName = adaptorName; }
-  public String getFetchMethod() { return fetchMethod; }
   public void setFetchMethod(String fetchMethod) { this.fetchMethod = fetchMethod; }
   public String getSourceDataFolder() { return sourceDataFolder; }
   public void setSourceDataFolder(String sourceDataFolder) {
@@ -50,28 +48,22 @@ public class MTImportConfiguration {
   public void setRunResultFilePath(String runResultFilePath) {
     this.runResultFilePath = runResultFilePath;
   }
-  public String getLogFolder() { return logFolder; }
   public void setLogFolder(String logFolder) { this.logFolder = logFolder; }
   public int getGeneratedDatasOnce() { return generatedDatasOnce; }
   public void setGeneratedDatasOnce(int generatedDatasOnce) {
     this.generatedDatasOnce = generatedDatasOnce;
   }
-  public int getMaxRunDetailsCount() { return maxRunDetailsCount; }
   public void setMaxRunDetailsCount(int maxRunDetailsCount) {
     this.maxRunDetailsCount = maxRunDetailsCount;
   }
   public String getScaleType() { return scaleType; }
   public void setScaleType(String scaleType) { this.scaleType = scaleType; }
-  public String getDllPath() { return dllPath; }
   public void setDllPath(String dllPath) { this.dllPath = dllPath; }
-  public String getAdaptorConfigFolder() { return adaptorConfigFolder; }
   public void setAdaptorConfigFolder(String adaptorConfigFolder) {
     this.adaptorConfigFolder = adaptorConfigFolder;
   }
-  public String getAdaptorConfigFileName() { return adaptorConfigFileName; }
   public void setAdaptorConfigFileName(String adaptorConfigFileName) {
     this.adaptorConfigFileName = adaptorConfigFileName;
   }
-  public String getScriptFolder() { return scriptFolder; }
   public void setScriptFolder(String scriptFolder) { this.scriptFolder = scriptFolder; }
 }

@@ -140,24 +140,12 @@ public class TaskHeader implements Serializable {
     return taskExec;
   }
 
-  public void setTaskExec(boolean taskExec) {
-    this.taskExec = taskExec;
-  }
-
   public boolean isResume() {
     return resume;
   }
 
-  public void setResume(boolean resume) {
-    this.resume = resume;
-  }
-
   public Date getStartTime() {
     return startTime;
-  }
-
-  public void setStartTime(Date startTime) {
-    this.startTime = startTime;
   }
 
   public boolean isChainJob() {
@@ -190,10 +178,6 @@ public class TaskHeader implements Serializable {
 
   public void setPrimayTrigger(TriggerKey primayTrigger) {
     this.primayTrigger = primayTrigger;
-  }
-
-  public Date getTriggerRepeatedStart() {
-    return triggerRepeatedStart;
   }
 
   public void setTriggerRepeatedStart(Date triggerRepeatedStart) {

@@ -3,6 +3,5 @@ package com.mt.mtstar.domain.scaleproxy;
 public class BarcodeMatch {
   private int barcodeID;
 
-  public int getBarcodeID() { return barcodeID; }
   public void setBarcodeID(int barcodeID) { this.barcodeID = barcodeID; }
 }

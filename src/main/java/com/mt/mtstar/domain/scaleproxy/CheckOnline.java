@@ -12,7 +12,6 @@ public class CheckOnline {
   public int getStatus() { return status; }
   public void setStatus(int status) { this.status = status; }
   public Details getDetails() { return details; }
-  public void setDetails(Details details) { this.details = details; }
 
   @XmlType(name = "")
   public static class Details {

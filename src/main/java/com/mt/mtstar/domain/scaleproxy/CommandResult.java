@@ -21,9 +21,7 @@ public class CommandResult {
   public int getSucceeded() { return succeeded; }
   public void setSucceeded(int succeeded) { this.succeeded = succeeded; }
   public int getFailed() { return failed; }
-  public void setFailed(int failed) { this.failed = failed; }
   public String getOtherMessage() { return otherMessage; }
-  public void setOtherMessage(String otherMessage) { this.otherMessage = otherMessage; }
   public Data getData() { return data; }
   public void setData(Data data) { this.data = data; }
 }

@@ -76,6 +76,5 @@ public class Data {
   public List<Scale> getScale() { return scale; }
   public List<CheckOnline> getCheckOnline() { return checkOnline; }
   public List<DeviceStatus> getDeviceStatus() { return deviceStatus; }
-  public AccessRights getAccessRights() { return accessRights; }
   public void setAccessRights(AccessRights accessRights) { this.accessRights = accessRights; }
 }

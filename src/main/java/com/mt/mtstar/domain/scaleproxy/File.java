@@ -4,7 +4,6 @@ public class File {
   private String fileType;
   private String name;
 
-  public String getFileType() { return fileType; }
   public void setFileType(String fileType) { this.fileType = fileType; }
   public String getName() { return name; }
   public void setName(String name) { this.name = name; }

@@ -6,6 +6,5 @@ public class MediaItem {
 
   public String getID() { return id; }
   public void setID(String id) { this.id = id; }
-  public String getDestination() { return destination; }
   public void setDestination(String destination) { this.destination = destination; }
 }

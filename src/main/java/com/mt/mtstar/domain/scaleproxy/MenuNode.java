@@ -9,7 +9,6 @@ public class MenuNode {
   private List<MenuNode> menuNode = new ArrayList<>();
 
   public String getNumber() { return number; }
-  public void setNumber(String number) { this.number = number; }
   public String getADS() { return ads; }
   public void setADS(String ads) { this.ads = ads; }
   public List<MenuNode> getMenuNode() { return menuNode; }

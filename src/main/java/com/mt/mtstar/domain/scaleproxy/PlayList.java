@@ -12,6 +12,5 @@ public class PlayList {
   public void setStartTime(String startTime) { this.startTime = startTime; }
   public String getEndTime() { return endTime; }
   public void setEndTime(String endTime) { this.endTime = endTime; }
-  public PlayListItems getPlayListItems() { return playListItems; }
   public void setPlayListItems(PlayListItems playListItems) { this.playListItems = playListItems; }
 }

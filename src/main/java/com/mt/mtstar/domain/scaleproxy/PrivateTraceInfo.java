@@ -19,7 +19,6 @@ public class PrivateTraceInfo {
   public void setTraceNo(String traceNo) { this.traceNo = traceNo; }
   public String getCreationDate() { return creationDate; }
   public void setCreationDate(String creationDate) { this.creationDate = creationDate; }
-  public String getTraceText() { return traceText; }
   public void setTraceText(String traceText) { this.traceText = traceText; }
   public String getDescription() { return description; }
   public void setDescription(String description) { this.description = description; }

@@ -31,7 +31,6 @@ public class ScaleResult {
   public int getProcessPercent() { return processPercent; }
   public void setProcessPercent(int processPercent) { this.processPercent = processPercent; }
   public String getErrorMessage() { return errorMessage; }
-  public void setErrorMessage(String errorMessage) { this.errorMessage = errorMessage; }
   public CommandResults getCommandResults() { return commandResults; }
   public void setCommandResults(CommandResults commandResults) {
     this.commandResults = commandResults;

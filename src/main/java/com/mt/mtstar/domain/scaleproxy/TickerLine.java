@@ -4,8 +4,6 @@ public class TickerLine {
   private String lineType;
   private String line;
 
-  public String getLineType() { return lineType; }
   public void setLineType(String lineType) { this.lineType = lineType; }
-  public String getLine() { return line; }
   public void setLine(String line) { this.line = line; }
 }

@@ -9,6 +9,7 @@ import com.mt.mtstar.domain.scaleproxy.Data;
 import com.mt.mtstar.domain.scaleproxy.Item;
 import com.mt.mtstar.domain.scaleproxy.converter.EntityWrapperBean;
 import com.mt.mtstar.domain.scaleproxy.converter.PluConverter;
+import com.mt.mtstar.domain.scaleproxy.converter.RecordConverter;
 import com.mt.mtstar.service.ScaleDataServiceImpl;
 
 import java.util.Collection;
@@ -37,7 +38,7 @@ public class PluService extends ScaleDataServiceImpl<Plu, String, Item> {
   public List<EntityWrapperBean<Plu>> convertFromProxy(Data data, Date version, int folderNo,
       int isolatedFolderNo, List<Object> args) {
     List<EntityWrapperBean<Plu>> wrappers =
-        converter.convertFromProxy(data, version, folderNo, isolatedFolderNo, args);
+        super.convertFromProxy(data, version, folderNo, isolatedFolderNo, args);
     PriceUnit priceUnit = entityManager.getReference(PriceUnit.class, DEFAULT_REFERENCE_ID);
     DateUnit dateUnit = entityManager.getReference(DateUnit.class, DEFAULT_REFERENCE_ID);
     DateFormatType format = entityManager.getReference(DateFormatType.class, DEFAULT_REFERENCE_ID);
@@ -62,8 +63,8 @@ public class PluService extends ScaleDataServiceImpl<Plu, String, Item> {
   }
 
   @Override
-  public Data convertToProxy(Collection<?> entities) {
-    return converter.convertToProxy(entities);
+  protected RecordConverter<Plu, Item> converter() {
+    return converter;
   }
 
   /**

@@ -1,15 +1,10 @@
 package com.mt.mtstar.service.basicdata;
 
 import com.mt.mtstar.domain.entity.PrivateTrace;
-import com.mt.mtstar.domain.scaleproxy.Data;
 import com.mt.mtstar.domain.scaleproxy.PrivateTraceInfo;
-import com.mt.mtstar.domain.scaleproxy.converter.EntityWrapperBean;
 import com.mt.mtstar.domain.scaleproxy.converter.PrivateTraceConverter;
+import com.mt.mtstar.domain.scaleproxy.converter.RecordConverter;
 import com.mt.mtstar.service.ScaleDataServiceImpl;
-
-import java.util.Collection;
-import java.util.Date;
-import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,14 +19,8 @@ public class PrivateTraceService
   private final PrivateTraceConverter converter = new PrivateTraceConverter();
 
   @Override
-  public List<EntityWrapperBean<PrivateTrace>> convertFromProxy(Data data, Date version,
-      int folderNo, int isolatedFolderNo, List<Object> args) {
-    return converter.convertFromProxy(data, version, folderNo, isolatedFolderNo, args);
-  }
-
-  @Override
-  public Data convertToProxy(Collection<?> entities) {
-    return converter.convertToProxy(entities);
+  protected RecordConverter<PrivateTrace, PrivateTraceInfo> converter() {
+    return converter;
   }
 
   /** Trace chain synchronisation; its rule is not part of this code, so nothing changes. */

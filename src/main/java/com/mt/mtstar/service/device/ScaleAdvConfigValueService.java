@@ -3,23 +3,21 @@ package com.mt.mtstar.service.device;
 import com.mt.mtstar.domain.entity.ScaleAdvConfigValue;
 import com.mt.mtstar.domain.filter.CommonFilter;
 import com.mt.mtstar.domain.scaleproxy.ConfigValue;
-import com.mt.mtstar.domain.scaleproxy.Data;
-import com.mt.mtstar.domain.scaleproxy.converter.EntityWrapperBean;
+import com.mt.mtstar.domain.scaleproxy.converter.RecordConverter;
 import com.mt.mtstar.domain.scaleproxy.converter.ScaleAdvConfigConverter;
 import com.mt.mtstar.service.ScaleDataServiceImpl;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Date;
 import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
+import org.springframework.util.StringUtils;
 
 /**
- * Advanced scale settings per scale type (the DEVICE_CONFIG data). ScaleAdvConfigValue carries no
- * region, LPS/TPS or chain-store property, so only the scale type tells the rows of a folder apart.
+ * Advanced scale settings per scale type, region, LPS/TPS and chain-store setting (the
+ * DEVICE_CONFIG data).
  */
 @Service("scaleAdvConfigValueService")
 public class ScaleAdvConfigValueService
@@ -28,16 +26,9 @@ public class ScaleAdvConfigValueService
 
   private final ScaleAdvConfigConverter converter = new ScaleAdvConfigConverter();
 
-  /** Args: [scaleTypeId, regionInfo, lpsTps, openmarketChainstore], or none. */
   @Override
-  public List<EntityWrapperBean<ScaleAdvConfigValue>> convertFromProxy(Data data, Date version,
-      int folderNo, int isolatedFolderNo, List<Object> args) {
-    return converter.convertFromProxy(data, version, folderNo, isolatedFolderNo, args);
-  }
-
-  @Override
-  public Data convertToProxy(Collection<?> entities) {
-    return converter.convertToProxy(entities);
+  protected RecordConverter<ScaleAdvConfigValue, ConfigValue> converter() {
+    return converter;
   }
 
   /**
@@ -60,12 +51,19 @@ public class ScaleAdvConfigValueService
     }
   }
 
-  /** The settings of the folder for the scale type. */
+  /** The settings of the folder for the scale type, and for each of the other values given. */
   @Override
   public List<Object> listByScaleInfo(int folderNo, String scaleType, String regionInfo,
       String lpsTps, String openmarketChainstore) {
-    return new ArrayList<>(list(
-        new CommonFilter().addExact("folderNo", folderNo).addExact("scaleType.id", scaleType),
-        null));
+    CommonFilter filter =
+        new CommonFilter().addExact("folderNo", folderNo).addExact("scaleType.id", scaleType);
+    String[] names = {"regionInfo", "lpsTps", "openmarketChainstore"};
+    String[] values = {regionInfo, lpsTps, openmarketChainstore};
+    for (int i = 0; i < names.length; i++) {
+      if (!StringUtils.isEmpty(values[i])) {
+        filter.addExact(names[i], values[i]);
+      }
+    }
+    return new ArrayList<>(list(filter, null));
   }
 }

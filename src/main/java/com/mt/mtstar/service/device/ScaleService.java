@@ -6,8 +6,7 @@ import com.mt.mtstar.domain.entity.Dept;
 import com.mt.mtstar.domain.entity.PluGroup;
 import com.mt.mtstar.domain.entity.Scale;
 import com.mt.mtstar.domain.entity.ScaleOnlineLog;
-import com.mt.mtstar.domain.scaleproxy.Data;
-import com.mt.mtstar.domain.scaleproxy.converter.EntityWrapperBean;
+import com.mt.mtstar.domain.scaleproxy.converter.RecordConverter;
 import com.mt.mtstar.domain.scaleproxy.converter.ScaleConverter;
 import com.mt.mtstar.service.ScaleDataServiceImpl;
 import com.mt.mtstar.service.system.Retention;
@@ -15,7 +14,6 @@ import com.mt.mtstar.service.system.Retention;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -38,14 +36,8 @@ public class ScaleService
   private ScaleOnlineLogService scaleOnlineLogService;
 
   @Override
-  public List<EntityWrapperBean<Scale>> convertFromProxy(Data data, Date version, int folderNo,
-      int isolatedFolderNo, List<Object> args) {
-    return converter.convertFromProxy(data, version, folderNo, isolatedFolderNo, args);
-  }
-
-  @Override
-  public Data convertToProxy(Collection<?> entities) {
-    return converter.convertToProxy(entities);
+  protected RecordConverter<Scale, com.mt.mtstar.domain.scaleproxy.Scale> converter() {
+    return converter;
   }
 
   /**

@@ -5,15 +5,13 @@ import com.mt.mtstar.domain.entity.MttlogRegistration;
 import com.mt.mtstar.domain.entity.MttlogRegistrationVat;
 import com.mt.mtstar.domain.entity.MttlogTicket;
 import com.mt.mtstar.domain.entity.MttlogTicketVat;
-import com.mt.mtstar.domain.scaleproxy.Data;
 import com.mt.mtstar.domain.scaleproxy.Ticket;
 import com.mt.mtstar.domain.scaleproxy.converter.EntityWrapperBean;
+import com.mt.mtstar.domain.scaleproxy.converter.RecordConverter;
 import com.mt.mtstar.domain.scaleproxy.converter.TicketConverter;
 import com.mt.mtstar.service.ScaleDataServiceImpl;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Date;
 import java.util.List;
 
 import org.springframework.stereotype.Service;
@@ -29,14 +27,8 @@ public class MttlogTicketService extends ScaleDataServiceImpl<MttlogTicket, Stri
   private final TicketConverter converter = new TicketConverter();
 
   @Override
-  public List<EntityWrapperBean<MttlogTicket>> convertFromProxy(Data data, Date version,
-      int folderNo, int isolatedFolderNo, List<Object> args) {
-    return converter.convertFromProxy(data, version, folderNo, isolatedFolderNo, args);
-  }
-
-  @Override
-  public Data convertToProxy(Collection<?> entities) {
-    return converter.convertToProxy(entities);
+  protected RecordConverter<MttlogTicket, Ticket> converter() {
+    return converter;
   }
 
   public List<EntityWrapperBean<MttlogTicketVat>> getTicketVatWrapperList() {

@@ -25,10 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
-import org.quartz.Scheduler;
-import org.quartz.SchedulerException;
 import org.quartz.Trigger;
-import org.quartz.TriggerKey;
 import org.slf4j.LoggerFactory;
 
 /** BackupJob as the daily DATABASE_BACKUP system task, and the restore run at start. */
@@ -65,15 +62,14 @@ class BackupJobAndRestoreTest extends TaskServerTestBase {
     job.addAppender(grab);
     try {
       send("SystemConfigUpdated", "{}");
-      Scheduler quartz = context.getBean("userTaskScheduler", Scheduler.class);
       Date next = await(() -> {
-        Date d = nextFire(quartz, new TriggerKey("DATABASE_BACKUP", "task"));
+        Trigger t = trigger("DATABASE_BACKUP");
+        Date d = t == null ? null : t.getNextFireTime();
         return d != null && new SimpleDateFormat("HH:mm").format(d).equals(time) ? d : null;
       }, 10);
       assertTrue(next.getTime() > now && next.getTime() - now <= 24 * 3600_000L);
 
-      send("TaskOperated", "{\"operation\":\"RUN_NOW\",\"taskList\":[{\"id\":\"DATABASE_BACKUP\","
-          + "\"taskType\":\"DATABASE_BACKUP\",\"creator\":\"test\"}]}");
+      runNow("DATABASE_BACKUP", "DATABASE_BACKUP");
 
       URI db = URI.create(prop("jdbc.url").substring("jdbc:".length()));
       String script = seen.poll(30, TimeUnit.SECONDS);
@@ -136,14 +132,5 @@ class BackupJobAndRestoreTest extends TaskServerTestBase {
       jdbc.update("INSERT INTO t_system_config (id, config_value) VALUES (?, ?)", id, value);
     }
     return old;
-  }
-
-  private static Date nextFire(Scheduler quartz, TriggerKey key) {
-    try {
-      Trigger t = quartz.getTrigger(key);
-      return t == null ? null : t.getNextFireTime();
-    } catch (SchedulerException e) {
-      throw new IllegalStateException(e);
-    }
   }
 }

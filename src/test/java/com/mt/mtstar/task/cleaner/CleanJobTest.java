@@ -46,8 +46,7 @@ class CleanJobTest extends TaskServerTestBase {
     deleted(oldDeleted, now - 40 * DAY);
     deleted(newDeleted, now - DAY);
 
-    send("TaskOperated", "{\"operation\":\"RUN_NOW\",\"taskList\":[{\"id\":\"CLEAN\","
-        + "\"taskType\":\"CLEAN\",\"creator\":\"test\"}]}");
+    runNow("CLEAN", "CLEAN");
 
     await(() -> bean(PluChangeLogService.class).find(oldChange) == null, 30);
     assertFalse(oldLog.exists() || oldBackup.exists() || oldDump.exists());

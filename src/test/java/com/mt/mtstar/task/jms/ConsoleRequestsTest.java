@@ -27,9 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.junit.jupiter.api.Test;
-import org.quartz.Scheduler;
 import org.quartz.SimpleTrigger;
-import org.quartz.TriggerKey;
 import org.springframework.jms.core.JmsTemplate;
 
 /** The web console's requests: connection tests, licence registration, settings, allergen sync. */
@@ -118,13 +116,8 @@ class ConsoleRequestsTest extends TaskServerTestBase {
   }
 
   private static long interval(String taskId) {
-    try {
-      SimpleTrigger t = (SimpleTrigger) context.getBean("userTaskScheduler", Scheduler.class)
-          .getTrigger(new TriggerKey(taskId, "task"));
-      return t == null ? -1 : t.getRepeatInterval();
-    } catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
+    SimpleTrigger t = (SimpleTrigger) trigger(taskId);
+    return t == null ? -1 : t.getRepeatInterval();
   }
 
   @Test

@@ -34,10 +34,7 @@ class ScaleKeyTest extends TaskServerTestBase {
     String store = UUID.randomUUID().toString();
     jdbc.update("INSERT INTO t_store (id, folder_no, store_no) VALUES (?, 0, ?)", store,
         ThreadLocalRandom.current().nextInt(1000, 1000000));
-    int port;
-    try (ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-      port = s.getLocalPort();
-    }
+    int port = freePort();
     BlockingQueue<String> status = listen("ScaleKeyStatusUpdated");
     // A new monitor port asks for a restart; then the run-now status check copies the settings.
     send("ScaleKeyConfigChange", "[{\"name\":\"MTScaleKey.GeneralSettings.MonitorPort\",\"value\":\""

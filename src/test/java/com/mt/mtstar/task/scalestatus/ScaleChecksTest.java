@@ -98,12 +98,6 @@ class ScaleChecksTest extends TaskServerTestBase {
         scale.getId());
   }
 
-  private static int freePort() throws Exception {
-    try (ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-      return s.getLocalPort();
-    }
-  }
-
   /** An enabled, transmitting scale of folder 0 on this machine's port. */
   private static Scale scale(int port, Integer onlineStatus, Date lastLogoff) {
     Scale s = new Scale();

@@ -31,6 +31,9 @@ public class ScaleAdvConfigConverter extends RecordConverter<ScaleAdvConfigValue
     config.setValue(value.getConfigValue());
     DataWrapperBean<ConfigValue> wrapper = new DataWrapperBean<>(config);
     wrapper.setScaleType(value.getScaleType() == null ? null : value.getScaleType().getId());
+    wrapper.setRegionInfo(value.getRegionInfo());
+    wrapper.setLpsTps(value.getLpsTps());
+    wrapper.setOpenmarketChainstore(value.getOpenmarketChainstore());
     return wrapper;
   }
 
@@ -53,6 +56,15 @@ public class ScaleAdvConfigConverter extends RecordConverter<ScaleAdvConfigValue
       type.setId(args.get(0).toString());
       wrapper.getEntity().setScaleType(type);
       put(wrapper, "scaleType", type);
+    }
+    if (args != null && args.size() > 3) {
+      ScaleAdvConfigValue value = wrapper.getEntity();
+      value.setRegionInfo(args.get(1) == null ? null : args.get(1).toString());
+      put(wrapper, "regionInfo", value.getRegionInfo());
+      value.setLpsTps(args.get(2) == null ? null : args.get(2).toString());
+      put(wrapper, "lpsTps", value.getLpsTps());
+      value.setOpenmarketChainstore(args.get(3) == null ? null : args.get(3).toString());
+      put(wrapper, "openmarketChainstore", value.getOpenmarketChainstore());
     }
   }
 }

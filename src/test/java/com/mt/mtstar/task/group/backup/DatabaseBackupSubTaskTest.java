@@ -30,7 +30,7 @@ class DatabaseBackupSubTaskTest extends TaskServerTestBase {
     Files.createDirectory(ftpHome.resolve("dumps"));
     DefaultFtpServer ftp = ftpServer(ftpHome, "test");
     try {
-      int port = ftp.getListener("default").getPort();
+      int port = port(ftp);
       Task task = groupTask("[" + backup(0, "LOCAL_SERVER", local.toString()) + ","
           + backup(1, "REMOTE", "ftp://127.0.0.1:" + port + "/dumps") + "]");
 

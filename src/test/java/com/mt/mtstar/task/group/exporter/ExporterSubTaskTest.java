@@ -50,7 +50,7 @@ class ExporterSubTaskTest extends TaskServerTestBase {
       String plu = "[" + content("PLU", "Item") + "]";
       Task task = exportTask(export(plu, template, null, "LOCAL_SERVER", dir + "/plu.csv"),
           export(plu, template, null, "REMOTE",
-              "ftp://127.0.0.1:" + ftp.getListener("default").getPort() + "/out/plu.csv"));
+              "ftp://127.0.0.1:" + port(ftp) + "/out/plu.csv"));
 
       runNow(task.getId());
 

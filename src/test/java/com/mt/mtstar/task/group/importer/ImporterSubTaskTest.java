@@ -69,7 +69,6 @@ class ImporterSubTaskTest extends TaskServerTestBase {
   @BeforeAll
   static void setUp() throws Exception {
     dir = Files.createTempDirectory("import-test").toFile();
-    jdbc.update("INSERT INTO t_user (id, login_name) VALUES ('test', 'test') ON CONFLICT DO NOTHING");
   }
 
   private static File write(String name, String text) throws Exception {

@@ -18,7 +18,6 @@ import com.mt.mtstar.task.TaskServerTestBase;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -147,9 +146,4 @@ class ReportExportTest extends TaskServerTestBase {
     l.setDetailsPluName(name);
     l.setDetailsTotalPrice(3.75);
     bean(TransactionLogService.class).create(l);
-  }
-
-  private static String time(long millis) {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
-  }
-}
+  }}

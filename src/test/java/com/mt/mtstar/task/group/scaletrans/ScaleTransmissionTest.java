@@ -25,9 +25,7 @@ import com.mt.mtstar.domain.entity.TaskExec;
 import com.mt.mtstar.domain.entity.TaskTransLog;
 import com.mt.mtstar.domain.entity.TaskTransLogDetail;
 import com.mt.mtstar.domain.entity.TaskTransmission;
-import com.mt.mtstar.domain.entity.User;
 import com.mt.mtstar.domain.filter.CommonFilter;
-import com.mt.mtstar.service.auth.UserService;
 import com.mt.mtstar.service.basicdata.PlayListItemService;
 import com.mt.mtstar.service.basicdata.PlayListService;
 import com.mt.mtstar.service.basicdata.PluService;
@@ -60,7 +58,6 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.Collectors;
 
 import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Scale transmissions run as group tasks (run-now over JMS) through the ScaleKey stand-in. */
@@ -68,17 +65,6 @@ class ScaleTransmissionTest extends TaskServerTestBase {
   private static final int ON = OnOffEnum.ON.value();
   private static final int OK = TaskResultEnum.SUCCESSFUL.value();
   private static final int FAILED = TaskResultEnum.FAILED.value();
-
-  /** The console user that asks for the runs. */
-  @BeforeAll
-  static void consoleUser() {
-    if (bean(UserService.class).find("test") == null) {
-      User user = new User();
-      user.setId("test");
-      user.setLoginName("test");
-      bean(UserService.class).create(user);
-    }
-  }
 
   @Test
   void plusAreSentToTwoScalesRetrievedIntoAnotherFolderAndDeletedById() throws Exception {

@@ -58,10 +58,6 @@ class TransactionExportSubTaskTest extends TaskServerTestBase {
     assertEquals((short) 0, (short) logs.find(other).getProcessFlag());
   }
 
-  private static String time(long millis) {
-    return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
-  }
-
   private static String log(int scaleNo, int pluNo, String name, int pluType, double price,
       double amount, long time) {
     TransactionLog l = new TransactionLog();

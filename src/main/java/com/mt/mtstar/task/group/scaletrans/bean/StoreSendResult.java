@@ -11,8 +11,6 @@ import java.util.List;
  * early, and the scales already settled.
  */
 public class StoreSendResult {
-  /** The store this part is for (kept for debugging). */
-  private final Integer storeNo;
   private final List<Scale> successfulScaleList = new ArrayList<>();
   private final List<String> failedScaleIdList = new ArrayList<>();
   private int dataCount;
@@ -20,8 +18,8 @@ public class StoreSendResult {
   private Integer resultDetail;
   private Devices xmlScales;
 
+  /** The caller names the store this part is for; nothing reads it. */
   public StoreSendResult(Integer storeNo) {
-    this.storeNo = storeNo;
   }
 
   public List<Scale> getSuccessfulScaleList() {
