@@ -19,6 +19,7 @@ import com.mt.mtstar.domain.entity.PskKeyboard;
 import com.mt.mtstar.domain.entity.PskPage;
 import com.mt.mtstar.domain.entity.RunningMessage;
 import com.mt.mtstar.domain.entity.Scale;
+import com.mt.mtstar.domain.entity.ScaleAdvConfigValue;
 import com.mt.mtstar.domain.entity.StoreInfo;
 import com.mt.mtstar.domain.entity.Task;
 import com.mt.mtstar.domain.entity.TaskExec;
@@ -32,6 +33,7 @@ import com.mt.mtstar.service.basicdata.PluService;
 import com.mt.mtstar.service.basicdata.PskKeyboardService;
 import com.mt.mtstar.service.basicdata.PskKeyboardTypeService;
 import com.mt.mtstar.service.device.RunningMessageService;
+import com.mt.mtstar.service.device.ScaleAdvConfigValueService;
 import com.mt.mtstar.service.device.ScaleService;
 import com.mt.mtstar.service.device.ScaleTypeService;
 import com.mt.mtstar.service.device.StoreInfoService;
@@ -155,7 +157,7 @@ class ScaleTransmissionTest extends TaskServerTestBase {
   }
 
   @Test
-  void runningMessageStoreInfoAndOneTimePasswordAreSent() throws Exception {
+  void runningMessageStoreInfoPasswordAndScaleSettingsAreSent() throws Exception {
     Scale scale = scale(true, true, "0027", "127.0.0.1");
     String text = "Welcome " + UUID.randomUUID();
     RunningMessageService messages = bean(RunningMessageService.class);
@@ -174,11 +176,30 @@ class ScaleTransmissionTest extends TaskServerTestBase {
     storeInfo.setFolderNo(folder);
     storeInfo.setmDatetime(new Date());
     bean(StoreInfoService.class).create(storeInfo);
+    scale.setRegionInfo("Europe");
+    scale.setLpsTps("TPS");
+    scale.setOpenmarketChainstore("0");
+    bean(ScaleService.class).update(scale);
+    for (String region : Arrays.asList("Europe", "Asia")) {
+      ScaleAdvConfigValue config = new ScaleAdvConfigValue();
+      config.setFolderNo(folder);
+      config.setScaleType(scale.getScaleType());
+      config.setRegionInfo(region);
+      config.setLpsTps("TPS");
+      config.setOpenmarketChainstore("0");
+      config.setConfigName("Region." + region);
+      config.setConfigValue("1");
+      config.setmDatetime(new Date());
+      bean(ScaleAdvConfigValueService.class).create(config);
+    }
 
     List<TaskTransLog> logs = run(trans(TransTypeEnum.SEND, "RUNNING_MESSAGE", 0, null, null, scale),
-        content(1, "STORE_INFO", folder, null), content(2, "PASSWORD", -666, null));
+        content(1, "STORE_INFO", folder, null), content(2, "PASSWORD", -666, null),
+        content(3, "DEVICE_CONFIG", folder, null));
 
-    assertEquals(3, logs.size());
+    assertEquals(4, logs.size());
+    String config = dump(logs.get(3), "UPDATE_ConfigValue_" + scale.getId() + ".xml");
+    assertTrue(config.contains("Region.Europe") && !config.contains("Region.Asia"));
     assertTrue(dump(logs.get(0), "UPDATE_DisplayEngineTickers_store0.xml").contains(text));
     assertTrue(dump(logs.get(0), "UPDATE_DisplayEngineSettings_store0.xml").contains("TickerSpeed"));
     assertEquals(1, dump(logs.get(1), "UPDATE_StoreInfo_store0.xml").split("<storeInfo").length - 1);
