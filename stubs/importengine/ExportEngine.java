@@ -10,6 +10,7 @@ import com.mt.mtstar.domain.importproxy.MTRunResult;
 import com.mt.mtstar.domain.scaleproxy.Data;
 import com.mt.mtstar.domain.scaleproxy.ETText;
 import com.mt.mtstar.domain.scaleproxy.ExtraText;
+import com.mt.mtstar.domain.scaleproxy.PresetKey;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,8 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  * FixLengthText with TitleLine title lines; Excel sheet SheetIndex from row ExcelDataStart, .xlsx
  * by the file name, else .xls; a title line or row of field names at TitleLine), each MTFieldItem
  * putting the record property FieldName (ExtraText: also Text&lt;n&gt;, the text line n) in column
- * ColumnIndex or at StartPosition with FieldLength. USB engines (ArchOne): write all records as
+ * ColumnIndex or at StartPosition with FieldLength; a PresetKey record gives one row per key, whose
+ * missing fields come from its page, then its keyboard. USB engines (ArchOne): write all records as
  * one Data document, DestDataFolder/ITEMDATA.XML (config engine: CONFIG.XML). Both write
  * RunResultFilePath with the counts. Returns 0 or an ImportTaskReturnCode value.
  */
@@ -94,7 +96,15 @@ public final class ExportEngine {
         file.delete();
         merge(data, all);
         for (Object record : list(data, types.get(0))) {
-          rows.add(new Object[] {record, data});
+          if (record instanceof PresetKey) {
+            for (PresetKey.Page page : ((PresetKey) record).getPage()) {
+              for (PresetKey.Key key : page.getKey()) {
+                rows.add(new Object[] {key, data, page, record});
+              }
+            }
+          } else {
+            rows.add(new Object[] {record, data});
+          }
         }
       }
       try {
@@ -143,6 +153,9 @@ public final class ExportEngine {
       List<String> values = new ArrayList<>();
       for (String name : names) {
         Object v = value(row[0], name);
+        for (int i = 2; i < row.length && v == NONE; i++) {
+          v = value(row[i], name);
+        }
         for (Object linked : v == NONE ? links(row[0], (Data) row[1]) : new ArrayList<>()) {
           v = v == NONE ? value(linked, name) : v;
         }

@@ -23,6 +23,7 @@ public class Data {
   private List<ItemGroup> itemGroup = new ArrayList<>();
   private List<Item> item = new ArrayList<>();
   private List<ExtraText> extraText = new ArrayList<>();
+  private List<PresetKey> presetKey = new ArrayList<>();
   private List<PrivateTraceInfo> privateTraceInfo = new ArrayList<>();
   private List<Ticket> ticket = new ArrayList<>();
   private List<RunningMessage> runningMessage = new ArrayList<>();
@@ -58,6 +59,7 @@ public class Data {
   public List<ItemGroup> getItemGroup() { return itemGroup; }
   public List<Item> getItem() { return item; }
   public List<ExtraText> getExtraText() { return extraText; }
+  public List<PresetKey> getPresetKey() { return presetKey; }
   public List<PrivateTraceInfo> getPrivateTraceInfo() { return privateTraceInfo; }
   public List<Ticket> getTicket() { return ticket; }
   public List<RunningMessage> getRunningMessage() { return runningMessage; }

@@ -49,6 +49,10 @@ public class ObjectFactory {
     return new ETText();
   }
 
+  public PresetKey createPresetKey() {
+    return new PresetKey();
+  }
+
   public BarcodeMatch createBarcodeMatch() {
     return new BarcodeMatch();
   }

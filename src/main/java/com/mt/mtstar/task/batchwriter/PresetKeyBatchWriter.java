@@ -2,6 +2,7 @@ package com.mt.mtstar.task.batchwriter;
 
 import com.mt.mtstar.domain.entity.PskKeyboard;
 import com.mt.mtstar.domain.scaleproxy.Data;
+import com.mt.mtstar.domain.scaleproxy.PresetKey;
 import com.mt.mtstar.service.ScaleDataService;
 import com.mt.mtstar.service.basicdata.PskKeyboardService;
 
@@ -11,12 +12,12 @@ import java.util.List;
 import javax.annotation.Resource;
 
 /** Writes preset keyboards (PRESETKEY) through the keyboard service. */
-public class PresetKeyBatchWriter extends AbstractGenericBatchWriter<PskKeyboard, Object> {
+public class PresetKeyBatchWriter extends AbstractGenericBatchWriter<PskKeyboard, PresetKey> {
   @Resource
   private PskKeyboardService pskKeyboardService;
 
   @Override
-  protected ScaleDataService<PskKeyboard, String, Object> getDataService() {
+  protected ScaleDataService<PskKeyboard, String, PresetKey> getDataService() {
     return pskKeyboardService;
   }
 

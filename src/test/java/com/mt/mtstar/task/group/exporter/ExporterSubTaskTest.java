@@ -10,6 +10,10 @@ import com.mt.mtstar.common.constant.TaskResultEnum;
 import com.mt.mtstar.domain.business.ExportCancelTaskSet;
 import com.mt.mtstar.domain.entity.Et;
 import com.mt.mtstar.domain.entity.Plu;
+import com.mt.mtstar.domain.entity.PskKey;
+import com.mt.mtstar.domain.entity.PskKeyboard;
+import com.mt.mtstar.domain.entity.PskKeyboardType;
+import com.mt.mtstar.domain.entity.PskPage;
 import com.mt.mtstar.domain.entity.Task;
 import com.mt.mtstar.domain.entity.TaskExec;
 import com.mt.mtstar.domain.entity.TaskExport;
@@ -18,6 +22,8 @@ import com.mt.mtstar.domain.importproxy.MTFieldItem;
 import com.mt.mtstar.domain.importproxy.MTFileSetting;
 import com.mt.mtstar.service.basicdata.EtService;
 import com.mt.mtstar.service.basicdata.PluService;
+import com.mt.mtstar.service.basicdata.PskKeyboardService;
+import com.mt.mtstar.service.basicdata.PskKeyboardTypeService;
 import com.mt.mtstar.service.task.TaskExportService;
 import com.mt.mtstar.task.TaskServerTestBase;
 
@@ -105,6 +111,43 @@ class ExporterSubTaskTest extends TaskServerTestBase {
     assertEquals(TaskResultEnum.FAILED.value(), exec.getResult());
     assertEquals(TaskResultDetailEnum.EXPORT_CANCEL.value(), exec.getResultDetail());
     assertEquals(0, dir.toFile().list().length);
+  }
+
+  @Test
+  void presetKeyExportWritesOneRowPerKey() throws Exception {
+    String id = UUID.randomUUID().toString();
+    PskKeyboardType type = new PskKeyboardType();
+    type.setId(id);
+    type.setScaleTypeName("Keyboard " + id);
+    bean(PskKeyboardTypeService.class).create(type);
+    PskKeyboard keyboard = new PskKeyboard();
+    keyboard.setId(id);
+    keyboard.setKeyboardType(type);
+    for (int pageType = 0; pageType <= 1; pageType++) {
+      PskKey key = new PskKey();
+      key.setId(UUID.randomUUID().toString());
+      key.setKeyType(2);
+      key.setKeyDest("dest" + pageType);
+      key.setImageName("key" + pageType + ".png");
+      PskPage page = new PskPage();
+      page.setId(UUID.randomUUID().toString());
+      page.setPageType(pageType);
+      page.getPskKeys().add(key);
+      keyboard.getPskPages().add(page);
+    }
+    bean(PskKeyboardService.class).create(keyboard);
+    Path dir = Files.createTempDirectory("export");
+    String psk = content("PRESETKEY", "PresetKey").replace("}", ",\"pskKeyboardName\":\"" + id
+        + "\"}");
+    Task task = exportTask(export("[" + psk + "]", template("PageType", "ImageName", "KeyType",
+        "KeyDest", "KeyboardTypeName"), null, "LOCAL_SERVER", dir + "/psk.csv"));
+
+    runNow(task.getId());
+
+    assertEquals(TaskResultEnum.SUCCESSFUL.value(), awaitFinished(task.getId(), 90).getResult());
+    List<String> lines = Files.readAllLines(only(dir, "psk\\(\\d{17}\\)\\.csv"));
+    assertTrue(lines.contains("0,key0.png,2,dest0,Keyboard " + id), lines.toString());
+    assertTrue(lines.contains("1,key1.png,2,dest1,Keyboard " + id), lines.toString());
   }
 
   private static int plu(Integer etNo) {
