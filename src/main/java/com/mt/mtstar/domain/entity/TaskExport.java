@@ -1,21 +1,16 @@
 package com.mt.mtstar.domain.entity;
 
-import java.io.Serializable;
-
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
-import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 @Entity
 @Table(name = "t_task_export")
-public class TaskExport implements Serializable {
+public class TaskExport extends TaskDestination {
   private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
   @ManyToOne(fetch = FetchType.EAGER)
   private Task task;
   private String scaleType;
@@ -23,19 +18,6 @@ public class TaskExport implements Serializable {
   private String contentInfo;
   private String templateFilePath;
   private Short isToArchone;
-  private String destDatafileUrlType;
-  private String destDatafilePath;
-  private String remoteLoginName;
-  private String remoteLoginPwd;
-  private Integer remoteTransMode;
-
-  public String getId() {
-    return id;
-  }
-
-  public void setId(String id) {
-    this.id = id;
-  }
 
   public Task getTask() {
     return task;
@@ -75,45 +57,5 @@ public class TaskExport implements Serializable {
 
   public void setIsToArchone(Short isToArchone) {
     this.isToArchone = isToArchone;
-  }
-
-  public String getDestDatafileUrlType() {
-    return destDatafileUrlType;
-  }
-
-  public void setDestDatafileUrlType(String destDatafileUrlType) {
-    this.destDatafileUrlType = destDatafileUrlType;
-  }
-
-  public String getDestDatafilePath() {
-    return destDatafilePath;
-  }
-
-  public void setDestDatafilePath(String destDatafilePath) {
-    this.destDatafilePath = destDatafilePath;
-  }
-
-  public String getRemoteLoginName() {
-    return remoteLoginName;
-  }
-
-  public void setRemoteLoginName(String remoteLoginName) {
-    this.remoteLoginName = remoteLoginName;
-  }
-
-  public String getRemoteLoginPwd() {
-    return remoteLoginPwd;
-  }
-
-  public void setRemoteLoginPwd(String remoteLoginPwd) {
-    this.remoteLoginPwd = remoteLoginPwd;
-  }
-
-  public Integer getRemoteTransMode() {
-    return remoteTransMode;
-  }
-
-  public void setRemoteTransMode(Integer remoteTransMode) {
-    this.remoteTransMode = remoteTransMode;
   }
 }

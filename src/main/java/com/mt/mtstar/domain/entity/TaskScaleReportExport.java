@@ -1,69 +1,10 @@
 package com.mt.mtstar.domain.entity;
 
-import java.io.Serializable;
-
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
 @Entity
 @Table(name = "t_task_scale_report_export")
-public class TaskScaleReportExport implements Serializable {
+public class TaskScaleReportExport extends TaskDestination {
   private static final long serialVersionUID = 1L;
-
-  @Id
-  private String id;
-  private String destDatafileUrlType;
-  private String destDatafilePath;
-  private String remoteLoginName;
-  private String remoteLoginPwd;
-  private Integer remoteTransMode;
-
-  public String getId() {
-    return id;
-  }
-
-  public void setId(String id) {
-    this.id = id;
-  }
-
-  public String getDestDatafileUrlType() {
-    return destDatafileUrlType;
-  }
-
-  public void setDestDatafileUrlType(String destDatafileUrlType) {
-    this.destDatafileUrlType = destDatafileUrlType;
-  }
-
-  public String getDestDatafilePath() {
-    return destDatafilePath;
-  }
-
-  public void setDestDatafilePath(String destDatafilePath) {
-    this.destDatafilePath = destDatafilePath;
-  }
-
-  public String getRemoteLoginName() {
-    return remoteLoginName;
-  }
-
-  public void setRemoteLoginName(String remoteLoginName) {
-    this.remoteLoginName = remoteLoginName;
-  }
-
-  public String getRemoteLoginPwd() {
-    return remoteLoginPwd;
-  }
-
-  public void setRemoteLoginPwd(String remoteLoginPwd) {
-    this.remoteLoginPwd = remoteLoginPwd;
-  }
-
-  public Integer getRemoteTransMode() {
-    return remoteTransMode;
-  }
-
-  public void setRemoteTransMode(Integer remoteTransMode) {
-    this.remoteTransMode = remoteTransMode;
-  }
 }
