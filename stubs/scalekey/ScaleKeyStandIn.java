@@ -40,155 +40,155 @@ import org.w3c.dom.NodeList;
  * a CLEAR forgets it. The XML is the task server's own scale-proxy types.
  */
 public final class ScaleKeyStandIn {
-  private static final JAXBContext JAXB = context();
-  /** Results of the tasks run, by task id. */
-  private static final Map<String, MTTaskResultType> TASKS = new ConcurrentHashMap<>();
-  /** Data files delivered, by device id and command text. */
-  private static final Map<String, byte[]> KEPT = new ConcurrentHashMap<>();
+    private static final JAXBContext JAXB = context();
+    /** Results of the tasks run, by task id. */
+    private static final Map<String, MTTaskResultType> TASKS = new ConcurrentHashMap<>();
+    /** Data files delivered, by device id and command text. */
+    private static final Map<String, byte[]> KEPT = new ConcurrentHashMap<>();
 
-  private ScaleKeyStandIn() {}
+    private ScaleKeyStandIn() {}
 
-  /** One native call; arguments and result as text (a byte result as its number, null = none). */
-  public static String call(String function, String[] args) throws Exception {
-    String monitoring = ScaleKeyMonitorStandIn.call(function, args); // status, settings, monitor
-    if (monitoring != null) {
-      return monitoring;
+    /** One native call; arguments and result as text (a byte result as its number, null = none). */
+    public static String call(String function, String[] args) throws Exception {
+        String monitoring = ScaleKeyMonitorStandIn.call(function, args); // status, settings, monitor
+        if (monitoring != null) {
+            return monitoring;
+        }
+        switch (function) {
+            case "ExecuteTaskInFileW":
+                return executeTaskInFile(args[0], Paths.get(args[1]), Paths.get(args[2]));
+            case "ExecuteTaskInStringW":
+                return executeTaskInString(args[0], args[1]);
+            case "QueryTaskW":
+                return queryTask(args[0]);
+            default:
+                return null;
+        }
     }
-    switch (function) {
-      case "ExecuteTaskInFileW":
-        return executeTaskInFile(args[0], Paths.get(args[1]), Paths.get(args[2]));
-      case "ExecuteTaskInStringW":
-        return executeTaskInString(args[0], args[1]);
-      case "QueryTaskW":
-        return queryTask(args[0]);
-      default:
-        return null;
+
+    /** Runs the commands of every device in the task's scale list; "1" = accepted. */
+    private static String executeTaskInFile(String taskId, Path taskFile, Path resultFile)
+            throws Exception {
+        Path input = taskFile.getParent();
+        Path output = resultFile.getParent();
+        Files.createDirectories(output);
+        MTTask task = read(taskFile);
+        MTTaskResultType result = result(new MTTaskResultType(), taskId);
+        result.setScaleResults(new MTTaskResultType.ScaleResults());
+        for (Scale device : ((Devices) read(input.resolve(task.getDataFile()))).getScale()) {
+            ScaleResult scaleResult = new ScaleResult();
+            scaleResult.setDeviceID(device.getDeviceID());
+            scaleResult.setScaleType(device.getDeviceType());
+            scaleResult.setTaskStatus(TaskStatusEnums.COMPLETE.value());
+            scaleResult.setReturnCode(ReturnCodeEnums.OK);
+            scaleResult.setStartTime(result.getStartTime());
+            scaleResult.setEndTime(result.getEndTime());
+            scaleResult.setProcessPercent(100);
+            scaleResult.setCommandResults(new ScaleResult.CommandResults());
+            for (Command command : ((Commands) read(input.resolve(device.getDataFile()))).getCommand()) {
+                scaleResult.getCommandResults().getCommandResult()
+                        .add(run(device.getDeviceID(), command, input, output));
+            }
+            result.getScaleResults().getScaleResult().add(scaleResult);
+        }
+        TASKS.put(taskId, result);
+        MTTaskResults results = new MTTaskResults();
+        results.getMTTaskResult().add(result);
+        Files.write(resultFile, write(results).getBytes("UTF-8"));
+        return "1";
     }
-  }
 
-  /** Runs the commands of every device in the task's scale list; "1" = accepted. */
-  private static String executeTaskInFile(String taskId, Path taskFile, Path resultFile)
-      throws Exception {
-    Path input = taskFile.getParent();
-    Path output = resultFile.getParent();
-    Files.createDirectories(output);
-    MTTask task = read(taskFile);
-    MTTaskResultType result = result(new MTTaskResultType(), taskId);
-    result.setScaleResults(new MTTaskResultType.ScaleResults());
-    for (Scale device : ((Devices) read(input.resolve(task.getDataFile()))).getScale()) {
-      ScaleResult scaleResult = new ScaleResult();
-      scaleResult.setDeviceID(device.getDeviceID());
-      scaleResult.setScaleType(device.getDeviceType());
-      scaleResult.setTaskStatus(TaskStatusEnums.COMPLETE.value());
-      scaleResult.setReturnCode(ReturnCodeEnums.OK);
-      scaleResult.setStartTime(result.getStartTime());
-      scaleResult.setEndTime(result.getEndTime());
-      scaleResult.setProcessPercent(100);
-      scaleResult.setCommandResults(new ScaleResult.CommandResults());
-      for (Command command : ((Commands) read(input.resolve(device.getDataFile()))).getCommand()) {
-        scaleResult.getCommandResults().getCommandResult()
-            .add(run(device.getDeviceID(), command, input, output));
-      }
-      result.getScaleResults().getScaleResult().add(scaleResult);
+    private static CommandResult run(String deviceId, Command command, Path input, Path output)
+            throws Exception {
+        CommandResult result = new CommandResult();
+        result.setControl(command.getControl());
+        result.setCommandText(command.getCommandText());
+        String key = deviceId + "/" + command.getCommandText();
+        byte[] data = command.getDataFile() == null ? null
+                : Files.readAllBytes(input.resolve(command.getDataFile()));
+        switch (command.getControl()) {
+            case UPDATE:
+                KEPT.put(key, data);
+                break;
+            case CLEAR:
+                KEPT.remove(key);
+                break;
+            case READ:
+            case READ_ALL:
+                data = KEPT.getOrDefault(key, "<Data/>".getBytes("UTF-8"));
+                result.setDataFile("Read_" + command.getCommandText() + "_" + deviceId + ".xml");
+                Files.write(output.resolve(result.getDataFile()), data);
+                break;
+            default: // DELETE: the kept file stays as it is
+        }
+        int count = data == null ? 0 : records(data);
+        result.setTotal(count);
+        result.setSucceeded(count);
+        return result;
     }
-    TASKS.put(taskId, result);
-    MTTaskResults results = new MTTaskResults();
-    results.getMTTaskResult().add(result);
-    Files.write(resultFile, write(results).getBytes("UTF-8"));
-    return "1";
-  }
 
-  private static CommandResult run(String deviceId, Command command, Path input, Path output)
-      throws Exception {
-    CommandResult result = new CommandResult();
-    result.setControl(command.getControl());
-    result.setCommandText(command.getCommandText());
-    String key = deviceId + "/" + command.getCommandText();
-    byte[] data = command.getDataFile() == null ? null
-        : Files.readAllBytes(input.resolve(command.getDataFile()));
-    switch (command.getControl()) {
-      case UPDATE:
-        KEPT.put(key, data);
-        break;
-      case CLEAR:
-        KEPT.remove(key);
-        break;
-      case READ:
-      case READ_ALL:
-        data = KEPT.getOrDefault(key, "<Data/>".getBytes("UTF-8"));
-        result.setDataFile("Read_" + command.getCommandText() + "_" + deviceId + ".xml");
-        Files.write(output.resolve(result.getDataFile()), data);
-        break;
-      default: // DELETE: the kept file stays as it is
+    /** A task given as a string (such as the SetParam of the scale list sync) completes OK. */
+    private static String executeTaskInString(String taskId, String taskXml) throws Exception {
+        JAXB.createUnmarshaller().unmarshal(new StringReader(taskXml));
+        return write(result(new MTTaskResult(), taskId));
     }
-    int count = data == null ? 0 : records(data);
-    result.setTotal(count);
-    result.setSucceeded(count);
-    return result;
-  }
 
-  /** A task given as a string (such as the SetParam of the scale list sync) completes OK. */
-  private static String executeTaskInString(String taskId, String taskXml) throws Exception {
-    JAXB.createUnmarshaller().unmarshal(new StringReader(taskXml));
-    return write(result(new MTTaskResult(), taskId));
-  }
-
-  private static String queryTask(String queryXml) throws Exception {
-    MTTask query = (MTTask) JAXB.createUnmarshaller().unmarshal(new StringReader(queryXml));
-    MTTaskResults results = new MTTaskResults();
-    for (String id : query.getTaskIDs().getTaskID()) {
-      MTTaskResultType result = TASKS.get(id);
-      if (result == null) {
-        result = result(new MTTaskResultType(), id);
-        result.setTaskStatus(TaskStatusEnums.ERROR);
-        result.setReturnCode(ReturnCodeEnums.TASK_NOT_EXISTED_ERROR);
-      }
-      results.getMTTaskResult().add(result);
+    private static String queryTask(String queryXml) throws Exception {
+        MTTask query = (MTTask) JAXB.createUnmarshaller().unmarshal(new StringReader(queryXml));
+        MTTaskResults results = new MTTaskResults();
+        for (String id : query.getTaskIDs().getTaskID()) {
+            MTTaskResultType result = TASKS.get(id);
+            if (result == null) {
+                result = result(new MTTaskResultType(), id);
+                result.setTaskStatus(TaskStatusEnums.ERROR);
+                result.setReturnCode(ReturnCodeEnums.TASK_NOT_EXISTED_ERROR);
+            }
+            results.getMTTaskResult().add(result);
+        }
+        return write(results);
     }
-    return write(results);
-  }
 
-  private static <T extends MTTaskResultType> T result(T result, String taskId) {
-    String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
-    result.setTaskID(taskId);
-    result.setTaskStatus(TaskStatusEnums.COMPLETE);
-    result.setReturnCode(ReturnCodeEnums.OK);
-    result.setStartTime(now);
-    result.setEndTime(now);
-    result.setProcessPercent(100);
-    return result;
-  }
-
-  /** The number of records (child elements) of a Data file. */
-  private static int records(byte[] data) throws Exception {
-    NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-        .parse(new ByteArrayInputStream(data)).getDocumentElement().getChildNodes();
-    int count = 0;
-    for (int i = 0; i < nodes.getLength(); i++) {
-      count += nodes.item(i).getNodeType() == Node.ELEMENT_NODE ? 1 : 0;
+    private static <T extends MTTaskResultType> T result(T result, String taskId) {
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+        result.setTaskID(taskId);
+        result.setTaskStatus(TaskStatusEnums.COMPLETE);
+        result.setReturnCode(ReturnCodeEnums.OK);
+        result.setStartTime(now);
+        result.setEndTime(now);
+        result.setProcessPercent(100);
+        return result;
     }
-    return count;
-  }
 
-  @SuppressWarnings("unchecked")
-  private static <T> T read(Path file) throws Exception {
-    return (T) JAXB.createUnmarshaller().unmarshal(file.toFile());
-  }
-
-  private static String write(Object root) throws Exception {
-    StringWriter out = new StringWriter();
-    Marshaller marshaller = JAXB.createMarshaller();
-    marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-    marshaller.marshal(root, out);
-    return out.toString();
-  }
-
-  private static JAXBContext context() {
-    try {
-      return JAXBContext.newInstance(MTTask.class.getPackage().getName(),
-          MTTask.class.getClassLoader());
-    } catch (Exception e) {
-      throw new IllegalStateException(e);
+    /** The number of records (child elements) of a Data file. */
+    private static int records(byte[] data) throws Exception {
+        NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(data)).getDocumentElement().getChildNodes();
+        int count = 0;
+        for (int i = 0; i < nodes.getLength(); i++) {
+            count += nodes.item(i).getNodeType() == Node.ELEMENT_NODE ? 1 : 0;
+        }
+        return count;
     }
-  }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T read(Path file) throws Exception {
+        return (T) JAXB.createUnmarshaller().unmarshal(file.toFile());
+    }
+
+    private static String write(Object root) throws Exception {
+        StringWriter out = new StringWriter();
+        Marshaller marshaller = JAXB.createMarshaller();
+        marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+        marshaller.marshal(root, out);
+        return out.toString();
+    }
+
+    private static JAXBContext context() {
+        try {
+            return JAXBContext.newInstance(MTTask.class.getPackage().getName(),
+                    MTTask.class.getClassLoader());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

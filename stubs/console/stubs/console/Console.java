@@ -19,32 +19,32 @@ import org.apache.activemq.ActiveMQConnectionFactory;
  * The broker address is -Djms.url (default tcp://localhost:61616).
  */
 public class Console {
-  public static void main(String[] args) throws Exception {
-    if (args.length < 2 || !("send".equals(args[0]) && args.length == 3 || "listen".equals(args[0]))) {
-      System.err.println("usage: Console send <name> <text> | Console listen <name> [seconds]");
-      System.exit(2);
-    }
-    String url = System.getProperty("jms.url", "tcp://localhost:61616");
-    Connection connection = new ActiveMQConnectionFactory(url).createConnection();
-    try {
-      Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-      if ("send".equals(args[0])) {
-        session.createProducer(session.createQueue("mtstar." + args[1]))
-            .send(session.createTextMessage(args[2]));
-        System.out.println("sent to mtstar." + args[1]);
-        return;
-      }
-      MessageConsumer consumer = session.createConsumer(session.createTopic("mtstar." + args[1]));
-      connection.start();
-      long end = System.currentTimeMillis() + 1000L * (args.length > 2 ? Long.parseLong(args[2]) : 60);
-      for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
-        Message m = consumer.receive(left);
-        if (m instanceof TextMessage) {
-          System.out.println(((TextMessage) m).getText());
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2 || !("send".equals(args[0]) && args.length == 3 || "listen".equals(args[0]))) {
+            System.err.println("usage: Console send <name> <text> | Console listen <name> [seconds]");
+            System.exit(2);
         }
-      }
-    } finally {
-      connection.close();
+        String url = System.getProperty("jms.url", "tcp://localhost:61616");
+        Connection connection = new ActiveMQConnectionFactory(url).createConnection();
+        try {
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            if ("send".equals(args[0])) {
+                session.createProducer(session.createQueue("mtstar." + args[1]))
+                        .send(session.createTextMessage(args[2]));
+                System.out.println("sent to mtstar." + args[1]);
+                return;
+            }
+            MessageConsumer consumer = session.createConsumer(session.createTopic("mtstar." + args[1]));
+            connection.start();
+            long end = System.currentTimeMillis() + 1000L * (args.length > 2 ? Long.parseLong(args[2]) : 60);
+            for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
+                Message m = consumer.receive(left);
+                if (m instanceof TextMessage) {
+                    System.out.println(((TextMessage) m).getText());
+                }
+            }
+        } finally {
+            connection.close();
+        }
     }
-  }
 }

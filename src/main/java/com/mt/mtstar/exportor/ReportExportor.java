@@ -44,103 +44,103 @@ import org.springframework.util.StringUtils;
  */
 @Component
 public class ReportExportor {
-  private static final Logger logger = LoggerFactory.getLogger(ReportExportor.class);
+    private static final Logger logger = LoggerFactory.getLogger(ReportExportor.class);
 
-  @Resource
-  private TaskReportService taskReportService;
-  @Resource
-  private ReportFilterService reportFilterService;
-  @Resource
-  private TransactionLogService transactionLogService;
-  @Resource
-  private DataFieldsService dataFieldsService;
-  @Resource
-  private MessageSource messageSource;
-  @Resource
-  private JmsSender jmsSender;
+    @Resource
+    private TaskReportService taskReportService;
+    @Resource
+    private ReportFilterService reportFilterService;
+    @Resource
+    private TransactionLogService transactionLogService;
+    @Resource
+    private DataFieldsService dataFieldsService;
+    @Resource
+    private MessageSource messageSource;
+    @Resource
+    private JmsSender jmsSender;
 
-  /** Writes and delivers the report; false when it could not be. */
-  public boolean export(ExportorParamBean param) {
-    boolean ok = false;
-    Integer detail = TaskResultDetailEnum.UNKNOWN_ERROR_TYPE.value();
-    File file = null;
-    try {
-      TaskReport task = taskReportService.find(param.getId());
-      List<String> columns = columns(task);
-      CommonFilter filter = new CommonFilter();
-      for (ReportFilter f : reportFilterService.list(
-          new CommonFilter().addExact("taskReportId", task.getId()), null)) {
-        List<String> values = Arrays.asList(f.getFilterValue().split(","));
-        if (values.size() == 1) {
-          filter.addExact(property(f.getFieldName()), values.get(0));
-        } else {
-          filter.addWithin(property(f.getFieldName()), values);
+    /** Writes and delivers the report; false when it could not be. */
+    public boolean export(ExportorParamBean param) {
+        boolean ok = false;
+        Integer detail = TaskResultDetailEnum.UNKNOWN_ERROR_TYPE.value();
+        File file = null;
+        try {
+            TaskReport task = taskReportService.find(param.getId());
+            List<String> columns = columns(task);
+            CommonFilter filter = new CommonFilter();
+            for (ReportFilter f : reportFilterService.list(
+                    new CommonFilter().addExact("taskReportId", task.getId()), null)) {
+                List<String> values = Arrays.asList(f.getFilterValue().split(","));
+                if (values.size() == 1) {
+                    filter.addExact(property(f.getFieldName()), values.get(0));
+                } else {
+                    filter.addWithin(property(f.getFieldName()), values);
+                }
+            }
+            int days = task.getReportDays() == null ? 0 : task.getReportDays();
+            Date since = new Date(System.currentTimeMillis() - days * 86_400_000L);
+            Locale locale = SystemConfigSettings.getInstance().getLocale();
+            List<List<Object>> rows = new ArrayList<>();
+            List<Object> header = new ArrayList<>();
+            for (String column : columns) {
+                header.add(messageSource.getMessage(
+                        "ui_fields_" + column.replaceAll("([A-Z])", "_$1").toLowerCase(), null, locale));
+            }
+            rows.add(header);
+            for (TransactionLog log : transactionLogService.list(filter,
+                    Collections.singletonList(new OrderByDto("tradeTime")))) {
+                if (days > 0 && (log.getTradeTime() == null || log.getTradeTime().before(since))) {
+                    continue;
+                }
+                BeanWrapper bean = PropertyAccessorFactory.forBeanPropertyAccess(log);
+                List<Object> row = new ArrayList<>();
+                for (String column : columns) {
+                    row.add(bean.getPropertyValue(column));
+                }
+                rows.add(row);
+            }
+            ExportFiles.progress(jmsSender, param, 50);
+            file = ExportFiles.stage(task.getDestDatafilePath(), "csv");
+            ExportFiles.write(file, Collections.singletonMap("Report", rows));
+            detail = TaskResultDetailEnum.EXPORT_FTP_WRITE_ERROR.value();
+            ok = ExportFiles.deliver(file, task.getDestDatafileUrlType(), task.getDestDatafilePath(),
+                    task.getRemoteLoginName(), task.getRemoteLoginPwd(), task.getRemoteTransMode());
+        } catch (Exception e) {
+            logger.error("Exception while exporting the report of " + param.getId(), e);
+        } finally {
+            FileUtils.deleteQuietly(file);
         }
-      }
-      int days = task.getReportDays() == null ? 0 : task.getReportDays();
-      Date since = new Date(System.currentTimeMillis() - days * 86_400_000L);
-      Locale locale = SystemConfigSettings.getInstance().getLocale();
-      List<List<Object>> rows = new ArrayList<>();
-      List<Object> header = new ArrayList<>();
-      for (String column : columns) {
-        header.add(messageSource.getMessage(
-            "ui_fields_" + column.replaceAll("([A-Z])", "_$1").toLowerCase(), null, locale));
-      }
-      rows.add(header);
-      for (TransactionLog log : transactionLogService.list(filter,
-          Collections.singletonList(new OrderByDto("tradeTime")))) {
-        if (days > 0 && (log.getTradeTime() == null || log.getTradeTime().before(since))) {
-          continue;
-        }
-        BeanWrapper bean = PropertyAccessorFactory.forBeanPropertyAccess(log);
-        List<Object> row = new ArrayList<>();
-        for (String column : columns) {
-          row.add(bean.getPropertyValue(column));
-        }
-        rows.add(row);
-      }
-      ExportFiles.progress(jmsSender, param, 50);
-      file = ExportFiles.stage(task.getDestDatafilePath(), "csv");
-      ExportFiles.write(file, Collections.singletonMap("Report", rows));
-      detail = TaskResultDetailEnum.EXPORT_FTP_WRITE_ERROR.value();
-      ok = ExportFiles.deliver(file, task.getDestDatafileUrlType(), task.getDestDatafilePath(),
-          task.getRemoteLoginName(), task.getRemoteLoginPwd(), task.getRemoteTransMode());
-    } catch (Exception e) {
-      logger.error("Exception while exporting the report of " + param.getId(), e);
-    } finally {
-      FileUtils.deleteQuietly(file);
+        return ExportFiles.finish(jmsSender, param, ok, detail);
     }
-    return ExportFiles.finish(jmsSender, param, ok, detail);
-  }
 
-  /** The script's columns, else the enabled TRANSACTION_LOG data fields, as properties. */
-  private List<String> columns(TaskReport task) {
-    List<String> columns = new ArrayList<>();
-    String script = task.getReportScript() == null ? null : task.getReportScript().getScript();
-    if (StringUtils.hasText(script)) {
-      for (String name : script.split(",")) {
-        columns.add(property(name.trim()));
-      }
-      return columns;
+    /** The script's columns, else the enabled TRANSACTION_LOG data fields, as properties. */
+    private List<String> columns(TaskReport task) {
+        List<String> columns = new ArrayList<>();
+        String script = task.getReportScript() == null ? null : task.getReportScript().getScript();
+        if (StringUtils.hasText(script)) {
+            for (String name : script.split(",")) {
+                columns.add(property(name.trim()));
+            }
+            return columns;
+        }
+        for (DataFields field : dataFieldsService.list(new CommonFilter()
+                        .addExact("dataType", DataTypeEnum.TRANSACTION_LOG.value())
+                        .addExact("isEnabled", OnOffEnum.ON.value()),
+                Collections.singletonList(new OrderByDto("fieldOrder")))) {
+            columns.add(property(field.getFieldName()));
+        }
+        return columns;
     }
-    for (DataFields field : dataFieldsService.list(new CommonFilter()
-            .addExact("dataType", DataTypeEnum.TRANSACTION_LOG.value())
-            .addExact("isEnabled", OnOffEnum.ON.value()),
-        Collections.singletonList(new OrderByDto("fieldOrder")))) {
-      columns.add(property(field.getFieldName()));
-    }
-    return columns;
-  }
 
-  /** "DETAILS_PLU_NO" or "detailsPluNo" to the property detailsPluNo. */
-  private static String property(String name) {
-    if (!name.contains("_")) {
-      return name;
+    /** "DETAILS_PLU_NO" or "detailsPluNo" to the property detailsPluNo. */
+    private static String property(String name) {
+        if (!name.contains("_")) {
+            return name;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String part : name.toLowerCase().split("_")) {
+            sb.append(sb.length() == 0 ? part : StringUtils.capitalize(part));
+        }
+        return sb.toString();
     }
-    StringBuilder sb = new StringBuilder();
-    for (String part : name.toLowerCase().split("_")) {
-      sb.append(sb.length() == 0 ? part : StringUtils.capitalize(part));
-    }
-    return sb.toString();
-  }
 }

@@ -22,37 +22,37 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class ScaleExportor {
-  private static final Logger logger = LoggerFactory.getLogger(ScaleExportor.class);
+    private static final Logger logger = LoggerFactory.getLogger(ScaleExportor.class);
 
-  @Resource
-  private TaskScaleReportExportService taskScaleReportExportService;
-  @Resource
-  private ScaleContentExport scaleContentExport;
-  @Resource
-  private JmsSender jmsSender;
+    @Resource
+    private TaskScaleReportExportService taskScaleReportExportService;
+    @Resource
+    private ScaleContentExport scaleContentExport;
+    @Resource
+    private JmsSender jmsSender;
 
-  /** Writes and delivers the scale list; false when it could not be. */
-  public boolean export(ExportorParamBean param) {
-    boolean ok = false;
-    Integer detail = TaskResultDetailEnum.UNKNOWN_ERROR_TYPE.value();
-    File file = null;
-    try {
-      TaskScaleReportExport task =
-          (TaskScaleReportExport) taskScaleReportExportService.find(param.getId());
-      String dest = task.getDestDatafilePath();
-      if (!ExportFiles.isExcel(dest)) {
-        dest = dest + "/Scale.xls";
-      }
-      file = new File(scaleContentExport.getExcelContent(ExportFiles.stage(dest, "xls").getPath()));
-      ExportFiles.progress(jmsSender, param, 50);
-      detail = TaskResultDetailEnum.EXPORT_FTP_WRITE_ERROR.value();
-      ok = ExportFiles.deliver(file, task.getDestDatafileUrlType(), dest,
-          task.getRemoteLoginName(), task.getRemoteLoginPwd(), task.getRemoteTransMode());
-    } catch (Exception e) {
-      logger.error("Exception while exporting the scales for " + param.getId(), e);
-    } finally {
-      FileUtils.deleteQuietly(file);
+    /** Writes and delivers the scale list; false when it could not be. */
+    public boolean export(ExportorParamBean param) {
+        boolean ok = false;
+        Integer detail = TaskResultDetailEnum.UNKNOWN_ERROR_TYPE.value();
+        File file = null;
+        try {
+            TaskScaleReportExport task =
+                    (TaskScaleReportExport) taskScaleReportExportService.find(param.getId());
+            String dest = task.getDestDatafilePath();
+            if (!ExportFiles.isExcel(dest)) {
+                dest = dest + "/Scale.xls";
+            }
+            file = new File(scaleContentExport.getExcelContent(ExportFiles.stage(dest, "xls").getPath()));
+            ExportFiles.progress(jmsSender, param, 50);
+            detail = TaskResultDetailEnum.EXPORT_FTP_WRITE_ERROR.value();
+            ok = ExportFiles.deliver(file, task.getDestDatafileUrlType(), dest,
+                    task.getRemoteLoginName(), task.getRemoteLoginPwd(), task.getRemoteTransMode());
+        } catch (Exception e) {
+            logger.error("Exception while exporting the scales for " + param.getId(), e);
+        } finally {
+            FileUtils.deleteQuietly(file);
+        }
+        return ExportFiles.finish(jmsSender, param, ok, detail);
     }
-    return ExportFiles.finish(jmsSender, param, ok, detail);
-  }
 }

@@ -19,46 +19,46 @@ import java.util.Map;
  */
 public interface ScaleDataService<T, ID, U> extends Service<T, ID> {
 
-  /**
-   * Converts the U elements of data into entities versioned with version (mDatetime); normal rows
-   * go to folderNo, deleted ones to isolatedFolderNo. Each wrapper carries the entity id.
-   */
-  List<EntityWrapperBean<T>> convertFromProxy(Data data, Date version, int folderNo,
-      int isolatedFolderNo, List<Object> args);
+    /**
+     * Converts the U elements of data into entities versioned with version (mDatetime); normal rows
+     * go to folderNo, deleted ones to isolatedFolderNo. Each wrapper carries the entity id.
+     */
+    List<EntityWrapperBean<T>> convertFromProxy(Data data, Date version, int folderNo,
+            int isolatedFolderNo, List<Object> args);
 
-  /** Converts the entities (of type T) into one Data. */
-  Data convertToProxy(Collection<?> entities);
+    /** Converts the entities (of type T) into one Data. */
+    Data convertToProxy(Collection<?> entities);
 
-  /** Deletes every row of the folder. */
-  void deleteByFolder(int folderNo);
+    /** Deletes every row of the folder. */
+    void deleteByFolder(int folderNo);
 
-  /** Moves the rows of fromFolderNo into toFolderNo, except those whose key is already there. */
-  void changeIsolatedFolderNo(int fromFolderNo, int toFolderNo);
+    /** Moves the rows of fromFolderNo into toFolderNo, except those whose key is already there. */
+    void changeIsolatedFolderNo(int fromFolderNo, int toFolderNo);
 
-  /** {@link #deleteIntersectedByFolder(String, Collection, int, int)} on this type's table. */
-  void deleteIntersectedByFolder(int isolatedFolderNo, int destFolderNo);
+    /** {@link #deleteIntersectedByFolder(String, Collection, int, int)} on this type's table. */
+    void deleteIntersectedByFolder(int isolatedFolderNo, int destFolderNo);
 
-  /**
-   * Deletes the rows of destFolderNo whose unique fields match a row of isolatedFolderNo and
-   * returns their keys: the unique field values joined by "," per row, rows joined by ";".
-   */
-  String deleteIntersectedByFolder(String table, Collection<String> uniqueFields,
-      int isolatedFolderNo, int destFolderNo);
+    /**
+     * Deletes the rows of destFolderNo whose unique fields match a row of isolatedFolderNo and
+     * returns their keys: the unique field values joined by "," per row, rows joined by ";".
+     */
+    String deleteIntersectedByFolder(String table, Collection<String> uniqueFields,
+            int isolatedFolderNo, int destFolderNo);
 
-  /**
-   * Copies, for each tmpFolderNo row id of idFieldsMap, the listed columns onto the destFolderNo
-   * row with the same unique fields. The tmp rows stay until their folder is cleared.
-   */
-  void mergeFieldsByFolder(int tmpFolderNo, int destFolderNo, String table,
-      Collection<String> uniqueFields, Map<String, Collection<String>> idFieldsMap);
+    /**
+     * Copies, for each tmpFolderNo row id of idFieldsMap, the listed columns onto the destFolderNo
+     * row with the same unique fields. The tmp rows stay until their folder is cleared.
+     */
+    void mergeFieldsByFolder(int tmpFolderNo, int destFolderNo, String table,
+            Collection<String> uniqueFields, Map<String, Collection<String>> idFieldsMap);
 
-  /** Counts the rows of destFolderNo in table written at now (m_datetime). */
-  int getRealUpdateCount(int destFolderNo, String table, Date now);
+    /** Counts the rows of destFolderNo in table written at now (m_datetime). */
+    int getRealUpdateCount(int destFolderNo, String table, Date now);
 
-  /** The exportable entities of the folder for the scale type. */
-  List<Object> listByFolder(Integer folderNo, String scaleType);
+    /** The exportable entities of the folder for the scale type. */
+    List<Object> listByFolder(Integer folderNo, String scaleType);
 
-  /** The exportable entities of the folder for the scale type and the scale settings. */
-  List<Object> listByScaleInfo(int folderNo, String scaleType, String regionInfo, String lpsTps,
-      String openmarketChainstore);
+    /** The exportable entities of the folder for the scale type and the scale settings. */
+    List<Object> listByScaleInfo(int folderNo, String scaleType, String regionInfo, String lpsTps,
+            String openmarketChainstore);
 }

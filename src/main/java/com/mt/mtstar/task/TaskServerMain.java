@@ -12,21 +12,21 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  * task server itself. Exits with 1 when the start fails.
  */
 public class TaskServerMain {
-  private static final Logger logger = LoggerFactory.getLogger(TaskServerMain.class);
+    private static final Logger logger = LoggerFactory.getLogger(TaskServerMain.class);
 
-  public static void main(String[] args) {
-    DatabaseOperateBean restored = DatabaseManager.tryRestore();
-    ClassPathXmlApplicationContext context =
-        new ClassPathXmlApplicationContext("applicationContext.xml");
-    context.registerShutdownHook();
-    TaskServer taskServer = context.getBean(TaskServer.class);
-    if (restored != null) {
-      taskServer.setDatabaseOperateBean(restored);
+    public static void main(String[] args) {
+        DatabaseOperateBean restored = DatabaseManager.tryRestore();
+        ClassPathXmlApplicationContext context =
+                new ClassPathXmlApplicationContext("applicationContext.xml");
+        context.registerShutdownHook();
+        TaskServer taskServer = context.getBean(TaskServer.class);
+        if (restored != null) {
+            taskServer.setDatabaseOperateBean(restored);
+        }
+        if (!taskServer.start()) {
+            logger.error("Task server failed to start.");
+            context.close();
+            System.exit(1);
+        }
     }
-    if (!taskServer.start()) {
-      logger.error("Task server failed to start.");
-      context.close();
-      System.exit(1);
-    }
-  }
 }

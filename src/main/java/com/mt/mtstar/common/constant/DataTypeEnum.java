@@ -6,28 +6,28 @@ package com.mt.mtstar.common.constant;
  * middleware and the import/export engines use (CommandText, batchWriterMap key, data file prefix).
  */
 public enum DataTypeEnum {
-  PLU("PLU", "Item"),
-  ET("ET", "ExtraText"),
-  DEVICE_CONFIG("DEVICE_CONFIG", "ConfigValue"),
-  PRESETKEY("PRESETKEY", "PresetKey"),
-  TRANSACTION_LOG("TRANSACTION_LOG", "Ticket"),
-  TRACEABILITY("TRACEABILITY", "PrivateTraceInfo"),
-  FIRMWARE("FIRMWARE", "Firmware"),
-  BRAM("BRAM", "Bram");
+    PLU("PLU", "Item"),
+    ET("ET", "ExtraText"),
+    DEVICE_CONFIG("DEVICE_CONFIG", "ConfigValue"),
+    PRESETKEY("PRESETKEY", "PresetKey"),
+    TRANSACTION_LOG("TRANSACTION_LOG", "Ticket"),
+    TRACEABILITY("TRACEABILITY", "PrivateTraceInfo"),
+    FIRMWARE("FIRMWARE", "Firmware"),
+    BRAM("BRAM", "Bram");
 
-  private final String value;
-  private final String scaleKeyType;
+    private final String value;
+    private final String scaleKeyType;
 
-  DataTypeEnum(String value, String scaleKeyType) {
-    this.value = value;
-    this.scaleKeyType = scaleKeyType;
-  }
+    DataTypeEnum(String value, String scaleKeyType) {
+        this.value = value;
+        this.scaleKeyType = scaleKeyType;
+    }
 
-  public String value() {
-    return value;
-  }
+    public String value() {
+        return value;
+    }
 
-  public String scaleKeyType() {
-    return scaleKeyType;
-  }
+    public String scaleKeyType() {
+        return scaleKeyType;
+    }
 }

@@ -2,15 +2,15 @@ package com.mt.mtstar.common.constant;
 
 /** Preset key types (PskKey.keyType). */
 public enum PskKeyTypeEnum {
-  PLU(1);
+    PLU(1);
 
-  private final Integer value;
+    private final Integer value;
 
-  PskKeyTypeEnum(int value) {
-    this.value = value;
-  }
+    PskKeyTypeEnum(int value) {
+        this.value = value;
+    }
 
-  public Integer value() {
-    return value;
-  }
+    public Integer value() {
+        return value;
+    }
 }

@@ -2,15 +2,15 @@ package com.mt.mtstar.common.constant;
 
 /** Preset key page types (PskPage.pageType). */
 public enum PskPageTypeEnum {
-  PLU_SELF_SERVICE(1);
+    PLU_SELF_SERVICE(1);
 
-  private final Integer value;
+    private final Integer value;
 
-  PskPageTypeEnum(int value) {
-    this.value = value;
-  }
+    PskPageTypeEnum(int value) {
+        this.value = value;
+    }
 
-  public Integer value() {
-    return value;
-  }
+    public Integer value() {
+        return value;
+    }
 }

@@ -2,15 +2,15 @@ package com.mt.mtstar.common.constant;
 
 /** How a transmission selects its scales (TaskTransmission.scaleSelectType). */
 public enum ScaleSelectTypeEnum {
-  BY_ID(1);
+    BY_ID(1);
 
-  private final Integer value;
+    private final Integer value;
 
-  ScaleSelectTypeEnum(int value) {
-    this.value = value;
-  }
+    ScaleSelectTypeEnum(int value) {
+        this.value = value;
+    }
 
-  public Integer value() {
-    return value;
-  }
+    public Integer value() {
+        return value;
+    }
 }

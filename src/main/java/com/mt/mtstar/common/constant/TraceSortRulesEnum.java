@@ -2,15 +2,15 @@ package com.mt.mtstar.common.constant;
 
 /** Numbering rules of trace cleanup (TaskTraceCleanup.sortRule). */
 public enum TraceSortRulesEnum {
-  FIFO(1);
+    FIFO(1);
 
-  private final Integer value;
+    private final Integer value;
 
-  TraceSortRulesEnum(int value) {
-    this.value = value;
-  }
+    TraceSortRulesEnum(int value) {
+        this.value = value;
+    }
 
-  public Integer value() {
-    return value;
-  }
+    public Integer value() {
+        return value;
+    }
 }

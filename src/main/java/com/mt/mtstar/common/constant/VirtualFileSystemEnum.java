@@ -2,15 +2,15 @@ package com.mt.mtstar.common.constant;
 
 /** URL schemes VfsTool resolves. */
 public enum VirtualFileSystemEnum {
-  FTP("ftp");
+    FTP("ftp");
 
-  private final String value;
+    private final String value;
 
-  VirtualFileSystemEnum(String value) {
-    this.value = value;
-  }
+    VirtualFileSystemEnum(String value) {
+        this.value = value;
+    }
 
-  public String value() {
-    return value;
-  }
+    public String value() {
+        return value;
+    }
 }

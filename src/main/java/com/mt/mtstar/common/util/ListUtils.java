@@ -5,14 +5,14 @@ import java.util.List;
 
 /** List helpers. */
 public final class ListUtils {
-  private ListUtils() {}
+    private ListUtils() {}
 
-  /** Splits a list into consecutive lists of at most size elements. */
-  public static <T> List<List<T>> partition(List<T> list, int size) {
-    List<List<T>> parts = new ArrayList<>();
-    for (int i = 0; i < list.size(); i += size) {
-      parts.add(new ArrayList<>(list.subList(i, Math.min(i + size, list.size()))));
+    /** Splits a list into consecutive lists of at most size elements. */
+    public static <T> List<List<T>> partition(List<T> list, int size) {
+        List<List<T>> parts = new ArrayList<>();
+        for (int i = 0; i < list.size(); i += size) {
+            parts.add(new ArrayList<>(list.subList(i, Math.min(i + size, list.size()))));
+        }
+        return parts;
     }
-    return parts;
-  }
 }

@@ -5,16 +5,16 @@ import org.apache.commons.codec.digest.DigestUtils;
 
 /** Content digests of imported records; equal contents give equal digests (no random salt). */
 public final class SshaEncrypt {
-  private static final SshaEncrypt INSTANCE = new SshaEncrypt();
+    private static final SshaEncrypt INSTANCE = new SshaEncrypt();
 
-  private SshaEncrypt() {}
+    private SshaEncrypt() {}
 
-  public static SshaEncrypt getInstance() {
-    return INSTANCE;
-  }
+    public static SshaEncrypt getInstance() {
+        return INSTANCE;
+    }
 
-  /** Base64 of the SHA-1 of the UTF-8 text. */
-  public String createDigest(String text) {
-    return Base64.getEncoder().encodeToString(DigestUtils.sha1(text));
-  }
+    /** Base64 of the SHA-1 of the UTF-8 text. */
+    public String createDigest(String text) {
+        return Base64.getEncoder().encodeToString(DigestUtils.sha1(text));
+    }
 }

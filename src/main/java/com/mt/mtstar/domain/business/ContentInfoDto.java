@@ -5,40 +5,40 @@ package com.mt.mtstar.domain.business;
  * that array.
  */
 public class ContentInfoDto {
-  private Integer index;
-  private String dataType;
-  private Integer folderNo;
-  private String extraInfo;
+    private Integer index;
+    private String dataType;
+    private Integer folderNo;
+    private String extraInfo;
 
-  public Integer getIndex() {
-    return index;
-  }
+    public Integer getIndex() {
+        return index;
+    }
 
-  public void setIndex(Integer index) {
-    this.index = index;
-  }
+    public void setIndex(Integer index) {
+        this.index = index;
+    }
 
-  public String getDataType() {
-    return dataType;
-  }
+    public String getDataType() {
+        return dataType;
+    }
 
-  public void setDataType(String dataType) {
-    this.dataType = dataType;
-  }
+    public void setDataType(String dataType) {
+        this.dataType = dataType;
+    }
 
-  public Integer getFolderNo() {
-    return folderNo;
-  }
+    public Integer getFolderNo() {
+        return folderNo;
+    }
 
-  public void setFolderNo(Integer folderNo) {
-    this.folderNo = folderNo;
-  }
+    public void setFolderNo(Integer folderNo) {
+        this.folderNo = folderNo;
+    }
 
-  public String getExtraInfo() {
-    return extraInfo;
-  }
+    public String getExtraInfo() {
+        return extraInfo;
+    }
 
-  public void setExtraInfo(String extraInfo) {
-    this.extraInfo = extraInfo;
-  }
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
 }

@@ -5,40 +5,40 @@ import com.mt.mtstar.domain.jms.TaskExecBean;
 
 /** Parameters of a report export: from a group subtask, or JSON from the web console. */
 public class ExportorParamBean {
-  private String id;
-  private boolean scheduled;
-  private TaskExecBean taskExecBean;
-  private ExportStatusBean exportStatusBean;
+    private String id;
+    private boolean scheduled;
+    private TaskExecBean taskExecBean;
+    private ExportStatusBean exportStatusBean;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public boolean isScheduled() {
-    return scheduled;
-  }
+    public boolean isScheduled() {
+        return scheduled;
+    }
 
-  public void setScheduled(boolean scheduled) {
-    this.scheduled = scheduled;
-  }
+    public void setScheduled(boolean scheduled) {
+        this.scheduled = scheduled;
+    }
 
-  public TaskExecBean getTaskExecBean() {
-    return taskExecBean;
-  }
+    public TaskExecBean getTaskExecBean() {
+        return taskExecBean;
+    }
 
-  public void setTaskExecBean(TaskExecBean taskExecBean) {
-    this.taskExecBean = taskExecBean;
-  }
+    public void setTaskExecBean(TaskExecBean taskExecBean) {
+        this.taskExecBean = taskExecBean;
+    }
 
-  public ExportStatusBean getExportStatusBean() {
-    return exportStatusBean;
-  }
+    public ExportStatusBean getExportStatusBean() {
+        return exportStatusBean;
+    }
 
-  public void setExportStatusBean(ExportStatusBean exportStatusBean) {
-    this.exportStatusBean = exportStatusBean;
-  }
+    public void setExportStatusBean(ExportStatusBean exportStatusBean) {
+        this.exportStatusBean = exportStatusBean;
+    }
 }

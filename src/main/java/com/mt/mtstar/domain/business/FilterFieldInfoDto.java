@@ -10,40 +10,40 @@ import java.util.Collection;
  */
 public class FilterFieldInfoDto {
 
-  private final String field;
-  private final Object value;
-  private final Collection<Object> withinList;
+    private final String field;
+    private final Object value;
+    private final Collection<Object> withinList;
 
-  public FilterFieldInfoDto(String field, Object value, Collection<?> withinList) {
-    this.field = field;
-    this.value = value;
-    this.withinList = withinList == null ? null : new ArrayList<>(withinList);
-  }
-
-  /**
-   * Builds an equality condition.
-   *
-   * @param typeCode value type: 0 Short flag, 1 Integer, 4 String, 5 Date
-   * @param operatorCode 0 = equals (the only operator)
-   */
-  public static FilterFieldInfoDto buildValueField(String field, int typeCode, Object value,
-      int operatorCode) {
-    if (operatorCode != 0) {
-      throw new IllegalArgumentException("Unsupported filter operator " + operatorCode);
+    public FilterFieldInfoDto(String field, Object value, Collection<?> withinList) {
+        this.field = field;
+        this.value = value;
+        this.withinList = withinList == null ? null : new ArrayList<>(withinList);
     }
-    return new FilterFieldInfoDto(field, value, null);
-  }
 
-  public String getField() {
-    return field;
-  }
+    /**
+     * Builds an equality condition.
+     *
+     * @param typeCode value type: 0 Short flag, 1 Integer, 4 String, 5 Date
+     * @param operatorCode 0 = equals (the only operator)
+     */
+    public static FilterFieldInfoDto buildValueField(String field, int typeCode, Object value,
+            int operatorCode) {
+        if (operatorCode != 0) {
+            throw new IllegalArgumentException("Unsupported filter operator " + operatorCode);
+        }
+        return new FilterFieldInfoDto(field, value, null);
+    }
 
-  public Object getValue() {
-    return value;
-  }
+    public String getField() {
+        return field;
+    }
 
-  /** The values of a within condition, null for an equality condition. */
-  public Collection<Object> getWithinList() {
-    return withinList;
-  }
+    public Object getValue() {
+        return value;
+    }
+
+    /** The values of a within condition, null for an equality condition. */
+    public Collection<Object> getWithinList() {
+        return withinList;
+    }
 }

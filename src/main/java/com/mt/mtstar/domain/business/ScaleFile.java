@@ -2,19 +2,19 @@ package com.mt.mtstar.domain.business;
 
 /** A file on the server to send to scales (the "entity" of the file transmitters). */
 public class ScaleFile {
-  private final String path;
-  private final boolean learningMode;
+    private final String path;
+    private final boolean learningMode;
 
-  public ScaleFile(String path, boolean learningMode) {
-    this.path = path;
-    this.learningMode = learningMode;
-  }
+    public ScaleFile(String path, boolean learningMode) {
+        this.path = path;
+        this.learningMode = learningMode;
+    }
 
-  public String getPath() {
-    return path;
-  }
+    public String getPath() {
+        return path;
+    }
 
-  public boolean isLearningMode() {
-    return learningMode;
-  }
+    public boolean isLearningMode() {
+        return learningMode;
+    }
 }

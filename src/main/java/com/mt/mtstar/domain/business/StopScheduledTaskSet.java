@@ -5,15 +5,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** Ids of the tasks stopped through a STOP operation; an ADD/START takes a task out again. */
 public final class StopScheduledTaskSet {
-  private static final Set<String> TASK_IDS = ConcurrentHashMap.newKeySet();
+    private static final Set<String> TASK_IDS = ConcurrentHashMap.newKeySet();
 
-  private StopScheduledTaskSet() {}
+    private StopScheduledTaskSet() {}
 
-  public static void stopTask(String taskId) {
-    TASK_IDS.add(taskId);
-  }
+    public static void stopTask(String taskId) {
+        TASK_IDS.add(taskId);
+    }
 
-  public static void removeTask(String taskId) {
-    TASK_IDS.remove(taskId);
-  }
+    public static void removeTask(String taskId) {
+        TASK_IDS.remove(taskId);
+    }
 }

@@ -7,19 +7,19 @@ package com.mt.mtstar.domain.business;
  */
 public class UpdateFieldInfoDto {
 
-  private final String field;
-  private final Object value;
+    private final String field;
+    private final Object value;
 
-  public UpdateFieldInfoDto(String field, Object value, int typeCode) {
-    this.field = field;
-    this.value = value;
-  }
+    public UpdateFieldInfoDto(String field, Object value, int typeCode) {
+        this.field = field;
+        this.value = value;
+    }
 
-  public String getField() {
-    return field;
-  }
+    public String getField() {
+        return field;
+    }
 
-  public Object getValue() {
-    return value;
-  }
+    public Object getValue() {
+        return value;
+    }
 }

@@ -10,52 +10,52 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_allergy")
 public class Allergy implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer folderNo;
-  private String allergyName;
-  private Short boldFlag;
-  private Short italicFlag;
+    @Id
+    private String id;
+    private Integer folderNo;
+    private String allergyName;
+    private Short boldFlag;
+    private Short italicFlag;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getFolderNo() {
-    return folderNo;
-  }
+    public Integer getFolderNo() {
+        return folderNo;
+    }
 
-  public void setFolderNo(Integer folderNo) {
-    this.folderNo = folderNo;
-  }
+    public void setFolderNo(Integer folderNo) {
+        this.folderNo = folderNo;
+    }
 
-  public String getAllergyName() {
-    return allergyName;
-  }
+    public String getAllergyName() {
+        return allergyName;
+    }
 
-  public void setAllergyName(String allergyName) {
-    this.allergyName = allergyName;
-  }
+    public void setAllergyName(String allergyName) {
+        this.allergyName = allergyName;
+    }
 
-  public Short getBoldFlag() {
-    return boldFlag;
-  }
+    public Short getBoldFlag() {
+        return boldFlag;
+    }
 
-  public void setBoldFlag(Short boldFlag) {
-    this.boldFlag = boldFlag;
-  }
+    public void setBoldFlag(Short boldFlag) {
+        this.boldFlag = boldFlag;
+    }
 
-  public Short getItalicFlag() {
-    return italicFlag;
-  }
+    public Short getItalicFlag() {
+        return italicFlag;
+    }
 
-  public void setItalicFlag(Short italicFlag) {
-    this.italicFlag = italicFlag;
-  }
+    public void setItalicFlag(Short italicFlag) {
+        this.italicFlag = italicFlag;
+    }
 }

@@ -10,25 +10,25 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_category")
 public class Category implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer categoryNo;
+    @Id
+    private String id;
+    private Integer categoryNo;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getCategoryNo() {
-    return categoryNo;
-  }
+    public Integer getCategoryNo() {
+        return categoryNo;
+    }
 
-  public void setCategoryNo(Integer categoryNo) {
-    this.categoryNo = categoryNo;
-  }
+    public void setCategoryNo(Integer categoryNo) {
+        this.categoryNo = categoryNo;
+    }
 }

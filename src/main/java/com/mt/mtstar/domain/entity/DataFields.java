@@ -10,61 +10,61 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_data_fields")
 public class DataFields implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private String dataType;
-  private String fieldName;
-  private Integer fieldOrder;
-  private Short isCommonVisible;
-  private Short isEnabled;
+    @Id
+    private String id;
+    private String dataType;
+    private String fieldName;
+    private Integer fieldOrder;
+    private Short isCommonVisible;
+    private Short isEnabled;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public String getDataType() {
-    return dataType;
-  }
+    public String getDataType() {
+        return dataType;
+    }
 
-  public void setDataType(String dataType) {
-    this.dataType = dataType;
-  }
+    public void setDataType(String dataType) {
+        this.dataType = dataType;
+    }
 
-  public String getFieldName() {
-    return fieldName;
-  }
+    public String getFieldName() {
+        return fieldName;
+    }
 
-  public void setFieldName(String fieldName) {
-    this.fieldName = fieldName;
-  }
+    public void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
+    }
 
-  public Integer getFieldOrder() {
-    return fieldOrder;
-  }
+    public Integer getFieldOrder() {
+        return fieldOrder;
+    }
 
-  public void setFieldOrder(Integer fieldOrder) {
-    this.fieldOrder = fieldOrder;
-  }
+    public void setFieldOrder(Integer fieldOrder) {
+        this.fieldOrder = fieldOrder;
+    }
 
-  public Short getIsCommonVisible() {
-    return isCommonVisible;
-  }
+    public Short getIsCommonVisible() {
+        return isCommonVisible;
+    }
 
-  public void setIsCommonVisible(Short isCommonVisible) {
-    this.isCommonVisible = isCommonVisible;
-  }
+    public void setIsCommonVisible(Short isCommonVisible) {
+        this.isCommonVisible = isCommonVisible;
+    }
 
-  public Short getIsEnabled() {
-    return isEnabled;
-  }
+    public Short getIsEnabled() {
+        return isEnabled;
+    }
 
-  public void setIsEnabled(Short isEnabled) {
-    this.isEnabled = isEnabled;
-  }
+    public void setIsEnabled(Short isEnabled) {
+        this.isEnabled = isEnabled;
+    }
 }

@@ -16,72 +16,72 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "t_data_folder")
 public class DataFolder implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer folderNo;
-  private String contentType;
-  private String modifier;
-  private String systemMode;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date cDatetime;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date mDatetime;
+    @Id
+    private String id;
+    private Integer folderNo;
+    private String contentType;
+    private String modifier;
+    private String systemMode;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date cDatetime;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date mDatetime;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getFolderNo() {
-    return folderNo;
-  }
+    public Integer getFolderNo() {
+        return folderNo;
+    }
 
-  public void setFolderNo(Integer folderNo) {
-    this.folderNo = folderNo;
-  }
+    public void setFolderNo(Integer folderNo) {
+        this.folderNo = folderNo;
+    }
 
-  public String getContentType() {
-    return contentType;
-  }
+    public String getContentType() {
+        return contentType;
+    }
 
-  public void setContentType(String contentType) {
-    this.contentType = contentType;
-  }
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
 
-  public String getModifier() {
-    return modifier;
-  }
+    public String getModifier() {
+        return modifier;
+    }
 
-  public void setModifier(String modifier) {
-    this.modifier = modifier;
-  }
+    public void setModifier(String modifier) {
+        this.modifier = modifier;
+    }
 
-  public String getSystemMode() {
-    return systemMode;
-  }
+    public String getSystemMode() {
+        return systemMode;
+    }
 
-  public void setSystemMode(String systemMode) {
-    this.systemMode = systemMode;
-  }
+    public void setSystemMode(String systemMode) {
+        this.systemMode = systemMode;
+    }
 
-  public Date getcDatetime() {
-    return cDatetime;
-  }
+    public Date getcDatetime() {
+        return cDatetime;
+    }
 
-  public void setcDatetime(Date cDatetime) {
-    this.cDatetime = cDatetime;
-  }
+    public void setcDatetime(Date cDatetime) {
+        this.cDatetime = cDatetime;
+    }
 
-  public Date getmDatetime() {
-    return mDatetime;
-  }
+    public Date getmDatetime() {
+        return mDatetime;
+    }
 
-  public void setmDatetime(Date mDatetime) {
-    this.mDatetime = mDatetime;
-  }
+    public void setmDatetime(Date mDatetime) {
+        this.mDatetime = mDatetime;
+    }
 }

@@ -10,43 +10,43 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_dept")
 public class Dept implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer folderNo;
-  private Integer storeNo;
-  private Integer deptNo;
+    @Id
+    private String id;
+    private Integer folderNo;
+    private Integer storeNo;
+    private Integer deptNo;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getFolderNo() {
-    return folderNo;
-  }
+    public Integer getFolderNo() {
+        return folderNo;
+    }
 
-  public void setFolderNo(Integer folderNo) {
-    this.folderNo = folderNo;
-  }
+    public void setFolderNo(Integer folderNo) {
+        this.folderNo = folderNo;
+    }
 
-  public Integer getStoreNo() {
-    return storeNo;
-  }
+    public Integer getStoreNo() {
+        return storeNo;
+    }
 
-  public void setStoreNo(Integer storeNo) {
-    this.storeNo = storeNo;
-  }
+    public void setStoreNo(Integer storeNo) {
+        this.storeNo = storeNo;
+    }
 
-  public Integer getDeptNo() {
-    return deptNo;
-  }
+    public Integer getDeptNo() {
+        return deptNo;
+    }
 
-  public void setDeptNo(Integer deptNo) {
-    this.deptNo = deptNo;
-  }
+    public void setDeptNo(Integer deptNo) {
+        this.deptNo = deptNo;
+    }
 }

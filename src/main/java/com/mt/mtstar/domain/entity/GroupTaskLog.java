@@ -13,81 +13,81 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "t_group_task_log")
 public class GroupTaskLog implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer taskNo;
-  private String taskName;
-  private Integer retryCount;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date bDatetime;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date eDatetime;
-  private Integer result;
-  private Integer resultDetail;
+    @Id
+    private String id;
+    private Integer taskNo;
+    private String taskName;
+    private Integer retryCount;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date bDatetime;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date eDatetime;
+    private Integer result;
+    private Integer resultDetail;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getTaskNo() {
-    return taskNo;
-  }
+    public Integer getTaskNo() {
+        return taskNo;
+    }
 
-  public void setTaskNo(Integer taskNo) {
-    this.taskNo = taskNo;
-  }
+    public void setTaskNo(Integer taskNo) {
+        this.taskNo = taskNo;
+    }
 
-  public String getTaskName() {
-    return taskName;
-  }
+    public String getTaskName() {
+        return taskName;
+    }
 
-  public void setTaskName(String taskName) {
-    this.taskName = taskName;
-  }
+    public void setTaskName(String taskName) {
+        this.taskName = taskName;
+    }
 
-  public Integer getRetryCount() {
-    return retryCount;
-  }
+    public Integer getRetryCount() {
+        return retryCount;
+    }
 
-  public void setRetryCount(Integer retryCount) {
-    this.retryCount = retryCount;
-  }
+    public void setRetryCount(Integer retryCount) {
+        this.retryCount = retryCount;
+    }
 
-  public Date getbDatetime() {
-    return bDatetime;
-  }
+    public Date getbDatetime() {
+        return bDatetime;
+    }
 
-  public void setbDatetime(Date bDatetime) {
-    this.bDatetime = bDatetime;
-  }
+    public void setbDatetime(Date bDatetime) {
+        this.bDatetime = bDatetime;
+    }
 
-  public Date geteDatetime() {
-    return eDatetime;
-  }
+    public Date geteDatetime() {
+        return eDatetime;
+    }
 
-  public void seteDatetime(Date eDatetime) {
-    this.eDatetime = eDatetime;
-  }
+    public void seteDatetime(Date eDatetime) {
+        this.eDatetime = eDatetime;
+    }
 
-  public Integer getResult() {
-    return result;
-  }
+    public Integer getResult() {
+        return result;
+    }
 
-  public void setResult(Integer result) {
-    this.result = result;
-  }
+    public void setResult(Integer result) {
+        this.result = result;
+    }
 
-  public Integer getResultDetail() {
-    return resultDetail;
-  }
+    public Integer getResultDetail() {
+        return resultDetail;
+    }
 
-  public void setResultDetail(Integer resultDetail) {
-    this.resultDetail = resultDetail;
-  }
+    public void setResultDetail(Integer resultDetail) {
+        this.resultDetail = resultDetail;
+    }
 }

@@ -10,34 +10,34 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_lic_info")
 public class LicInfo implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private String pid;
-  private String ucid;
+    @Id
+    private String id;
+    private String pid;
+    private String ucid;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public String getPid() {
-    return pid;
-  }
+    public String getPid() {
+        return pid;
+    }
 
-  public void setPid(String pid) {
-    this.pid = pid;
-  }
+    public void setPid(String pid) {
+        this.pid = pid;
+    }
 
-  public String getUcid() {
-    return ucid;
-  }
+    public String getUcid() {
+        return ucid;
+    }
 
-  public void setUcid(String ucid) {
-    this.ucid = ucid;
-  }
+    public void setUcid(String ucid) {
+        this.ucid = ucid;
+    }
 }

@@ -12,53 +12,53 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "t_password")
 public class Password implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer folderNo;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date mDatetime;
-  private String passwordContent;
-  private Integer passwordType;
+    @Id
+    private String id;
+    private Integer folderNo;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date mDatetime;
+    private String passwordContent;
+    private Integer passwordType;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getFolderNo() {
-    return folderNo;
-  }
+    public Integer getFolderNo() {
+        return folderNo;
+    }
 
-  public void setFolderNo(Integer folderNo) {
-    this.folderNo = folderNo;
-  }
+    public void setFolderNo(Integer folderNo) {
+        this.folderNo = folderNo;
+    }
 
-  public Date getmDatetime() {
-    return mDatetime;
-  }
+    public Date getmDatetime() {
+        return mDatetime;
+    }
 
-  public void setmDatetime(Date mDatetime) {
-    this.mDatetime = mDatetime;
-  }
+    public void setmDatetime(Date mDatetime) {
+        this.mDatetime = mDatetime;
+    }
 
-  public String getPasswordContent() {
-    return passwordContent;
-  }
+    public String getPasswordContent() {
+        return passwordContent;
+    }
 
-  public void setPasswordContent(String passwordContent) {
-    this.passwordContent = passwordContent;
-  }
+    public void setPasswordContent(String passwordContent) {
+        this.passwordContent = passwordContent;
+    }
 
-  public Integer getPasswordType() {
-    return passwordType;
-  }
+    public Integer getPasswordType() {
+        return passwordType;
+    }
 
-  public void setPasswordType(Integer passwordType) {
-    this.passwordType = passwordType;
-  }
+    public void setPasswordType(Integer passwordType) {
+        this.passwordType = passwordType;
+    }
 }

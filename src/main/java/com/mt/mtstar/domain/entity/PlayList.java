@@ -12,35 +12,35 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "t_play_list")
 public class PlayList implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer folderNo;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date endTime;
+    @Id
+    private String id;
+    private Integer folderNo;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date endTime;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getFolderNo() {
-    return folderNo;
-  }
+    public Integer getFolderNo() {
+        return folderNo;
+    }
 
-  public void setFolderNo(Integer folderNo) {
-    this.folderNo = folderNo;
-  }
+    public void setFolderNo(Integer folderNo) {
+        this.folderNo = folderNo;
+    }
 
-  public Date getEndTime() {
-    return endTime;
-  }
+    public Date getEndTime() {
+        return endTime;
+    }
 
-  public void setEndTime(Date endTime) {
-    this.endTime = endTime;
-  }
+    public void setEndTime(Date endTime) {
+        this.endTime = endTime;
+    }
 }

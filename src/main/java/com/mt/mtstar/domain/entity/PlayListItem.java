@@ -11,62 +11,62 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_play_list_item")
 public class PlayListItem implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  @ManyToOne(fetch = FetchType.EAGER)
-  private PlayList playList;
-  private String mediaName;
-  private Integer mediaOrder;
-  private Integer timeOut;
-  private byte[] imageBytes;
+    @Id
+    private String id;
+    @ManyToOne(fetch = FetchType.EAGER)
+    private PlayList playList;
+    private String mediaName;
+    private Integer mediaOrder;
+    private Integer timeOut;
+    private byte[] imageBytes;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public PlayList getPlayList() {
-    return playList;
-  }
+    public PlayList getPlayList() {
+        return playList;
+    }
 
-  public void setPlayList(PlayList playList) {
-    this.playList = playList;
-  }
+    public void setPlayList(PlayList playList) {
+        this.playList = playList;
+    }
 
-  public String getMediaName() {
-    return mediaName;
-  }
+    public String getMediaName() {
+        return mediaName;
+    }
 
-  public void setMediaName(String mediaName) {
-    this.mediaName = mediaName;
-  }
+    public void setMediaName(String mediaName) {
+        this.mediaName = mediaName;
+    }
 
-  public Integer getMediaOrder() {
-    return mediaOrder;
-  }
+    public Integer getMediaOrder() {
+        return mediaOrder;
+    }
 
-  public void setMediaOrder(Integer mediaOrder) {
-    this.mediaOrder = mediaOrder;
-  }
+    public void setMediaOrder(Integer mediaOrder) {
+        this.mediaOrder = mediaOrder;
+    }
 
-  public Integer getTimeOut() {
-    return timeOut;
-  }
+    public Integer getTimeOut() {
+        return timeOut;
+    }
 
-  public void setTimeOut(Integer timeOut) {
-    this.timeOut = timeOut;
-  }
+    public void setTimeOut(Integer timeOut) {
+        this.timeOut = timeOut;
+    }
 
-  public byte[] getImageBytes() {
-    return imageBytes;
-  }
+    public byte[] getImageBytes() {
+        return imageBytes;
+    }
 
-  public void setImageBytes(byte[] imageBytes) {
-    this.imageBytes = imageBytes;
-  }
+    public void setImageBytes(byte[] imageBytes) {
+        this.imageBytes = imageBytes;
+    }
 }

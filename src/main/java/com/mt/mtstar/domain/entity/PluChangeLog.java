@@ -13,62 +13,62 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "t_plu_change_log")
 public class PluChangeLog implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer folderNo;
-  private Integer storeNo;
-  private Integer deptNo;
-  private Integer pluNo;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date cDatetime;
+    @Id
+    private String id;
+    private Integer folderNo;
+    private Integer storeNo;
+    private Integer deptNo;
+    private Integer pluNo;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date cDatetime;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getFolderNo() {
-    return folderNo;
-  }
+    public Integer getFolderNo() {
+        return folderNo;
+    }
 
-  public void setFolderNo(Integer folderNo) {
-    this.folderNo = folderNo;
-  }
+    public void setFolderNo(Integer folderNo) {
+        this.folderNo = folderNo;
+    }
 
-  public Integer getStoreNo() {
-    return storeNo;
-  }
+    public Integer getStoreNo() {
+        return storeNo;
+    }
 
-  public void setStoreNo(Integer storeNo) {
-    this.storeNo = storeNo;
-  }
+    public void setStoreNo(Integer storeNo) {
+        this.storeNo = storeNo;
+    }
 
-  public Integer getDeptNo() {
-    return deptNo;
-  }
+    public Integer getDeptNo() {
+        return deptNo;
+    }
 
-  public void setDeptNo(Integer deptNo) {
-    this.deptNo = deptNo;
-  }
+    public void setDeptNo(Integer deptNo) {
+        this.deptNo = deptNo;
+    }
 
-  public Integer getPluNo() {
-    return pluNo;
-  }
+    public Integer getPluNo() {
+        return pluNo;
+    }
 
-  public void setPluNo(Integer pluNo) {
-    this.pluNo = pluNo;
-  }
+    public void setPluNo(Integer pluNo) {
+        this.pluNo = pluNo;
+    }
 
-  public Date getcDatetime() {
-    return cDatetime;
-  }
+    public Date getcDatetime() {
+        return cDatetime;
+    }
 
-  public void setcDatetime(Date cDatetime) {
-    this.cDatetime = cDatetime;
-  }
+    public void setcDatetime(Date cDatetime) {
+        this.cDatetime = cDatetime;
+    }
 }

@@ -12,53 +12,53 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "t_plu_group")
 public class PluGroup implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer folderNo;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date mDatetime;
-  private Integer storeNo;
-  private Integer groupNo;
+    @Id
+    private String id;
+    private Integer folderNo;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date mDatetime;
+    private Integer storeNo;
+    private Integer groupNo;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getFolderNo() {
-    return folderNo;
-  }
+    public Integer getFolderNo() {
+        return folderNo;
+    }
 
-  public void setFolderNo(Integer folderNo) {
-    this.folderNo = folderNo;
-  }
+    public void setFolderNo(Integer folderNo) {
+        this.folderNo = folderNo;
+    }
 
-  public Date getmDatetime() {
-    return mDatetime;
-  }
+    public Date getmDatetime() {
+        return mDatetime;
+    }
 
-  public void setmDatetime(Date mDatetime) {
-    this.mDatetime = mDatetime;
-  }
+    public void setmDatetime(Date mDatetime) {
+        this.mDatetime = mDatetime;
+    }
 
-  public Integer getStoreNo() {
-    return storeNo;
-  }
+    public Integer getStoreNo() {
+        return storeNo;
+    }
 
-  public void setStoreNo(Integer storeNo) {
-    this.storeNo = storeNo;
-  }
+    public void setStoreNo(Integer storeNo) {
+        this.storeNo = storeNo;
+    }
 
-  public Integer getGroupNo() {
-    return groupNo;
-  }
+    public Integer getGroupNo() {
+        return groupNo;
+    }
 
-  public void setGroupNo(Integer groupNo) {
-    this.groupNo = groupNo;
-  }
+    public void setGroupNo(Integer groupNo) {
+        this.groupNo = groupNo;
+    }
 }

@@ -9,52 +9,52 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_psk_key")
 public class PskKey implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer keyType;
-  private String keyDest;
-  private String imageName;
-  private byte[] imageBytes;
+    @Id
+    private String id;
+    private Integer keyType;
+    private String keyDest;
+    private String imageName;
+    private byte[] imageBytes;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getKeyType() {
-    return keyType;
-  }
+    public Integer getKeyType() {
+        return keyType;
+    }
 
-  public void setKeyType(Integer keyType) {
-    this.keyType = keyType;
-  }
+    public void setKeyType(Integer keyType) {
+        this.keyType = keyType;
+    }
 
-  public String getKeyDest() {
-    return keyDest;
-  }
+    public String getKeyDest() {
+        return keyDest;
+    }
 
-  public void setKeyDest(String keyDest) {
-    this.keyDest = keyDest;
-  }
+    public void setKeyDest(String keyDest) {
+        this.keyDest = keyDest;
+    }
 
-  public String getImageName() {
-    return imageName;
-  }
+    public String getImageName() {
+        return imageName;
+    }
 
-  public void setImageName(String imageName) {
-    this.imageName = imageName;
-  }
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
+    }
 
-  public byte[] getImageBytes() {
-    return imageBytes;
-  }
+    public byte[] getImageBytes() {
+        return imageBytes;
+    }
 
-  public void setImageBytes(byte[] imageBytes) {
-    this.imageBytes = imageBytes;
-  }
+    public void setImageBytes(byte[] imageBytes) {
+        this.imageBytes = imageBytes;
+    }
 }

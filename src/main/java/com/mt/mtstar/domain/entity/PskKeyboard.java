@@ -19,38 +19,38 @@ import org.hibernate.annotations.FetchMode;
 @Entity
 @Table(name = "t_psk_keyboard")
 public class PskKeyboard implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  @ManyToOne(fetch = FetchType.EAGER)
-  private PskKeyboardType keyboardType;
-  @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
-  @Fetch(FetchMode.SUBSELECT)
-  @JoinColumn(name = "psk_keyboard_id")
-  private Collection<PskPage> pskPages = new ArrayList<>();
+    @Id
+    private String id;
+    @ManyToOne(fetch = FetchType.EAGER)
+    private PskKeyboardType keyboardType;
+    @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+    @Fetch(FetchMode.SUBSELECT)
+    @JoinColumn(name = "psk_keyboard_id")
+    private Collection<PskPage> pskPages = new ArrayList<>();
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public PskKeyboardType getKeyboardType() {
-    return keyboardType;
-  }
+    public PskKeyboardType getKeyboardType() {
+        return keyboardType;
+    }
 
-  public void setKeyboardType(PskKeyboardType keyboardType) {
-    this.keyboardType = keyboardType;
-  }
+    public void setKeyboardType(PskKeyboardType keyboardType) {
+        this.keyboardType = keyboardType;
+    }
 
-  public Collection<PskPage> getPskPages() {
-    return pskPages;
-  }
+    public Collection<PskPage> getPskPages() {
+        return pskPages;
+    }
 
-  public void setPskPages(Collection<PskPage> pskPages) {
-    this.pskPages = pskPages;
-  }
+    public void setPskPages(Collection<PskPage> pskPages) {
+        this.pskPages = pskPages;
+    }
 }

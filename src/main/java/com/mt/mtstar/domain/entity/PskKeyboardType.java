@@ -9,25 +9,25 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_psk_keyboard_type")
 public class PskKeyboardType implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private String scaleTypeName;
+    @Id
+    private String id;
+    private String scaleTypeName;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public String getScaleTypeName() {
-    return scaleTypeName;
-  }
+    public String getScaleTypeName() {
+        return scaleTypeName;
+    }
 
-  public void setScaleTypeName(String scaleTypeName) {
-    this.scaleTypeName = scaleTypeName;
-  }
+    public void setScaleTypeName(String scaleTypeName) {
+        this.scaleTypeName = scaleTypeName;
+    }
 }

@@ -18,55 +18,55 @@ import org.hibernate.annotations.FetchMode;
 @Entity
 @Table(name = "t_psk_page")
 public class PskPage implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer pageType;
-  private String imageName;
-  private byte[] imageBytes;
-  @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
-  @Fetch(FetchMode.SUBSELECT)
-  @JoinColumn(name = "psk_page_id")
-  private Collection<PskKey> pskKeys = new ArrayList<>();
+    @Id
+    private String id;
+    private Integer pageType;
+    private String imageName;
+    private byte[] imageBytes;
+    @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+    @Fetch(FetchMode.SUBSELECT)
+    @JoinColumn(name = "psk_page_id")
+    private Collection<PskKey> pskKeys = new ArrayList<>();
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getPageType() {
-    return pageType;
-  }
+    public Integer getPageType() {
+        return pageType;
+    }
 
-  public void setPageType(Integer pageType) {
-    this.pageType = pageType;
-  }
+    public void setPageType(Integer pageType) {
+        this.pageType = pageType;
+    }
 
-  public String getImageName() {
-    return imageName;
-  }
+    public String getImageName() {
+        return imageName;
+    }
 
-  public void setImageName(String imageName) {
-    this.imageName = imageName;
-  }
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
+    }
 
-  public byte[] getImageBytes() {
-    return imageBytes;
-  }
+    public byte[] getImageBytes() {
+        return imageBytes;
+    }
 
-  public void setImageBytes(byte[] imageBytes) {
-    this.imageBytes = imageBytes;
-  }
+    public void setImageBytes(byte[] imageBytes) {
+        this.imageBytes = imageBytes;
+    }
 
-  public Collection<PskKey> getPskKeys() {
-    return pskKeys;
-  }
+    public Collection<PskKey> getPskKeys() {
+        return pskKeys;
+    }
 
-  public void setPskKeys(Collection<PskKey> pskKeys) {
-    this.pskKeys = pskKeys;
-  }
+    public void setPskKeys(Collection<PskKey> pskKeys) {
+        this.pskKeys = pskKeys;
+    }
 }

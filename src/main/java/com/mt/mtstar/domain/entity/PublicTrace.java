@@ -12,73 +12,73 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "t_public_trace")
 public class PublicTrace implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer folderNo;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date mDatetime;
-  private String lotNo;
-  private String shortCode;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date generateDatetime;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date seqDatetime;
+    @Id
+    private String id;
+    private Integer folderNo;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date mDatetime;
+    private String lotNo;
+    private String shortCode;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date generateDatetime;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date seqDatetime;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getFolderNo() {
-    return folderNo;
-  }
+    public Integer getFolderNo() {
+        return folderNo;
+    }
 
-  public void setFolderNo(Integer folderNo) {
-    this.folderNo = folderNo;
-  }
+    public void setFolderNo(Integer folderNo) {
+        this.folderNo = folderNo;
+    }
 
-  public Date getmDatetime() {
-    return mDatetime;
-  }
+    public Date getmDatetime() {
+        return mDatetime;
+    }
 
-  public void setmDatetime(Date mDatetime) {
-    this.mDatetime = mDatetime;
-  }
+    public void setmDatetime(Date mDatetime) {
+        this.mDatetime = mDatetime;
+    }
 
-  public String getLotNo() {
-    return lotNo;
-  }
+    public String getLotNo() {
+        return lotNo;
+    }
 
-  public void setLotNo(String lotNo) {
-    this.lotNo = lotNo;
-  }
+    public void setLotNo(String lotNo) {
+        this.lotNo = lotNo;
+    }
 
-  public String getShortCode() {
-    return shortCode;
-  }
+    public String getShortCode() {
+        return shortCode;
+    }
 
-  public void setShortCode(String shortCode) {
-    this.shortCode = shortCode;
-  }
+    public void setShortCode(String shortCode) {
+        this.shortCode = shortCode;
+    }
 
-  public Date getGenerateDatetime() {
-    return generateDatetime;
-  }
+    public Date getGenerateDatetime() {
+        return generateDatetime;
+    }
 
-  public void setGenerateDatetime(Date generateDatetime) {
-    this.generateDatetime = generateDatetime;
-  }
+    public void setGenerateDatetime(Date generateDatetime) {
+        this.generateDatetime = generateDatetime;
+    }
 
-  public Date getSeqDatetime() {
-    return seqDatetime;
-  }
+    public Date getSeqDatetime() {
+        return seqDatetime;
+    }
 
-  public void setSeqDatetime(Date seqDatetime) {
-    this.seqDatetime = seqDatetime;
-  }
+    public void setSeqDatetime(Date seqDatetime) {
+        this.seqDatetime = seqDatetime;
+    }
 }

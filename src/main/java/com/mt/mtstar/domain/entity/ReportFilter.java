@@ -13,20 +13,20 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_report_filter")
 public class ReportFilter implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private String taskReportId;
-  private String fieldName;
-  private String filterValue;
+    @Id
+    private String id;
+    private String taskReportId;
+    private String fieldName;
+    private String filterValue;
 
-  public String getId() { return id; }
-  public void setId(String id) { this.id = id; }
-  public String getTaskReportId() { return taskReportId; }
-  public void setTaskReportId(String taskReportId) { this.taskReportId = taskReportId; }
-  public String getFieldName() { return fieldName; }
-  public void setFieldName(String fieldName) { this.fieldName = fieldName; }
-  public String getFilterValue() { return filterValue; }
-  public void setFilterValue(String filterValue) { this.filterValue = filterValue; }
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getTaskReportId() { return taskReportId; }
+    public void setTaskReportId(String taskReportId) { this.taskReportId = taskReportId; }
+    public String getFieldName() { return fieldName; }
+    public void setFieldName(String fieldName) { this.fieldName = fieldName; }
+    public String getFilterValue() { return filterValue; }
+    public void setFilterValue(String filterValue) { this.filterValue = filterValue; }
 }

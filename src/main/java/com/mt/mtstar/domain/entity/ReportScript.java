@@ -14,18 +14,18 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_report_script")
 public class ReportScript implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private String scriptName;
-  @Column(columnDefinition = "text")
-  private String script;
+    @Id
+    private String id;
+    private String scriptName;
+    @Column(columnDefinition = "text")
+    private String script;
 
-  public String getId() { return id; }
-  public void setId(String id) { this.id = id; }
-  public String getScriptName() { return scriptName; }
-  public void setScriptName(String scriptName) { this.scriptName = scriptName; }
-  public String getScript() { return script; }
-  public void setScript(String script) { this.script = script; }
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getScriptName() { return scriptName; }
+    public void setScriptName(String scriptName) { this.scriptName = scriptName; }
+    public String getScript() { return script; }
+    public void setScript(String script) { this.script = script; }
 }

@@ -13,54 +13,54 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "t_running_message")
 public class RunningMessage implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer folderNo;
-  @Column(columnDefinition = "text")
-  private String content;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date tickerEndDatetime;
-  private Integer tickerSpeed;
+    @Id
+    private String id;
+    private Integer folderNo;
+    @Column(columnDefinition = "text")
+    private String content;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date tickerEndDatetime;
+    private Integer tickerSpeed;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getFolderNo() {
-    return folderNo;
-  }
+    public Integer getFolderNo() {
+        return folderNo;
+    }
 
-  public void setFolderNo(Integer folderNo) {
-    this.folderNo = folderNo;
-  }
+    public void setFolderNo(Integer folderNo) {
+        this.folderNo = folderNo;
+    }
 
-  public String getContent() {
-    return content;
-  }
+    public String getContent() {
+        return content;
+    }
 
-  public void setContent(String content) {
-    this.content = content;
-  }
+    public void setContent(String content) {
+        this.content = content;
+    }
 
-  public Date getTickerEndDatetime() {
-    return tickerEndDatetime;
-  }
+    public Date getTickerEndDatetime() {
+        return tickerEndDatetime;
+    }
 
-  public void setTickerEndDatetime(Date tickerEndDatetime) {
-    this.tickerEndDatetime = tickerEndDatetime;
-  }
+    public void setTickerEndDatetime(Date tickerEndDatetime) {
+        this.tickerEndDatetime = tickerEndDatetime;
+    }
 
-  public Integer getTickerSpeed() {
-    return tickerSpeed;
-  }
+    public Integer getTickerSpeed() {
+        return tickerSpeed;
+    }
 
-  public void setTickerSpeed(Integer tickerSpeed) {
-    this.tickerSpeed = tickerSpeed;
-  }
+    public void setTickerSpeed(Integer tickerSpeed) {
+        this.tickerSpeed = tickerSpeed;
+    }
 }

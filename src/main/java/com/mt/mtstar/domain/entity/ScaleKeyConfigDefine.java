@@ -9,34 +9,34 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_scale_key_config_define")
 public class ScaleKeyConfigDefine implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private String tableName;
-  private String pkFieldValue;
+    @Id
+    private String id;
+    private String tableName;
+    private String pkFieldValue;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public String getTableName() {
-    return tableName;
-  }
+    public String getTableName() {
+        return tableName;
+    }
 
-  public void setTableName(String tableName) {
-    this.tableName = tableName;
-  }
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
+    }
 
-  public String getPkFieldValue() {
-    return pkFieldValue;
-  }
+    public String getPkFieldValue() {
+        return pkFieldValue;
+    }
 
-  public void setPkFieldValue(String pkFieldValue) {
-    this.pkFieldValue = pkFieldValue;
-  }
+    public void setPkFieldValue(String pkFieldValue) {
+        this.pkFieldValue = pkFieldValue;
+    }
 }

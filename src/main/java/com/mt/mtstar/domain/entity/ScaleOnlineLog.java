@@ -14,72 +14,72 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "t_scale_online_log")
 public class ScaleOnlineLog implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  @ManyToOne(fetch = FetchType.EAGER)
-  private Scale scale;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date checkDatetime;
-  private Integer lastOnlineStatus;
-  private Integer onlineStatus;
-  private Integer logMoment;
-  private Short syncStatus;
+    @Id
+    private String id;
+    @ManyToOne(fetch = FetchType.EAGER)
+    private Scale scale;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date checkDatetime;
+    private Integer lastOnlineStatus;
+    private Integer onlineStatus;
+    private Integer logMoment;
+    private Short syncStatus;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Scale getScale() {
-    return scale;
-  }
+    public Scale getScale() {
+        return scale;
+    }
 
-  public void setScale(Scale scale) {
-    this.scale = scale;
-  }
+    public void setScale(Scale scale) {
+        this.scale = scale;
+    }
 
-  public Date getCheckDatetime() {
-    return checkDatetime;
-  }
+    public Date getCheckDatetime() {
+        return checkDatetime;
+    }
 
-  public void setCheckDatetime(Date checkDatetime) {
-    this.checkDatetime = checkDatetime;
-  }
+    public void setCheckDatetime(Date checkDatetime) {
+        this.checkDatetime = checkDatetime;
+    }
 
-  public Integer getLastOnlineStatus() {
-    return lastOnlineStatus;
-  }
+    public Integer getLastOnlineStatus() {
+        return lastOnlineStatus;
+    }
 
-  public void setLastOnlineStatus(Integer lastOnlineStatus) {
-    this.lastOnlineStatus = lastOnlineStatus;
-  }
+    public void setLastOnlineStatus(Integer lastOnlineStatus) {
+        this.lastOnlineStatus = lastOnlineStatus;
+    }
 
-  public Integer getOnlineStatus() {
-    return onlineStatus;
-  }
+    public Integer getOnlineStatus() {
+        return onlineStatus;
+    }
 
-  public void setOnlineStatus(Integer onlineStatus) {
-    this.onlineStatus = onlineStatus;
-  }
+    public void setOnlineStatus(Integer onlineStatus) {
+        this.onlineStatus = onlineStatus;
+    }
 
-  public Integer getLogMoment() {
-    return logMoment;
-  }
+    public Integer getLogMoment() {
+        return logMoment;
+    }
 
-  public void setLogMoment(Integer logMoment) {
-    this.logMoment = logMoment;
-  }
+    public void setLogMoment(Integer logMoment) {
+        this.logMoment = logMoment;
+    }
 
-  public Short getSyncStatus() {
-    return syncStatus;
-  }
+    public Short getSyncStatus() {
+        return syncStatus;
+    }
 
-  public void setSyncStatus(Short syncStatus) {
-    this.syncStatus = syncStatus;
-  }
+    public void setSyncStatus(Short syncStatus) {
+        this.syncStatus = syncStatus;
+    }
 }

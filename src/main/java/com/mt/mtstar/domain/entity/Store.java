@@ -9,53 +9,53 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_store")
 public class Store implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer folderNo;
-  private Integer storeNo;
-  private String storeCode;
-  /** Whether ScaleKey answers (OnOffEnum value). */
-  private Short scaleKeyStatus;
+    @Id
+    private String id;
+    private Integer folderNo;
+    private Integer storeNo;
+    private String storeCode;
+    /** Whether ScaleKey answers (OnOffEnum value). */
+    private Short scaleKeyStatus;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getFolderNo() {
-    return folderNo;
-  }
+    public Integer getFolderNo() {
+        return folderNo;
+    }
 
-  public void setFolderNo(Integer folderNo) {
-    this.folderNo = folderNo;
-  }
+    public void setFolderNo(Integer folderNo) {
+        this.folderNo = folderNo;
+    }
 
-  public Integer getStoreNo() {
-    return storeNo;
-  }
+    public Integer getStoreNo() {
+        return storeNo;
+    }
 
-  public void setStoreNo(Integer storeNo) {
-    this.storeNo = storeNo;
-  }
+    public void setStoreNo(Integer storeNo) {
+        this.storeNo = storeNo;
+    }
 
-  public String getStoreCode() {
-    return storeCode;
-  }
+    public String getStoreCode() {
+        return storeCode;
+    }
 
-  public void setStoreCode(String storeCode) {
-    this.storeCode = storeCode;
-  }
+    public void setStoreCode(String storeCode) {
+        this.storeCode = storeCode;
+    }
 
-  public Short getScaleKeyStatus() {
-    return scaleKeyStatus;
-  }
+    public Short getScaleKeyStatus() {
+        return scaleKeyStatus;
+    }
 
-  public void setScaleKeyStatus(Short scaleKeyStatus) {
-    this.scaleKeyStatus = scaleKeyStatus;
-  }
+    public void setScaleKeyStatus(Short scaleKeyStatus) {
+        this.scaleKeyStatus = scaleKeyStatus;
+    }
 }

@@ -12,35 +12,35 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "t_store_info")
 public class StoreInfo implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private Integer folderNo;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date mDatetime;
+    @Id
+    private String id;
+    private Integer folderNo;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date mDatetime;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Integer getFolderNo() {
-    return folderNo;
-  }
+    public Integer getFolderNo() {
+        return folderNo;
+    }
 
-  public void setFolderNo(Integer folderNo) {
-    this.folderNo = folderNo;
-  }
+    public void setFolderNo(Integer folderNo) {
+        this.folderNo = folderNo;
+    }
 
-  public Date getmDatetime() {
-    return mDatetime;
-  }
+    public Date getmDatetime() {
+        return mDatetime;
+    }
 
-  public void setmDatetime(Date mDatetime) {
-    this.mDatetime = mDatetime;
-  }
+    public void setmDatetime(Date mDatetime) {
+        this.mDatetime = mDatetime;
+    }
 }

@@ -10,26 +10,26 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_system_config")
 public class SystemConfig implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  @Column(columnDefinition = "text")
-  private String configValue;
+    @Id
+    private String id;
+    @Column(columnDefinition = "text")
+    private String configValue;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public String getConfigValue() {
-    return configValue;
-  }
+    public String getConfigValue() {
+        return configValue;
+    }
 
-  public void setConfigValue(String configValue) {
-    this.configValue = configValue;
-  }
+    public void setConfigValue(String configValue) {
+        this.configValue = configValue;
+    }
 }

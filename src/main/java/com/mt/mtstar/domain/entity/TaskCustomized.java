@@ -9,25 +9,25 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_task_customized")
 public class TaskCustomized implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private String executablePath;
+    @Id
+    private String id;
+    private String executablePath;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public String getExecutablePath() {
-    return executablePath;
-  }
+    public String getExecutablePath() {
+        return executablePath;
+    }
 
-  public void setExecutablePath(String executablePath) {
-    this.executablePath = executablePath;
-  }
+    public void setExecutablePath(String executablePath) {
+        this.executablePath = executablePath;
+    }
 }

@@ -6,5 +6,5 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_task_database_backup")
 public class TaskDatabaseBackup extends TaskDestination {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 }

@@ -11,61 +11,61 @@ import javax.persistence.MappedSuperclass;
  */
 @MappedSuperclass
 public abstract class TaskDestination implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private String destDatafileUrlType;
-  private String destDatafilePath;
-  private String remoteLoginName;
-  private String remoteLoginPwd;
-  private Integer remoteTransMode;
+    @Id
+    private String id;
+    private String destDatafileUrlType;
+    private String destDatafilePath;
+    private String remoteLoginName;
+    private String remoteLoginPwd;
+    private Integer remoteTransMode;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public String getDestDatafileUrlType() {
-    return destDatafileUrlType;
-  }
+    public String getDestDatafileUrlType() {
+        return destDatafileUrlType;
+    }
 
-  public void setDestDatafileUrlType(String destDatafileUrlType) {
-    this.destDatafileUrlType = destDatafileUrlType;
-  }
+    public void setDestDatafileUrlType(String destDatafileUrlType) {
+        this.destDatafileUrlType = destDatafileUrlType;
+    }
 
-  public String getDestDatafilePath() {
-    return destDatafilePath;
-  }
+    public String getDestDatafilePath() {
+        return destDatafilePath;
+    }
 
-  public void setDestDatafilePath(String destDatafilePath) {
-    this.destDatafilePath = destDatafilePath;
-  }
+    public void setDestDatafilePath(String destDatafilePath) {
+        this.destDatafilePath = destDatafilePath;
+    }
 
-  public String getRemoteLoginName() {
-    return remoteLoginName;
-  }
+    public String getRemoteLoginName() {
+        return remoteLoginName;
+    }
 
-  public void setRemoteLoginName(String remoteLoginName) {
-    this.remoteLoginName = remoteLoginName;
-  }
+    public void setRemoteLoginName(String remoteLoginName) {
+        this.remoteLoginName = remoteLoginName;
+    }
 
-  public String getRemoteLoginPwd() {
-    return remoteLoginPwd;
-  }
+    public String getRemoteLoginPwd() {
+        return remoteLoginPwd;
+    }
 
-  public void setRemoteLoginPwd(String remoteLoginPwd) {
-    this.remoteLoginPwd = remoteLoginPwd;
-  }
+    public void setRemoteLoginPwd(String remoteLoginPwd) {
+        this.remoteLoginPwd = remoteLoginPwd;
+    }
 
-  public Integer getRemoteTransMode() {
-    return remoteTransMode;
-  }
+    public Integer getRemoteTransMode() {
+        return remoteTransMode;
+    }
 
-  public void setRemoteTransMode(Integer remoteTransMode) {
-    this.remoteTransMode = remoteTransMode;
-  }
+    public void setRemoteTransMode(Integer remoteTransMode) {
+        this.remoteTransMode = remoteTransMode;
+    }
 }

@@ -15,215 +15,215 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "t_task_exec")
 public class TaskExec implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  @ManyToOne(fetch = FetchType.EAGER)
-  private Task task;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date taskVersion;
-  private Integer storeNo;
-  private Integer status;
-  private Short isRunAtOnce;
-  private Short syncStatus;
-  private Integer result;
-  private Integer resultDetail;
-  @Column(columnDefinition = "text")
-  private String runningSubTask;
-  @Column(columnDefinition = "text")
-  private String importInfo;
-  private Integer retryCount;
-  private Integer totalRetryCount;
-  private Integer retryCountLimit;
-  private Integer retryDurationLimit;
-  private Integer retryInterval;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date retryInitTime;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date nextRetryTime;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date lastBDatetime;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date lastEDatetime;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date cDatetime;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date mDatetime;
+    @Id
+    private String id;
+    @ManyToOne(fetch = FetchType.EAGER)
+    private Task task;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date taskVersion;
+    private Integer storeNo;
+    private Integer status;
+    private Short isRunAtOnce;
+    private Short syncStatus;
+    private Integer result;
+    private Integer resultDetail;
+    @Column(columnDefinition = "text")
+    private String runningSubTask;
+    @Column(columnDefinition = "text")
+    private String importInfo;
+    private Integer retryCount;
+    private Integer totalRetryCount;
+    private Integer retryCountLimit;
+    private Integer retryDurationLimit;
+    private Integer retryInterval;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date retryInitTime;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date nextRetryTime;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date lastBDatetime;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date lastEDatetime;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date cDatetime;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date mDatetime;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Task getTask() {
-    return task;
-  }
+    public Task getTask() {
+        return task;
+    }
 
-  public void setTask(Task task) {
-    this.task = task;
-  }
+    public void setTask(Task task) {
+        this.task = task;
+    }
 
-  public Date getTaskVersion() {
-    return taskVersion;
-  }
+    public Date getTaskVersion() {
+        return taskVersion;
+    }
 
-  public void setTaskVersion(Date taskVersion) {
-    this.taskVersion = taskVersion;
-  }
+    public void setTaskVersion(Date taskVersion) {
+        this.taskVersion = taskVersion;
+    }
 
-  public Integer getStoreNo() {
-    return storeNo;
-  }
+    public Integer getStoreNo() {
+        return storeNo;
+    }
 
-  public void setStoreNo(Integer storeNo) {
-    this.storeNo = storeNo;
-  }
+    public void setStoreNo(Integer storeNo) {
+        this.storeNo = storeNo;
+    }
 
-  public Integer getStatus() {
-    return status;
-  }
+    public Integer getStatus() {
+        return status;
+    }
 
-  public void setStatus(Integer status) {
-    this.status = status;
-  }
+    public void setStatus(Integer status) {
+        this.status = status;
+    }
 
-  public Short getIsRunAtOnce() {
-    return isRunAtOnce;
-  }
+    public Short getIsRunAtOnce() {
+        return isRunAtOnce;
+    }
 
-  public void setIsRunAtOnce(Short isRunAtOnce) {
-    this.isRunAtOnce = isRunAtOnce;
-  }
+    public void setIsRunAtOnce(Short isRunAtOnce) {
+        this.isRunAtOnce = isRunAtOnce;
+    }
 
-  public Short getSyncStatus() {
-    return syncStatus;
-  }
+    public Short getSyncStatus() {
+        return syncStatus;
+    }
 
-  public void setSyncStatus(Short syncStatus) {
-    this.syncStatus = syncStatus;
-  }
+    public void setSyncStatus(Short syncStatus) {
+        this.syncStatus = syncStatus;
+    }
 
-  public Integer getResult() {
-    return result;
-  }
+    public Integer getResult() {
+        return result;
+    }
 
-  public void setResult(Integer result) {
-    this.result = result;
-  }
+    public void setResult(Integer result) {
+        this.result = result;
+    }
 
-  public Integer getResultDetail() {
-    return resultDetail;
-  }
+    public Integer getResultDetail() {
+        return resultDetail;
+    }
 
-  public void setResultDetail(Integer resultDetail) {
-    this.resultDetail = resultDetail;
-  }
+    public void setResultDetail(Integer resultDetail) {
+        this.resultDetail = resultDetail;
+    }
 
-  public String getRunningSubTask() {
-    return runningSubTask;
-  }
+    public String getRunningSubTask() {
+        return runningSubTask;
+    }
 
-  public void setRunningSubTask(String runningSubTask) {
-    this.runningSubTask = runningSubTask;
-  }
+    public void setRunningSubTask(String runningSubTask) {
+        this.runningSubTask = runningSubTask;
+    }
 
-  public String getImportInfo() {
-    return importInfo;
-  }
+    public String getImportInfo() {
+        return importInfo;
+    }
 
-  public void setImportInfo(String importInfo) {
-    this.importInfo = importInfo;
-  }
+    public void setImportInfo(String importInfo) {
+        this.importInfo = importInfo;
+    }
 
-  public Integer getRetryCount() {
-    return retryCount;
-  }
+    public Integer getRetryCount() {
+        return retryCount;
+    }
 
-  public void setRetryCount(Integer retryCount) {
-    this.retryCount = retryCount;
-  }
+    public void setRetryCount(Integer retryCount) {
+        this.retryCount = retryCount;
+    }
 
-  public Integer getTotalRetryCount() {
-    return totalRetryCount;
-  }
+    public Integer getTotalRetryCount() {
+        return totalRetryCount;
+    }
 
-  public void setTotalRetryCount(Integer totalRetryCount) {
-    this.totalRetryCount = totalRetryCount;
-  }
+    public void setTotalRetryCount(Integer totalRetryCount) {
+        this.totalRetryCount = totalRetryCount;
+    }
 
-  public Integer getRetryCountLimit() {
-    return retryCountLimit;
-  }
+    public Integer getRetryCountLimit() {
+        return retryCountLimit;
+    }
 
-  public void setRetryCountLimit(Integer retryCountLimit) {
-    this.retryCountLimit = retryCountLimit;
-  }
+    public void setRetryCountLimit(Integer retryCountLimit) {
+        this.retryCountLimit = retryCountLimit;
+    }
 
-  public Integer getRetryDurationLimit() {
-    return retryDurationLimit;
-  }
+    public Integer getRetryDurationLimit() {
+        return retryDurationLimit;
+    }
 
-  public void setRetryDurationLimit(Integer retryDurationLimit) {
-    this.retryDurationLimit = retryDurationLimit;
-  }
+    public void setRetryDurationLimit(Integer retryDurationLimit) {
+        this.retryDurationLimit = retryDurationLimit;
+    }
 
-  public Integer getRetryInterval() {
-    return retryInterval;
-  }
+    public Integer getRetryInterval() {
+        return retryInterval;
+    }
 
-  public void setRetryInterval(Integer retryInterval) {
-    this.retryInterval = retryInterval;
-  }
+    public void setRetryInterval(Integer retryInterval) {
+        this.retryInterval = retryInterval;
+    }
 
-  public Date getRetryInitTime() {
-    return retryInitTime;
-  }
+    public Date getRetryInitTime() {
+        return retryInitTime;
+    }
 
-  public void setRetryInitTime(Date retryInitTime) {
-    this.retryInitTime = retryInitTime;
-  }
+    public void setRetryInitTime(Date retryInitTime) {
+        this.retryInitTime = retryInitTime;
+    }
 
-  public Date getNextRetryTime() {
-    return nextRetryTime;
-  }
+    public Date getNextRetryTime() {
+        return nextRetryTime;
+    }
 
-  public void setNextRetryTime(Date nextRetryTime) {
-    this.nextRetryTime = nextRetryTime;
-  }
+    public void setNextRetryTime(Date nextRetryTime) {
+        this.nextRetryTime = nextRetryTime;
+    }
 
-  public Date getLastBDatetime() {
-    return lastBDatetime;
-  }
+    public Date getLastBDatetime() {
+        return lastBDatetime;
+    }
 
-  public void setLastBDatetime(Date lastBDatetime) {
-    this.lastBDatetime = lastBDatetime;
-  }
+    public void setLastBDatetime(Date lastBDatetime) {
+        this.lastBDatetime = lastBDatetime;
+    }
 
-  public Date getLastEDatetime() {
-    return lastEDatetime;
-  }
+    public Date getLastEDatetime() {
+        return lastEDatetime;
+    }
 
-  public void setLastEDatetime(Date lastEDatetime) {
-    this.lastEDatetime = lastEDatetime;
-  }
+    public void setLastEDatetime(Date lastEDatetime) {
+        this.lastEDatetime = lastEDatetime;
+    }
 
-  public Date getcDatetime() {
-    return cDatetime;
-  }
+    public Date getcDatetime() {
+        return cDatetime;
+    }
 
-  public void setcDatetime(Date cDatetime) {
-    this.cDatetime = cDatetime;
-  }
+    public void setcDatetime(Date cDatetime) {
+        this.cDatetime = cDatetime;
+    }
 
-  public Date getmDatetime() {
-    return mDatetime;
-  }
+    public Date getmDatetime() {
+        return mDatetime;
+    }
 
-  public void setmDatetime(Date mDatetime) {
-    this.mDatetime = mDatetime;
-  }
+    public void setmDatetime(Date mDatetime) {
+        this.mDatetime = mDatetime;
+    }
 }

@@ -6,5 +6,5 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_task_file_delete")
 public class TaskFileDelete extends TaskDestination {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 }

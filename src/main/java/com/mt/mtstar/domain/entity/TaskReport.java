@@ -13,14 +13,14 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_task_report")
 public class TaskReport extends TaskDestination {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @ManyToOne(fetch = FetchType.EAGER)
-  private ReportScript reportScript;
-  private Integer reportDays;
+    @ManyToOne(fetch = FetchType.EAGER)
+    private ReportScript reportScript;
+    private Integer reportDays;
 
-  public ReportScript getReportScript() { return reportScript; }
-  public void setReportScript(ReportScript reportScript) { this.reportScript = reportScript; }
-  public Integer getReportDays() { return reportDays; }
-  public void setReportDays(Integer reportDays) { this.reportDays = reportDays; }
+    public ReportScript getReportScript() { return reportScript; }
+    public void setReportScript(ReportScript reportScript) { this.reportScript = reportScript; }
+    public Integer getReportDays() { return reportDays; }
+    public void setReportDays(Integer reportDays) { this.reportDays = reportDays; }
 }

@@ -6,5 +6,5 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_task_scale_report_export")
 public class TaskScaleReportExport extends TaskDestination {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 }

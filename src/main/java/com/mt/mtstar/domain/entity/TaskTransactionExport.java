@@ -6,15 +6,15 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_task_transaction_export")
 public class TaskTransactionExport extends TaskDestination {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  private String scaleNo;
+    private String scaleNo;
 
-  public String getScaleNo() {
-    return scaleNo;
-  }
+    public String getScaleNo() {
+        return scaleNo;
+    }
 
-  public void setScaleNo(String scaleNo) {
-    this.scaleNo = scaleNo;
-  }
+    public void setScaleNo(String scaleNo) {
+        this.scaleNo = scaleNo;
+    }
 }

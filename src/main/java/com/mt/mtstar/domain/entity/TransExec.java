@@ -12,65 +12,65 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_trans_exec")
 public class TransExec implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  @ManyToOne(fetch = FetchType.EAGER)
-  private Task task;
-  @ManyToOne(fetch = FetchType.EAGER)
-  private TaskExec taskExec;
-  @ManyToOne(fetch = FetchType.EAGER)
-  private TaskTransmission taskTransmission;
-  private Integer storeNo;
-  @Column(columnDefinition = "text")
-  private String retryContentInfo;
+    @Id
+    private String id;
+    @ManyToOne(fetch = FetchType.EAGER)
+    private Task task;
+    @ManyToOne(fetch = FetchType.EAGER)
+    private TaskExec taskExec;
+    @ManyToOne(fetch = FetchType.EAGER)
+    private TaskTransmission taskTransmission;
+    private Integer storeNo;
+    @Column(columnDefinition = "text")
+    private String retryContentInfo;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Task getTask() {
-    return task;
-  }
+    public Task getTask() {
+        return task;
+    }
 
-  public void setTask(Task task) {
-    this.task = task;
-  }
+    public void setTask(Task task) {
+        this.task = task;
+    }
 
-  public TaskExec getTaskExec() {
-    return taskExec;
-  }
+    public TaskExec getTaskExec() {
+        return taskExec;
+    }
 
-  public void setTaskExec(TaskExec taskExec) {
-    this.taskExec = taskExec;
-  }
+    public void setTaskExec(TaskExec taskExec) {
+        this.taskExec = taskExec;
+    }
 
-  public TaskTransmission getTaskTransmission() {
-    return taskTransmission;
-  }
+    public TaskTransmission getTaskTransmission() {
+        return taskTransmission;
+    }
 
-  public void setTaskTransmission(TaskTransmission taskTransmission) {
-    this.taskTransmission = taskTransmission;
-  }
+    public void setTaskTransmission(TaskTransmission taskTransmission) {
+        this.taskTransmission = taskTransmission;
+    }
 
-  public Integer getStoreNo() {
-    return storeNo;
-  }
+    public Integer getStoreNo() {
+        return storeNo;
+    }
 
-  public void setStoreNo(Integer storeNo) {
-    this.storeNo = storeNo;
-  }
+    public void setStoreNo(Integer storeNo) {
+        this.storeNo = storeNo;
+    }
 
-  public String getRetryContentInfo() {
-    return retryContentInfo;
-  }
+    public String getRetryContentInfo() {
+        return retryContentInfo;
+    }
 
-  public void setRetryContentInfo(String retryContentInfo) {
-    this.retryContentInfo = retryContentInfo;
-  }
+    public void setRetryContentInfo(String retryContentInfo) {
+        this.retryContentInfo = retryContentInfo;
+    }
 }

@@ -12,26 +12,26 @@ import javax.persistence.TemporalType;
 @Entity
 @Table(name = "t_transaction_abnormal_log")
 public class TransactionAbnormalLog implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  @Temporal(TemporalType.TIMESTAMP)
-  private Date tradeTime;
+    @Id
+    private String id;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date tradeTime;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public Date getTradeTime() {
-    return tradeTime;
-  }
+    public Date getTradeTime() {
+        return tradeTime;
+    }
 
-  public void setTradeTime(Date tradeTime) {
-    this.tradeTime = tradeTime;
-  }
+    public void setTradeTime(Date tradeTime) {
+        this.tradeTime = tradeTime;
+    }
 }

@@ -9,25 +9,25 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "t_user")
 public class User implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  @Id
-  private String id;
-  private String loginName;
+    @Id
+    private String id;
+    private String loginName;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public String getLoginName() {
-    return loginName;
-  }
+    public String getLoginName() {
+        return loginName;
+    }
 
-  public void setLoginName(String loginName) {
-    this.loginName = loginName;
-  }
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
+    }
 }

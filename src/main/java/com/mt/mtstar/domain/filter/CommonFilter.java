@@ -13,26 +13,26 @@ import java.util.List;
  */
 public class CommonFilter implements DataFilter {
 
-  private final List<FilterFieldInfoDto> filterFieldList = new ArrayList<>();
+    private final List<FilterFieldInfoDto> filterFieldList = new ArrayList<>();
 
-  /** Property equals value; a null value matches IS NULL. */
-  public CommonFilter addExact(String property, Object value) {
-    filterFieldList.add(new FilterFieldInfoDto(property, value, null));
-    return this;
-  }
+    /** Property equals value; a null value matches IS NULL. */
+    public CommonFilter addExact(String property, Object value) {
+        filterFieldList.add(new FilterFieldInfoDto(property, value, null));
+        return this;
+    }
 
-  /** Property is one of the values; no value matches nothing. */
-  public CommonFilter addWithin(String property, Object[] values) {
-    return addWithin(property, Arrays.asList(values));
-  }
+    /** Property is one of the values; no value matches nothing. */
+    public CommonFilter addWithin(String property, Object[] values) {
+        return addWithin(property, Arrays.asList(values));
+    }
 
-  /** Property is one of the values; no value matches nothing. */
-  public CommonFilter addWithin(String property, Collection<?> values) {
-    filterFieldList.add(new FilterFieldInfoDto(property, null, values));
-    return this;
-  }
+    /** Property is one of the values; no value matches nothing. */
+    public CommonFilter addWithin(String property, Collection<?> values) {
+        filterFieldList.add(new FilterFieldInfoDto(property, null, values));
+        return this;
+    }
 
-  public List<FilterFieldInfoDto> getFilterFieldList() {
-    return filterFieldList;
-  }
+    public List<FilterFieldInfoDto> getFilterFieldList() {
+        return filterFieldList;
+    }
 }

@@ -9,36 +9,36 @@ import com.mt.mtstar.common.constant.OnOffEnum;
  */
 public class ScaleFilter extends CommonFilter {
 
-  private String failedTransExecId;
-  private Integer contentIndex;
+    private String failedTransExecId;
+    private Integer contentIndex;
 
-  /** Enabled, not deleted scales of the default folder 0. */
-  public static ScaleFilter buildEnabledFromDefaultFolder() {
-    ScaleFilter filter = buildMonitorFromDefaultFolder();
-    filter.addExact("isEnabled", OnOffEnum.ON.value());
-    return filter;
-  }
+    /** Enabled, not deleted scales of the default folder 0. */
+    public static ScaleFilter buildEnabledFromDefaultFolder() {
+        ScaleFilter filter = buildMonitorFromDefaultFolder();
+        filter.addExact("isEnabled", OnOffEnum.ON.value());
+        return filter;
+    }
 
-  /** Every not deleted scale of the default folder 0 (the status monitor covers them all). */
-  public static ScaleFilter buildMonitorFromDefaultFolder() {
-    ScaleFilter filter = new ScaleFilter();
-    filter.addExact("folderNo", 0).addExact("deleteFlag", OnOffEnum.OFF.value());
-    return filter;
-  }
+    /** Every not deleted scale of the default folder 0 (the status monitor covers them all). */
+    public static ScaleFilter buildMonitorFromDefaultFolder() {
+        ScaleFilter filter = new ScaleFilter();
+        filter.addExact("folderNo", 0).addExact("deleteFlag", OnOffEnum.OFF.value());
+        return filter;
+    }
 
-  public String getFailedTransExecId() {
-    return failedTransExecId;
-  }
+    public String getFailedTransExecId() {
+        return failedTransExecId;
+    }
 
-  public void setFailedTransExecId(String failedTransExecId) {
-    this.failedTransExecId = failedTransExecId;
-  }
+    public void setFailedTransExecId(String failedTransExecId) {
+        this.failedTransExecId = failedTransExecId;
+    }
 
-  public Integer getContentIndex() {
-    return contentIndex;
-  }
+    public Integer getContentIndex() {
+        return contentIndex;
+    }
 
-  public void setContentIndex(Integer contentIndex) {
-    this.contentIndex = contentIndex;
-  }
+    public void setContentIndex(Integer contentIndex) {
+        this.contentIndex = contentIndex;
+    }
 }

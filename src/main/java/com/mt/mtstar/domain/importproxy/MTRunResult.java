@@ -6,11 +6,11 @@ import javax.xml.bind.annotation.XmlRootElement;
 /** The run result file an engine writes. */
 @XmlRootElement(name = "MTRunResult")
 public class MTRunResult {
-  private MTResult mtResult;
-  private MTRunDetails mtRunDetails;
+    private MTResult mtResult;
+    private MTRunDetails mtRunDetails;
 
-  public MTResult getMTResult() { return mtResult; }
-  public void setMTResult(MTResult mtResult) { this.mtResult = mtResult; }
-  public MTRunDetails getMTRunDetails() { return mtRunDetails; }
-  public void setMTRunDetails(MTRunDetails mtRunDetails) { this.mtRunDetails = mtRunDetails; }
+    public MTResult getMTResult() { return mtResult; }
+    public void setMTResult(MTResult mtResult) { this.mtResult = mtResult; }
+    public MTRunDetails getMTRunDetails() { return mtRunDetails; }
+    public void setMTRunDetails(MTRunDetails mtRunDetails) { this.mtRunDetails = mtRunDetails; }
 }

@@ -4,24 +4,24 @@ import java.io.Serializable;
 
 /** Progress of an allergen text synchronization. */
 public class AllergenSyncStatusBean implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  private int progress;
-  private boolean syncFailed;
+    private int progress;
+    private boolean syncFailed;
 
-  public int getProgress() {
-    return progress;
-  }
+    public int getProgress() {
+        return progress;
+    }
 
-  public void setProgress(int progress) {
-    this.progress = progress;
-  }
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
 
-  public boolean isSyncFailed() {
-    return syncFailed;
-  }
+    public boolean isSyncFailed() {
+        return syncFailed;
+    }
 
-  public void setSyncFailed(boolean syncFailed) {
-    this.syncFailed = syncFailed;
-  }
+    public void setSyncFailed(boolean syncFailed) {
+        this.syncFailed = syncFailed;
+    }
 }

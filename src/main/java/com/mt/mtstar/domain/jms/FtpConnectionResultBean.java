@@ -4,24 +4,24 @@ import java.io.Serializable;
 
 /** Result of a remote file location test. */
 public class FtpConnectionResultBean implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  private boolean ok;
-  private String detail;
+    private boolean ok;
+    private String detail;
 
-  public boolean isOk() {
-    return ok;
-  }
+    public boolean isOk() {
+        return ok;
+    }
 
-  public void setOk(boolean ok) {
-    this.ok = ok;
-  }
+    public void setOk(boolean ok) {
+        this.ok = ok;
+    }
 
-  public String getDetail() {
-    return detail;
-  }
+    public String getDetail() {
+        return detail;
+    }
 
-  public void setDetail(String detail) {
-    this.detail = detail;
-  }
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
 }

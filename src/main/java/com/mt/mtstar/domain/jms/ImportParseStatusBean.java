@@ -4,51 +4,51 @@ import java.io.Serializable;
 
 /** One parse message of an import (row, column, field, line and parse code). */
 public class ImportParseStatusBean implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  private int rowNumber;
-  private int columnNumber;
-  private String fieldName;
-  private String lineData;
-  private int parseCode;
+    private int rowNumber;
+    private int columnNumber;
+    private String fieldName;
+    private String lineData;
+    private int parseCode;
 
-  public int getRowNumber() {
-    return rowNumber;
-  }
+    public int getRowNumber() {
+        return rowNumber;
+    }
 
-  public void setRowNumber(int rowNumber) {
-    this.rowNumber = rowNumber;
-  }
+    public void setRowNumber(int rowNumber) {
+        this.rowNumber = rowNumber;
+    }
 
-  public int getColumnNumber() {
-    return columnNumber;
-  }
+    public int getColumnNumber() {
+        return columnNumber;
+    }
 
-  public void setColumnNumber(int columnNumber) {
-    this.columnNumber = columnNumber;
-  }
+    public void setColumnNumber(int columnNumber) {
+        this.columnNumber = columnNumber;
+    }
 
-  public String getFieldName() {
-    return fieldName;
-  }
+    public String getFieldName() {
+        return fieldName;
+    }
 
-  public void setFieldName(String fieldName) {
-    this.fieldName = fieldName;
-  }
+    public void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
+    }
 
-  public String getLineData() {
-    return lineData;
-  }
+    public String getLineData() {
+        return lineData;
+    }
 
-  public void setLineData(String lineData) {
-    this.lineData = lineData;
-  }
+    public void setLineData(String lineData) {
+        this.lineData = lineData;
+    }
 
-  public int getParseCode() {
-    return parseCode;
-  }
+    public int getParseCode() {
+        return parseCode;
+    }
 
-  public void setParseCode(int parseCode) {
-    this.parseCode = parseCode;
-  }
+    public void setParseCode(int parseCode) {
+        this.parseCode = parseCode;
+    }
 }

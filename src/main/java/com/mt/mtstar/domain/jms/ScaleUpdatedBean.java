@@ -8,21 +8,21 @@ import java.util.List;
 
 /** Scales whose status or use information changed. */
 public class ScaleUpdatedBean implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  private List<Scale> scales = new ArrayList<>();
+    private List<Scale> scales = new ArrayList<>();
 
-  public ScaleUpdatedBean() {}
+    public ScaleUpdatedBean() {}
 
-  public ScaleUpdatedBean(List<Scale> scales) {
-    this.scales = scales;
-  }
+    public ScaleUpdatedBean(List<Scale> scales) {
+        this.scales = scales;
+    }
 
-  public List<Scale> getScales() {
-    return scales;
-  }
+    public List<Scale> getScales() {
+        return scales;
+    }
 
-  public void setScales(List<Scale> scales) {
-    this.scales = scales;
-  }
+    public void setScales(List<Scale> scales) {
+        this.scales = scales;
+    }
 }

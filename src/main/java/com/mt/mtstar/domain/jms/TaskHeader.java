@@ -16,211 +16,211 @@ import org.quartz.TriggerKey;
  * the task's trigger settings and its version (mDatetime); the scheduler fills in the rest.
  */
 public class TaskHeader implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  private String id;
-  private String taskType;
-  private int action;
-  private Integer triggerType;
-  private Integer triggerExecMode;
-  private Integer triggerRepeatedIntervalType;
-  private String creator;
-  private Date taskVersion;
-  private boolean taskExec;
-  private boolean resume;
-  private Date startTime;
-  private boolean chainJob;
-  private JobKey jobKey;
-  private TriggerKey triggerKey;
-  private TriggerKey primayTrigger;
-  private Date triggerRepeatedStart;
-  private String sourceDatafileUrlType;
-  private String sourceDatafilePath;
-  private String remoteLoginName;
-  private String remoteLoginPwd;
-  private Integer remoteTransMode;
+    private String id;
+    private String taskType;
+    private int action;
+    private Integer triggerType;
+    private Integer triggerExecMode;
+    private Integer triggerRepeatedIntervalType;
+    private String creator;
+    private Date taskVersion;
+    private boolean taskExec;
+    private boolean resume;
+    private Date startTime;
+    private boolean chainJob;
+    private JobKey jobKey;
+    private TriggerKey triggerKey;
+    private TriggerKey primayTrigger;
+    private Date triggerRepeatedStart;
+    private String sourceDatafileUrlType;
+    private String sourceDatafilePath;
+    private String remoteLoginName;
+    private String remoteLoginPwd;
+    private Integer remoteTransMode;
 
-  public TaskHeader() {}
+    public TaskHeader() {}
 
-  public TaskHeader(Task task) {
-    this.id = task.getId();
-    this.triggerType = task.getTriggerType();
-    this.triggerExecMode = task.getExecMode();
-    this.taskVersion = task.getmDatetime();
-  }
-
-  public TaskHeader(TaskBean task) {
-    this.id = task.getId();
-    this.taskType = task.getTaskType();
-    this.triggerType = task.getTriggerType();
-    this.creator = task.getCreator();
-  }
-
-  /**
-   * A header that prepares (or, with task type GROUP_TASK_EXECUTE, runs) the exec: at once when
-   * immediate, else at the exec's next retry time.
-   */
-  public TaskHeader(TaskExec exec, boolean isResume, boolean immediate) {
-    if (exec.getTask() != null) {
-      this.triggerType = exec.getTask().getTriggerType();
-      this.triggerExecMode = exec.getTask().getExecMode();
+    public TaskHeader(Task task) {
+        this.id = task.getId();
+        this.triggerType = task.getTriggerType();
+        this.triggerExecMode = task.getExecMode();
+        this.taskVersion = task.getmDatetime();
     }
-    this.id = exec.getId();
-    this.taskExec = true;
-    this.resume = isResume;
-    this.taskVersion = exec.getTaskVersion();
-    this.startTime = immediate ? null : exec.getNextRetryTime();
-  }
 
-  public String getId() {
-    return id;
-  }
+    public TaskHeader(TaskBean task) {
+        this.id = task.getId();
+        this.taskType = task.getTaskType();
+        this.triggerType = task.getTriggerType();
+        this.creator = task.getCreator();
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    /**
+     * A header that prepares (or, with task type GROUP_TASK_EXECUTE, runs) the exec: at once when
+     * immediate, else at the exec's next retry time.
+     */
+    public TaskHeader(TaskExec exec, boolean isResume, boolean immediate) {
+        if (exec.getTask() != null) {
+            this.triggerType = exec.getTask().getTriggerType();
+            this.triggerExecMode = exec.getTask().getExecMode();
+        }
+        this.id = exec.getId();
+        this.taskExec = true;
+        this.resume = isResume;
+        this.taskVersion = exec.getTaskVersion();
+        this.startTime = immediate ? null : exec.getNextRetryTime();
+    }
 
-  public String getTaskType() {
-    return taskType;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setTaskType(String taskType) {
-    this.taskType = taskType;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public int getAction() {
-    return action;
-  }
+    public String getTaskType() {
+        return taskType;
+    }
 
-  public void setAction(int action) {
-    this.action = action;
-  }
+    public void setTaskType(String taskType) {
+        this.taskType = taskType;
+    }
 
-  public Integer getTriggerType() {
-    return triggerType;
-  }
+    public int getAction() {
+        return action;
+    }
 
-  public void setTriggerType(Integer triggerType) {
-    this.triggerType = triggerType;
-  }
+    public void setAction(int action) {
+        this.action = action;
+    }
 
-  public Integer getTriggerExecMode() {
-    return triggerExecMode;
-  }
+    public Integer getTriggerType() {
+        return triggerType;
+    }
 
-  public void setTriggerExecMode(Integer triggerExecMode) {
-    this.triggerExecMode = triggerExecMode;
-  }
+    public void setTriggerType(Integer triggerType) {
+        this.triggerType = triggerType;
+    }
 
-  public Integer getTriggerRepeatedIntervalType() {
-    return triggerRepeatedIntervalType;
-  }
+    public Integer getTriggerExecMode() {
+        return triggerExecMode;
+    }
 
-  public void setTriggerRepeatedIntervalType(Integer triggerRepeatedIntervalType) {
-    this.triggerRepeatedIntervalType = triggerRepeatedIntervalType;
-  }
+    public void setTriggerExecMode(Integer triggerExecMode) {
+        this.triggerExecMode = triggerExecMode;
+    }
 
-  public String getCreator() {
-    return creator;
-  }
+    public Integer getTriggerRepeatedIntervalType() {
+        return triggerRepeatedIntervalType;
+    }
 
-  public void setCreator(String creator) {
-    this.creator = creator;
-  }
+    public void setTriggerRepeatedIntervalType(Integer triggerRepeatedIntervalType) {
+        this.triggerRepeatedIntervalType = triggerRepeatedIntervalType;
+    }
 
-  public Date getTaskVersion() {
-    return taskVersion;
-  }
+    public String getCreator() {
+        return creator;
+    }
 
-  public void setTaskVersion(Date taskVersion) {
-    this.taskVersion = taskVersion;
-  }
+    public void setCreator(String creator) {
+        this.creator = creator;
+    }
 
-  public boolean isTaskExec() {
-    return taskExec;
-  }
+    public Date getTaskVersion() {
+        return taskVersion;
+    }
 
-  public boolean isResume() {
-    return resume;
-  }
+    public void setTaskVersion(Date taskVersion) {
+        this.taskVersion = taskVersion;
+    }
 
-  public Date getStartTime() {
-    return startTime;
-  }
+    public boolean isTaskExec() {
+        return taskExec;
+    }
 
-  public boolean isChainJob() {
-    return chainJob;
-  }
+    public boolean isResume() {
+        return resume;
+    }
 
-  public void setChainJob(boolean chainJob) {
-    this.chainJob = chainJob;
-  }
+    public Date getStartTime() {
+        return startTime;
+    }
 
-  public JobKey getJobKey() {
-    return jobKey;
-  }
+    public boolean isChainJob() {
+        return chainJob;
+    }
 
-  public void setJobKey(JobKey jobKey) {
-    this.jobKey = jobKey;
-  }
+    public void setChainJob(boolean chainJob) {
+        this.chainJob = chainJob;
+    }
 
-  public TriggerKey getTriggerKey() {
-    return triggerKey;
-  }
+    public JobKey getJobKey() {
+        return jobKey;
+    }
 
-  public void setTriggerKey(TriggerKey triggerKey) {
-    this.triggerKey = triggerKey;
-  }
+    public void setJobKey(JobKey jobKey) {
+        this.jobKey = jobKey;
+    }
 
-  public TriggerKey getPrimayTrigger() {
-    return primayTrigger;
-  }
+    public TriggerKey getTriggerKey() {
+        return triggerKey;
+    }
 
-  public void setPrimayTrigger(TriggerKey primayTrigger) {
-    this.primayTrigger = primayTrigger;
-  }
+    public void setTriggerKey(TriggerKey triggerKey) {
+        this.triggerKey = triggerKey;
+    }
 
-  public void setTriggerRepeatedStart(Date triggerRepeatedStart) {
-    this.triggerRepeatedStart = triggerRepeatedStart;
-  }
+    public TriggerKey getPrimayTrigger() {
+        return primayTrigger;
+    }
 
-  public String getSourceDatafileUrlType() {
-    return sourceDatafileUrlType;
-  }
+    public void setPrimayTrigger(TriggerKey primayTrigger) {
+        this.primayTrigger = primayTrigger;
+    }
 
-  public void setSourceDatafileUrlType(String sourceDatafileUrlType) {
-    this.sourceDatafileUrlType = sourceDatafileUrlType;
-  }
+    public void setTriggerRepeatedStart(Date triggerRepeatedStart) {
+        this.triggerRepeatedStart = triggerRepeatedStart;
+    }
 
-  public String getSourceDatafilePath() {
-    return sourceDatafilePath;
-  }
+    public String getSourceDatafileUrlType() {
+        return sourceDatafileUrlType;
+    }
 
-  public void setSourceDatafilePath(String sourceDatafilePath) {
-    this.sourceDatafilePath = sourceDatafilePath;
-  }
+    public void setSourceDatafileUrlType(String sourceDatafileUrlType) {
+        this.sourceDatafileUrlType = sourceDatafileUrlType;
+    }
 
-  public String getRemoteLoginName() {
-    return remoteLoginName;
-  }
+    public String getSourceDatafilePath() {
+        return sourceDatafilePath;
+    }
 
-  public void setRemoteLoginName(String remoteLoginName) {
-    this.remoteLoginName = remoteLoginName;
-  }
+    public void setSourceDatafilePath(String sourceDatafilePath) {
+        this.sourceDatafilePath = sourceDatafilePath;
+    }
 
-  public String getRemoteLoginPwd() {
-    return remoteLoginPwd;
-  }
+    public String getRemoteLoginName() {
+        return remoteLoginName;
+    }
 
-  public void setRemoteLoginPwd(String remoteLoginPwd) {
-    this.remoteLoginPwd = remoteLoginPwd;
-  }
+    public void setRemoteLoginName(String remoteLoginName) {
+        this.remoteLoginName = remoteLoginName;
+    }
 
-  public Integer getRemoteTransMode() {
-    return remoteTransMode;
-  }
+    public String getRemoteLoginPwd() {
+        return remoteLoginPwd;
+    }
 
-  public void setRemoteTransMode(Integer remoteTransMode) {
-    this.remoteTransMode = remoteTransMode;
-  }
+    public void setRemoteLoginPwd(String remoteLoginPwd) {
+        this.remoteLoginPwd = remoteLoginPwd;
+    }
+
+    public Integer getRemoteTransMode() {
+        return remoteTransMode;
+    }
+
+    public void setRemoteTransMode(Integer remoteTransMode) {
+        this.remoteTransMode = remoteTransMode;
+    }
 }

@@ -10,74 +10,74 @@ import java.util.Map;
 
 /** Transmission state of one content (a TaskTransLog) with its scales, keyed by scale id. */
 public class TransStatusBean implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  private String id;
-  private String contentType;
-  private Integer transType;
-  private Integer result;
-  private Integer resultDetail;
-  private Map<String, TransScaleStatusBean> scales = new LinkedHashMap<>();
+    private String id;
+    private String contentType;
+    private Integer transType;
+    private Integer result;
+    private Integer resultDetail;
+    private Map<String, TransScaleStatusBean> scales = new LinkedHashMap<>();
 
-  public TransStatusBean() {}
+    public TransStatusBean() {}
 
-  public TransStatusBean(TaskTransLog log, Collection<TaskTransLogDetail> details) {
-    this.id = log.getId();
-    this.contentType = log.getContentType();
-    this.transType = log.getTransType();
-    this.result = log.getResult();
-    this.resultDetail = log.getResultDetail();
-    for (TaskTransLogDetail detail : details) {
-      TransScaleStatusBean bean = new TransScaleStatusBean(detail);
-      scales.put(bean.getScaleId() != null ? bean.getScaleId() : bean.getScaleIp(), bean);
+    public TransStatusBean(TaskTransLog log, Collection<TaskTransLogDetail> details) {
+        this.id = log.getId();
+        this.contentType = log.getContentType();
+        this.transType = log.getTransType();
+        this.result = log.getResult();
+        this.resultDetail = log.getResultDetail();
+        for (TaskTransLogDetail detail : details) {
+            TransScaleStatusBean bean = new TransScaleStatusBean(detail);
+            scales.put(bean.getScaleId() != null ? bean.getScaleId() : bean.getScaleIp(), bean);
+        }
     }
-  }
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 
-  public String getContentType() {
-    return contentType;
-  }
+    public String getContentType() {
+        return contentType;
+    }
 
-  public void setContentType(String contentType) {
-    this.contentType = contentType;
-  }
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
 
-  public Integer getTransType() {
-    return transType;
-  }
+    public Integer getTransType() {
+        return transType;
+    }
 
-  public void setTransType(Integer transType) {
-    this.transType = transType;
-  }
+    public void setTransType(Integer transType) {
+        this.transType = transType;
+    }
 
-  public Integer getResult() {
-    return result;
-  }
+    public Integer getResult() {
+        return result;
+    }
 
-  public void setResult(Integer result) {
-    this.result = result;
-  }
+    public void setResult(Integer result) {
+        this.result = result;
+    }
 
-  public Integer getResultDetail() {
-    return resultDetail;
-  }
+    public Integer getResultDetail() {
+        return resultDetail;
+    }
 
-  public void setResultDetail(Integer resultDetail) {
-    this.resultDetail = resultDetail;
-  }
+    public void setResultDetail(Integer resultDetail) {
+        this.resultDetail = resultDetail;
+    }
 
-  public Map<String, TransScaleStatusBean> getScales() {
-    return scales;
-  }
+    public Map<String, TransScaleStatusBean> getScales() {
+        return scales;
+    }
 
-  public void setScales(Map<String, TransScaleStatusBean> scales) {
-    this.scales = scales;
-  }
+    public void setScales(Map<String, TransScaleStatusBean> scales) {
+        this.scales = scales;
+    }
 }

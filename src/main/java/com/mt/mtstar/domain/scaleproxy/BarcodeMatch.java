@@ -1,7 +1,7 @@
 package com.mt.mtstar.domain.scaleproxy;
 
 public class BarcodeMatch {
-  private int barcodeID;
+    private int barcodeID;
 
-  public void setBarcodeID(int barcodeID) { this.barcodeID = barcodeID; }
+    public void setBarcodeID(int barcodeID) { this.barcodeID = barcodeID; }
 }

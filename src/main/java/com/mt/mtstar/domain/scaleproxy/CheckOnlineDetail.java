@@ -1,8 +1,8 @@
 package com.mt.mtstar.domain.scaleproxy;
 
 public class CheckOnlineDetail {
-  private int status;
+    private int status;
 
-  public int getStatus() { return status; }
-  public void setStatus(int status) { this.status = status; }
+    public int getStatus() { return status; }
+    public void setStatus(int status) { this.status = status; }
 }

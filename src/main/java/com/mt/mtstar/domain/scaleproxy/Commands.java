@@ -8,7 +8,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 /** The per-scale command file a Scale names in DataFile. */
 @XmlRootElement(name = "Commands")
 public class Commands {
-  private List<Command> command = new ArrayList<>();
+    private List<Command> command = new ArrayList<>();
 
-  public List<Command> getCommand() { return command; }
+    public List<Command> getCommand() { return command; }
 }

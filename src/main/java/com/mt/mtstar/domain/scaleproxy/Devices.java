@@ -8,7 +8,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 /** The device list file a task names in DataFile. */
 @XmlRootElement(name = "Devices")
 public class Devices {
-  private List<Scale> scale = new ArrayList<>();
+    private List<Scale> scale = new ArrayList<>();
 
-  public List<Scale> getScale() { return scale; }
+    public List<Scale> getScale() { return scale; }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DisplayEngineMedia {
-  private List<Media> media = new ArrayList<>();
+    private List<Media> media = new ArrayList<>();
 
-  public List<Media> getMedia() { return media; }
+    public List<Media> getMedia() { return media; }
 }

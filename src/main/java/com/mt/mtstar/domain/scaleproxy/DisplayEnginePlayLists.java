@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DisplayEnginePlayLists {
-  private List<PlayLists> playLists = new ArrayList<>();
+    private List<PlayLists> playLists = new ArrayList<>();
 
-  public List<PlayLists> getPlayLists() { return playLists; }
+    public List<PlayLists> getPlayLists() { return playLists; }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DisplayEngineSettings {
-  private List<EngineSettings> settings = new ArrayList<>();
+    private List<EngineSettings> settings = new ArrayList<>();
 
-  public List<EngineSettings> getSettings() { return settings; }
+    public List<EngineSettings> getSettings() { return settings; }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DisplayEngineTickers {
-  private List<Tickers> tickers = new ArrayList<>();
+    private List<Tickers> tickers = new ArrayList<>();
 
-  public List<Tickers> getTickers() { return tickers; }
+    public List<Tickers> getTickers() { return tickers; }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EngineSettings {
-  private List<EngineSetting> setting = new ArrayList<>();
+    private List<EngineSetting> setting = new ArrayList<>();
 
-  public List<EngineSetting> getSetting() { return setting; }
+    public List<EngineSetting> getSetting() { return setting; }
 }

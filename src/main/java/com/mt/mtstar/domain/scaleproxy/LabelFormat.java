@@ -1,7 +1,7 @@
 package com.mt.mtstar.domain.scaleproxy;
 
 public class LabelFormat {
-  private int labelNo;
+    private int labelNo;
 
-  public void setLabelNo(int labelNo) { this.labelNo = labelNo; }
+    public void setLabelNo(int labelNo) { this.labelNo = labelNo; }
 }

@@ -8,7 +8,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 /** The reply to a task query. */
 @XmlRootElement(name = "MTTaskResults")
 public class MTTaskResults {
-  private List<MTTaskResultType> mtTaskResult = new ArrayList<>();
+    private List<MTTaskResultType> mtTaskResult = new ArrayList<>();
 
-  public List<MTTaskResultType> getMTTaskResult() { return mtTaskResult; }
+    public List<MTTaskResultType> getMTTaskResult() { return mtTaskResult; }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Media {
-  private List<MediaItem> mediaItem = new ArrayList<>();
+    private List<MediaItem> mediaItem = new ArrayList<>();
 
-  public List<MediaItem> getMediaItem() { return mediaItem; }
+    public List<MediaItem> getMediaItem() { return mediaItem; }
 }

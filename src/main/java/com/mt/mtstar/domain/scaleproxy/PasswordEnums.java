@@ -2,15 +2,15 @@ package com.mt.mtstar.domain.scaleproxy;
 
 /** Password types; value() is the code kept in Password.passwordType. */
 public enum PasswordEnums {
-  CODE(1);
+    CODE(1);
 
-  private final Integer value;
+    private final Integer value;
 
-  PasswordEnums(Integer value) {
-    this.value = value;
-  }
+    PasswordEnums(Integer value) {
+        this.value = value;
+    }
 
-  public Integer value() {
-    return value;
-  }
+    public Integer value() {
+        return value;
+    }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PlayListItems {
-  private List<PlayListItem> playListItem = new ArrayList<>();
+    private List<PlayListItem> playListItem = new ArrayList<>();
 
-  public List<PlayListItem> getPlayListItem() { return playListItem; }
+    public List<PlayListItem> getPlayListItem() { return playListItem; }
 }

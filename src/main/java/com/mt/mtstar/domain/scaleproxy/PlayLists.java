@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PlayLists {
-  private List<PlayList> playList = new ArrayList<>();
+    private List<PlayList> playList = new ArrayList<>();
 
-  public List<PlayList> getPlayList() { return playList; }
+    public List<PlayList> getPlayList() { return playList; }
 }

@@ -2,15 +2,15 @@ package com.mt.mtstar.domain.scaleproxy;
 
 /** Sales types of a transaction; value() is the code kept in TransactionLog.salesType. */
 public enum SalesTypeEnum {
-  Sales(0);
+    Sales(0);
 
-  private final Integer value;
+    private final Integer value;
 
-  SalesTypeEnum(Integer value) {
-    this.value = value;
-  }
+    SalesTypeEnum(Integer value) {
+        this.value = value;
+    }
 
-  public Integer value() {
-    return value;
-  }
+    public Integer value() {
+        return value;
+    }
 }

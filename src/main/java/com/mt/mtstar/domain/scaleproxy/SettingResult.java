@@ -1,11 +1,11 @@
 package com.mt.mtstar.domain.scaleproxy;
 
 public class SettingResult {
-  private String name;
-  private String value;
+    private String name;
+    private String value;
 
-  public String getName() { return name; }
-  public void setName(String name) { this.name = name; }
-  public String getValue() { return value; }
-  public void setValue(String value) { this.value = value; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getValue() { return value; }
+    public void setValue(String value) { this.value = value; }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TickerLines {
-  private List<TickerLine> tickerLine = new ArrayList<>();
+    private List<TickerLine> tickerLine = new ArrayList<>();
 
-  public List<TickerLine> getTickerLine() { return tickerLine; }
+    public List<TickerLine> getTickerLine() { return tickerLine; }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Tickers {
-  private List<Ticker> ticker = new ArrayList<>();
+    private List<Ticker> ticker = new ArrayList<>();
 
-  public List<Ticker> getTicker() { return ticker; }
+    public List<Ticker> getTicker() { return ticker; }
 }

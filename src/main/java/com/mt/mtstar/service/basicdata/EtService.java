@@ -12,10 +12,10 @@ import org.springframework.stereotype.Service;
 @Service("etService")
 public class EtService extends ScaleDataServiceImpl<Et, String, ExtraText> {
 
-  private final EtConverter converter = new EtConverter();
+    private final EtConverter converter = new EtConverter();
 
-  @Override
-  protected RecordConverter<Et, ExtraText> converter() {
-    return converter;
-  }
+    @Override
+    protected RecordConverter<Et, ExtraText> converter() {
+        return converter;
+    }
 }

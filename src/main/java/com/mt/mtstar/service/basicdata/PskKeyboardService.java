@@ -12,10 +12,10 @@ import org.springframework.stereotype.Service;
 @Service("pskKeyboardService")
 public class PskKeyboardService extends ScaleDataServiceImpl<PskKeyboard, String, PresetKey> {
 
-  private final PresetKeyConverter converter = new PresetKeyConverter();
+    private final PresetKeyConverter converter = new PresetKeyConverter();
 
-  @Override
-  protected RecordConverter<PskKeyboard, PresetKey> converter() {
-    return converter;
-  }
+    @Override
+    protected RecordConverter<PskKeyboard, PresetKey> converter() {
+        return converter;
+    }
 }

@@ -21,49 +21,49 @@ import org.springframework.util.StringUtils;
  */
 @Service("scaleAdvConfigValueService")
 public class ScaleAdvConfigValueService
-    extends ScaleDataServiceImpl<ScaleAdvConfigValue, String, ConfigValue> {
-  private static final Logger logger = LoggerFactory.getLogger(ScaleAdvConfigValueService.class);
+        extends ScaleDataServiceImpl<ScaleAdvConfigValue, String, ConfigValue> {
+    private static final Logger logger = LoggerFactory.getLogger(ScaleAdvConfigValueService.class);
 
-  private final ScaleAdvConfigConverter converter = new ScaleAdvConfigConverter();
+    private final ScaleAdvConfigConverter converter = new ScaleAdvConfigConverter();
 
-  @Override
-  protected RecordConverter<ScaleAdvConfigValue, ConfigValue> converter() {
-    return converter;
-  }
-
-  /**
-   * Writes the value (and version) of each converted setting onto the stored rows of its scale
-   * type and name in the non-staging folders; a setting without a scale type changes nothing.
-   */
-  public void updateValue(List<ScaleAdvConfigValue> values) {
-    for (ScaleAdvConfigValue value : values) {
-      if (value.getScaleType() == null) {
-        logger.warn("Config {} has no scale type, not stored.", value.getConfigName());
-        continue;
-      }
-      entityManager.createQuery("update ScaleAdvConfigValue v set v.configValue = :value,"
-              + " v.mDatetime = :version where v.scaleType.id = :type and v.configName = :name"
-              + " and v.folderNo >= 0")
-          .setParameter("value", value.getConfigValue())
-          .setParameter("version", value.getmDatetime())
-          .setParameter("type", value.getScaleType().getId())
-          .setParameter("name", value.getConfigName()).executeUpdate();
+    @Override
+    protected RecordConverter<ScaleAdvConfigValue, ConfigValue> converter() {
+        return converter;
     }
-  }
 
-  /** The settings of the folder for the scale type, and for each of the other values given. */
-  @Override
-  public List<Object> listByScaleInfo(int folderNo, String scaleType, String regionInfo,
-      String lpsTps, String openmarketChainstore) {
-    CommonFilter filter =
-        new CommonFilter().addExact("folderNo", folderNo).addExact("scaleType.id", scaleType);
-    String[] names = {"regionInfo", "lpsTps", "openmarketChainstore"};
-    String[] values = {regionInfo, lpsTps, openmarketChainstore};
-    for (int i = 0; i < names.length; i++) {
-      if (!StringUtils.isEmpty(values[i])) {
-        filter.addExact(names[i], values[i]);
-      }
+    /**
+     * Writes the value (and version) of each converted setting onto the stored rows of its scale
+     * type and name in the non-staging folders; a setting without a scale type changes nothing.
+     */
+    public void updateValue(List<ScaleAdvConfigValue> values) {
+        for (ScaleAdvConfigValue value : values) {
+            if (value.getScaleType() == null) {
+                logger.warn("Config {} has no scale type, not stored.", value.getConfigName());
+                continue;
+            }
+            entityManager.createQuery("update ScaleAdvConfigValue v set v.configValue = :value,"
+                            + " v.mDatetime = :version where v.scaleType.id = :type and v.configName = :name"
+                            + " and v.folderNo >= 0")
+                    .setParameter("value", value.getConfigValue())
+                    .setParameter("version", value.getmDatetime())
+                    .setParameter("type", value.getScaleType().getId())
+                    .setParameter("name", value.getConfigName()).executeUpdate();
+        }
     }
-    return new ArrayList<>(list(filter, null));
-  }
+
+    /** The settings of the folder for the scale type, and for each of the other values given. */
+    @Override
+    public List<Object> listByScaleInfo(int folderNo, String scaleType, String regionInfo,
+            String lpsTps, String openmarketChainstore) {
+        CommonFilter filter =
+                new CommonFilter().addExact("folderNo", folderNo).addExact("scaleType.id", scaleType);
+        String[] names = {"regionInfo", "lpsTps", "openmarketChainstore"};
+        String[] values = {regionInfo, lpsTps, openmarketChainstore};
+        for (int i = 0; i < names.length; i++) {
+            if (!StringUtils.isEmpty(values[i])) {
+                filter.addExact(names[i], values[i]);
+            }
+        }
+        return new ArrayList<>(list(filter, null));
+    }
 }

@@ -9,9 +9,9 @@ import org.springframework.stereotype.Service;
 @Service("scaleOnlineLogService")
 public class ScaleOnlineLogService extends ServiceImpl<ScaleOnlineLog, String> {
 
-  /** Deletes the scale online logs checked before the log retention. */
-  public void clean() {
-    Retention.deleteBefore(entityManager, ScaleOnlineLog.class, "checkDatetime",
-        Retention.logCutoff());
-  }
+    /** Deletes the scale online logs checked before the log retention. */
+    public void clean() {
+        Retention.deleteBefore(entityManager, ScaleOnlineLog.class, "checkDatetime",
+                Retention.logCutoff());
+    }
 }

@@ -11,19 +11,19 @@ import java.util.List;
  */
 public final class LegacyLicenseValidator {
 
-  private LegacyLicenseValidator() {}
+    private LegacyLicenseValidator() {}
 
-  /** The product id of this installation; empty, meaning nothing can be registered. */
-  public static String generatePid(String machineId, String orgCode, short type) {
-    return "";
-  }
+    /** The product id of this installation; empty, meaning nothing can be registered. */
+    public static String generatePid(String machineId, String orgCode, short type) {
+        return "";
+    }
 
-  /**
-   * The features of candidates that the licence id registers; none. pidOut and newLicenseOut
-   * stay as they are.
-   */
-  public static List<LicFeature> validate_tempFunction(String lid, String[] oldLid,
-      List<LicFeature> candidates, StringBuilder pidOut, StringBuilder newLicenseOut) {
-    return new ArrayList<>();
-  }
+    /**
+     * The features of candidates that the licence id registers; none. pidOut and newLicenseOut
+     * stay as they are.
+     */
+    public static List<LicFeature> validate_tempFunction(String lid, String[] oldLid,
+            List<LicFeature> candidates, StringBuilder pidOut, StringBuilder newLicenseOut) {
+        return new ArrayList<>();
+    }
 }

@@ -13,10 +13,10 @@ import java.util.Map;
  */
 public final class NewLicenseValidator {
 
-  private NewLicenseValidator() {}
+    private NewLicenseValidator() {}
 
-  /** The features whose keys (feature id to key) are valid for this installation; none. */
-  public static List<LicFeature> validate(Map<String, String> keys, LicInfo licInfo) {
-    return new ArrayList<>();
-  }
+    /** The features whose keys (feature id to key) are valid for this installation; none. */
+    public static List<LicFeature> validate(Map<String, String> keys, LicInfo licInfo) {
+        return new ArrayList<>();
+    }
 }

@@ -9,8 +9,8 @@ import org.springframework.stereotype.Service;
 @Service("pluChangeLogService")
 public class PluChangeLogService extends ServiceImpl<PluChangeLog, String> {
 
-  /** Deletes the change log rows older than the log retention. */
-  public void clean() {
-    Retention.deleteBefore(entityManager, PluChangeLog.class, "cDatetime", Retention.logCutoff());
-  }
+    /** Deletes the change log rows older than the log retention. */
+    public void clean() {
+        Retention.deleteBefore(entityManager, PluChangeLog.class, "cDatetime", Retention.logCutoff());
+    }
 }

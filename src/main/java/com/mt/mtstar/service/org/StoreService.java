@@ -7,9 +7,9 @@ import org.springframework.stereotype.Service;
 
 @Service("storeService")
 public class StoreService extends ServiceImpl<Store, String> {
-  /** Records on every store whether ScaleKey answers (OnOffEnum value). */
-  public void updateScaleKeyStatus(Short status) {
-    entityManager.createQuery("update Store s set s.scaleKeyStatus = :status")
-        .setParameter("status", status).executeUpdate();
-  }
+    /** Records on every store whether ScaleKey answers (OnOffEnum value). */
+    public void updateScaleKeyStatus(Short status) {
+        entityManager.createQuery("update Store s set s.scaleKeyStatus = :status")
+                .setParameter("status", status).executeUpdate();
+    }
 }

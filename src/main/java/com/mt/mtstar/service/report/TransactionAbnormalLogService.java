@@ -12,12 +12,12 @@ import org.springframework.stereotype.Service;
 @Service("transactionAbnormalLogService")
 public class TransactionAbnormalLogService extends ServiceImpl<TransactionAbnormalLog, String> {
 
-  @Resource
-  private SystemConfigService systemConfigService;
+    @Resource
+    private SystemConfigService systemConfigService;
 
-  /** Deletes the rows traded before the transaction retention. */
-  public void clean() {
-    Retention.deleteBefore(entityManager, TransactionAbnormalLog.class, "tradeTime",
-        Retention.transactionCutoff(systemConfigService));
-  }
+    /** Deletes the rows traded before the transaction retention. */
+    public void clean() {
+        Retention.deleteBefore(entityManager, TransactionAbnormalLog.class, "tradeTime",
+                Retention.transactionCutoff(systemConfigService));
+    }
 }

@@ -12,12 +12,12 @@ import org.springframework.stereotype.Service;
 @Service("transactionCashSettleLogService")
 public class TransactionCashSettleLogService extends ServiceImpl<TransactionCashSettleLog, String> {
 
-  @Resource
-  private SystemConfigService systemConfigService;
+    @Resource
+    private SystemConfigService systemConfigService;
 
-  /** Deletes the rows traded before the transaction retention. */
-  public void clean() {
-    Retention.deleteBefore(entityManager, TransactionCashSettleLog.class, "tradeTime",
-        Retention.transactionCutoff(systemConfigService));
-  }
+    /** Deletes the rows traded before the transaction retention. */
+    public void clean() {
+        Retention.deleteBefore(entityManager, TransactionCashSettleLog.class, "tradeTime",
+                Retention.transactionCutoff(systemConfigService));
+    }
 }

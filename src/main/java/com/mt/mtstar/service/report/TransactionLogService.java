@@ -19,25 +19,25 @@ import org.springframework.stereotype.Service;
 @Service("transactionLogService")
 public class TransactionLogService extends ServiceImpl<TransactionLog, String> {
 
-  @Resource
-  private SystemConfigService systemConfigService;
+    @Resource
+    private SystemConfigService systemConfigService;
 
-  /** Sets processFlag to "to" on every row whose processFlag is "from". */
-  public void updateProcessFlag(short from, short to) {
-    entityManager.createQuery(
-            "update TransactionLog t set t.processFlag = :to where t.processFlag = :from")
-        .setParameter("to", to).setParameter("from", from).executeUpdate();
-  }
+    /** Sets processFlag to "to" on every row whose processFlag is "from". */
+    public void updateProcessFlag(short from, short to) {
+        entityManager.createQuery(
+                        "update TransactionLog t set t.processFlag = :to where t.processFlag = :from")
+                .setParameter("to", to).setParameter("from", from).executeUpdate();
+    }
 
-  /** One page of the matching rows in the given order (filter and order may name columns). */
-  public List<TransactionLog> listForMegaData(CommonFilter filter, OrderByDto order,
-      PageCtrlDto page) {
-    return list(filter, Collections.singletonList(order), page);
-  }
+    /** One page of the matching rows in the given order (filter and order may name columns). */
+    public List<TransactionLog> listForMegaData(CommonFilter filter, OrderByDto order,
+            PageCtrlDto page) {
+        return list(filter, Collections.singletonList(order), page);
+    }
 
-  /** Deletes the rows traded before the transaction retention. */
-  public void clean() {
-    Retention.deleteBefore(entityManager, TransactionLog.class, "tradeTime",
-        Retention.transactionCutoff(systemConfigService));
-  }
+    /** Deletes the rows traded before the transaction retention. */
+    public void clean() {
+        Retention.deleteBefore(entityManager, TransactionLog.class, "tradeTime",
+                Retention.transactionCutoff(systemConfigService));
+    }
 }

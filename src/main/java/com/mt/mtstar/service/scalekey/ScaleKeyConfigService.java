@@ -11,13 +11,13 @@ import org.springframework.stereotype.Service;
 @Service("scaleKeyConfigService")
 public class ScaleKeyConfigService extends ServiceImpl<ScaleKeyConfig, String> {
 
-  /** Sets the configValue of each config onto the row with its id. */
-  public void updateValue(List<ScaleKeyConfig> configs) {
-    for (ScaleKeyConfig config : configs) {
-      entityManager.createQuery(
-              "update ScaleKeyConfig c set c.configValue = :value where c.id = :id")
-          .setParameter("value", config.getConfigValue()).setParameter("id", config.getId())
-          .executeUpdate();
+    /** Sets the configValue of each config onto the row with its id. */
+    public void updateValue(List<ScaleKeyConfig> configs) {
+        for (ScaleKeyConfig config : configs) {
+            entityManager.createQuery(
+                            "update ScaleKeyConfig c set c.configValue = :value where c.id = :id")
+                    .setParameter("value", config.getConfigValue()).setParameter("id", config.getId())
+                    .executeUpdate();
+        }
     }
-  }
 }

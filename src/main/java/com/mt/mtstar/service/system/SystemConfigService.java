@@ -18,36 +18,36 @@ import org.springframework.stereotype.Service;
 /** The rows of t_system_config and the SystemConfigSettings loaded from them. */
 @Service("systemConfigService")
 public class SystemConfigService extends ServiceImpl<SystemConfig, String> {
-  private static final Logger logger = LoggerFactory.getLogger(SystemConfigService.class);
+    private static final Logger logger = LoggerFactory.getLogger(SystemConfigService.class);
 
-  @Resource
-  @Lazy
-  private QuartzWrapperTaskScheduler taskScheduler;
+    @Resource
+    @Lazy
+    private QuartzWrapperTaskScheduler taskScheduler;
 
-  /** (Re)loads every system config row into SystemConfigSettings. */
-  public void loadConfig() {
-    SystemConfigSettings.getInstance().update(list(null, null));
-  }
-
-  /** The integer value of the config row, defaultValue when it is absent or not a number. */
-  public int getIntConfig(String id, int defaultValue) {
-    SystemConfig config = find(id);
-    try {
-      return config == null || config.getConfigValue() == null ? defaultValue
-          : Integer.parseInt(config.getConfigValue().trim());
-    } catch (NumberFormatException e) {
-      logger.warn("Config {} is not a number: [{}].", id, config.getConfigValue());
-      return defaultValue;
+    /** (Re)loads every system config row into SystemConfigSettings. */
+    public void loadConfig() {
+        SystemConfigSettings.getInstance().update(list(null, null));
     }
-  }
 
-  /** Reschedules the scale status check to the new interval (seconds). */
-  public void changeScaleMonitorInterval(int interval) {
-    taskScheduler.changeSystemTaskInterval(TaskTypeEnum.SCALE_STATUS_CHECK.value(), interval);
-  }
+    /** The integer value of the config row, defaultValue when it is absent or not a number. */
+    public int getIntConfig(String id, int defaultValue) {
+        SystemConfig config = find(id);
+        try {
+            return config == null || config.getConfigValue() == null ? defaultValue
+                    : Integer.parseInt(config.getConfigValue().trim());
+        } catch (NumberFormatException e) {
+            logger.warn("Config {} is not a number: [{}].", id, config.getConfigValue());
+            return defaultValue;
+        }
+    }
 
-  /** Reschedules the automatic database backup to the new daily time. */
-  public void changeAutoBackupTime(Date time) {
-    taskScheduler.changeSystemTaskTime(TaskTypeEnum.DATABASE_BACKUP.value(), time);
-  }
+    /** Reschedules the scale status check to the new interval (seconds). */
+    public void changeScaleMonitorInterval(int interval) {
+        taskScheduler.changeSystemTaskInterval(TaskTypeEnum.SCALE_STATUS_CHECK.value(), interval);
+    }
+
+    /** Reschedules the automatic database backup to the new daily time. */
+    public void changeAutoBackupTime(Date time) {
+        taskScheduler.changeSystemTaskTime(TaskTypeEnum.DATABASE_BACKUP.value(), time);
+    }
 }

@@ -9,10 +9,10 @@ import org.springframework.stereotype.Service;
 
 @Service("mttlogRegistrationService")
 public class MttlogRegistrationService extends ServiceImpl<MttlogRegistration, String> {
-  private static final Logger logger = LoggerFactory.getLogger(MttlogRegistrationService.class);
+    private static final Logger logger = LoggerFactory.getLogger(MttlogRegistrationService.class);
 
-  /** A registration row carries no time to apply the transaction retention to: none is deleted. */
-  public void clean() {
-    logger.debug("Registration rows have no trade time; nothing to clean.");
-  }
+    /** A registration row carries no time to apply the transaction retention to: none is deleted. */
+    public void clean() {
+        logger.debug("Registration rows have no trade time; nothing to clean.");
+    }
 }

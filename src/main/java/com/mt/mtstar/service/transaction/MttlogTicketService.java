@@ -24,30 +24,30 @@ import org.springframework.stereotype.Service;
 @Service("mttlogTicketService")
 public class MttlogTicketService extends ScaleDataServiceImpl<MttlogTicket, String, Ticket> {
 
-  private final TicketConverter converter = new TicketConverter();
+    private final TicketConverter converter = new TicketConverter();
 
-  @Override
-  protected RecordConverter<MttlogTicket, Ticket> converter() {
-    return converter;
-  }
+    @Override
+    protected RecordConverter<MttlogTicket, Ticket> converter() {
+        return converter;
+    }
 
-  public List<EntityWrapperBean<MttlogTicketVat>> getTicketVatWrapperList() {
-    return new ArrayList<>();
-  }
+    public List<EntityWrapperBean<MttlogTicketVat>> getTicketVatWrapperList() {
+        return new ArrayList<>();
+    }
 
-  public List<EntityWrapperBean<MttlogPayment>> getPaymentWrapperList() {
-    return new ArrayList<>();
-  }
+    public List<EntityWrapperBean<MttlogPayment>> getPaymentWrapperList() {
+        return new ArrayList<>();
+    }
 
-  public List<EntityWrapperBean<MttlogRegistration>> getRegistrationWrapperList() {
-    return new ArrayList<>();
-  }
+    public List<EntityWrapperBean<MttlogRegistration>> getRegistrationWrapperList() {
+        return new ArrayList<>();
+    }
 
-  public List<EntityWrapperBean<MttlogRegistrationVat>> getRegistrationVatWrapperList() {
-    return new ArrayList<>();
-  }
+    public List<EntityWrapperBean<MttlogRegistrationVat>> getRegistrationVatWrapperList() {
+        return new ArrayList<>();
+    }
 
-  public int getAbnormalTransactionLogCount() {
-    return 0;
-  }
+    public int getAbnormalTransactionLogCount() {
+        return 0;
+    }
 }

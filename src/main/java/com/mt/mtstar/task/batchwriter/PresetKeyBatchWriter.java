@@ -13,19 +13,19 @@ import javax.annotation.Resource;
 
 /** Writes preset keyboards (PRESETKEY) through the keyboard service. */
 public class PresetKeyBatchWriter extends AbstractGenericBatchWriter<PskKeyboard, PresetKey> {
-  @Resource
-  private PskKeyboardService pskKeyboardService;
+    @Resource
+    private PskKeyboardService pskKeyboardService;
 
-  @Override
-  protected ScaleDataService<PskKeyboard, String, PresetKey> getDataService() {
-    return pskKeyboardService;
-  }
+    @Override
+    protected ScaleDataService<PskKeyboard, String, PresetKey> getDataService() {
+        return pskKeyboardService;
+    }
 
-  @Override
-  public int convertFromProxy(Data data, Date version, int folderNo, int isolatedFolderNo,
-      List<Object> retrieveArgs) {
-    setEntityWrapperList(pskKeyboardService.convertFromProxy(data, version, folderNo,
-        isolatedFolderNo, retrieveArgs));
-    return getEntityWrapperList().size();
-  }
+    @Override
+    public int convertFromProxy(Data data, Date version, int folderNo, int isolatedFolderNo,
+            List<Object> retrieveArgs) {
+        setEntityWrapperList(pskKeyboardService.convertFromProxy(data, version, folderNo,
+                isolatedFolderNo, retrieveArgs));
+        return getEntityWrapperList().size();
+    }
 }

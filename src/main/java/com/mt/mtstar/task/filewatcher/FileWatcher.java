@@ -4,9 +4,9 @@ import java.util.Date;
 
 /** Watches the source file of a file-change task; its version is the file's last change. */
 public interface FileWatcher {
-  void start();
+    void start();
 
-  void stop();
+    void stop();
 
-  Date getFileVersion();
+    Date getFileVersion();
 }

@@ -5,7 +5,7 @@ import com.mt.mtstar.task.scheduler.TaskScheduler;
 
 /** Starts and stops the file watchers of file-change tasks. */
 public interface FileWatcherManager {
-  void createFileWatcher(TaskHeader taskHeader, TaskScheduler taskScheduler);
+    void createFileWatcher(TaskHeader taskHeader, TaskScheduler taskScheduler);
 
-  void removeFileWatcher(String taskId);
+    void removeFileWatcher(String taskId);
 }

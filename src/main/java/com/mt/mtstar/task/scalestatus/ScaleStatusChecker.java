@@ -7,9 +7,9 @@ import java.util.Map;
 
 /** Asks the scales for their online status; results keyed by scale id. */
 public interface ScaleStatusChecker {
-  Map<String, ScaleStatusBean> checkStatus(Collection<Scale> scales);
+    Map<String, ScaleStatusBean> checkStatus(Collection<Scale> scales);
 
-  boolean isFirstRun();
+    boolean isFirstRun();
 
-  void setRunned();
+    void setRunned();
 }

@@ -7,5 +7,5 @@ import com.mt.mtstar.domain.jms.TaskHeader;
  * 2 stop, 3 run now).
  */
 public interface TaskScheduler {
-  void schedule(TaskHeader taskHeader);
+    void schedule(TaskHeader taskHeader);
 }

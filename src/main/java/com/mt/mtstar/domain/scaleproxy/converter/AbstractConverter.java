@@ -10,21 +10,21 @@ import java.util.Set;
  */
 public abstract class AbstractConverter<T, U> {
 
-  public abstract DataWrapperBean<U> convertToProxy(T entity, Set<String> fields);
+    public abstract DataWrapperBean<U> convertToProxy(T entity, Set<String> fields);
 
-  /**
-   * Wraps a record whose scale type key is the entity id: configuration-like records (password,
-   * advertisement, running message, ...) are stored once per scale type or family under that id.
-   */
-  protected static <U> DataWrapperBean<U> wrap(U data, String scaleType) {
-    DataWrapperBean<U> wrapper = new DataWrapperBean<>(data);
-    wrapper.setScaleType(scaleType);
-    return wrapper;
-  }
+    /**
+     * Wraps a record whose scale type key is the entity id: configuration-like records (password,
+     * advertisement, running message, ...) are stored once per scale type or family under that id.
+     */
+    protected static <U> DataWrapperBean<U> wrap(U data, String scaleType) {
+        DataWrapperBean<U> wrapper = new DataWrapperBean<>(data);
+        wrapper.setScaleType(scaleType);
+        return wrapper;
+    }
 
-  /** Whether the entity property (e.g. "nameTextA") is whitelisted by the field list. */
-  protected static boolean has(Set<String> fields, String property) {
-    return fields == null || fields.isEmpty()
-        || fields.contains(property.toLowerCase(Locale.ENGLISH));
-  }
+    /** Whether the entity property (e.g. "nameTextA") is whitelisted by the field list. */
+    protected static boolean has(Set<String> fields, String property) {
+        return fields == null || fields.isEmpty()
+                || fields.contains(property.toLowerCase(Locale.ENGLISH));
+    }
 }

@@ -6,11 +6,11 @@ import java.util.Set;
 
 /** Advertisement to the scale's Advertisement record; no entity field has a counterpart. */
 public class AdvertisementConverter
-    extends AbstractConverter<Advertisement, com.mt.mtstar.domain.scaleproxy.Advertisement> {
+        extends AbstractConverter<Advertisement, com.mt.mtstar.domain.scaleproxy.Advertisement> {
 
-  @Override
-  public DataWrapperBean<com.mt.mtstar.domain.scaleproxy.Advertisement> convertToProxy(
-      Advertisement e, Set<String> fields) {
-    return wrap(new com.mt.mtstar.domain.scaleproxy.Advertisement(), e.getId());
-  }
+    @Override
+    public DataWrapperBean<com.mt.mtstar.domain.scaleproxy.Advertisement> convertToProxy(
+            Advertisement e, Set<String> fields) {
+        return wrap(new com.mt.mtstar.domain.scaleproxy.Advertisement(), e.getId());
+    }
 }

@@ -14,28 +14,28 @@ import org.springframework.stereotype.Component;
 @Component
 public class CommandConverter {
 
-  /**
-   * SEND gives UPDATE; DELETE gives CLEAR when clearing, else DELETE; RETRIEVE gives READ for a
-   * specified (or ranged) read, else READ_ALL. The resource name, scale address and number are
-   * not part of the command.
-   */
-  public Command convert(Class<?> dataClass, String dataTypeResourceName, TransTypeEnum transType,
-      boolean isClear, boolean isRangeOrSpecified, String scaleId, String scaleIp, Integer scaleNo,
-      Integer storeNo) {
-    ControlTypeEnums control;
-    if (transType == TransTypeEnum.DELETE) {
-      control = isClear ? ControlTypeEnums.CLEAR : ControlTypeEnums.DELETE;
-    } else if (transType == TransTypeEnum.RETRIEVE) {
-      control = isRangeOrSpecified ? ControlTypeEnums.READ : ControlTypeEnums.READ_ALL;
-    } else {
-      control = ControlTypeEnums.UPDATE;
+    /**
+     * SEND gives UPDATE; DELETE gives CLEAR when clearing, else DELETE; RETRIEVE gives READ for a
+     * specified (or ranged) read, else READ_ALL. The resource name, scale address and number are
+     * not part of the command.
+     */
+    public Command convert(Class<?> dataClass, String dataTypeResourceName, TransTypeEnum transType,
+            boolean isClear, boolean isRangeOrSpecified, String scaleId, String scaleIp, Integer scaleNo,
+            Integer storeNo) {
+        ControlTypeEnums control;
+        if (transType == TransTypeEnum.DELETE) {
+            control = isClear ? ControlTypeEnums.CLEAR : ControlTypeEnums.DELETE;
+        } else if (transType == TransTypeEnum.RETRIEVE) {
+            control = isRangeOrSpecified ? ControlTypeEnums.READ : ControlTypeEnums.READ_ALL;
+        } else {
+            control = ControlTypeEnums.UPDATE;
+        }
+        String text = dataClass != null ? dataClass.getSimpleName() : dataTypeResourceName;
+        Command command = new Command();
+        command.setControl(control);
+        command.setCommandText(text);
+        command.setDataFile(control.name() + "_" + text + "_"
+                + (scaleId != null ? scaleId : "store" + storeNo) + ".xml");
+        return command;
     }
-    String text = dataClass != null ? dataClass.getSimpleName() : dataTypeResourceName;
-    Command command = new Command();
-    command.setControl(control);
-    command.setCommandText(text);
-    command.setDataFile(control.name() + "_" + text + "_"
-        + (scaleId != null ? scaleId : "store" + storeNo) + ".xml");
-    return command;
-  }
 }

@@ -12,19 +12,19 @@ import java.util.Set;
  */
 public class FileConverter extends AbstractConverter<ScaleFile, File> {
 
-  @Override
-  public DataWrapperBean<File> convertToProxy(ScaleFile scaleFile, Set<String> fields) {
-    File file = new File();
-    String path = scaleFile.getPath();
-    file.setName(path);
-    int dot = path == null ? -1 : path.lastIndexOf('.');
-    if (scaleFile.isLearningMode()) {
-      file.setFileType("LearningMaterial");
-    } else if (dot < 0 || dot < Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'))) {
-      file.setFileType("Unknown");
-    } else {
-      file.setFileType(path.substring(dot + 1).toUpperCase(Locale.ENGLISH));
+    @Override
+    public DataWrapperBean<File> convertToProxy(ScaleFile scaleFile, Set<String> fields) {
+        File file = new File();
+        String path = scaleFile.getPath();
+        file.setName(path);
+        int dot = path == null ? -1 : path.lastIndexOf('.');
+        if (scaleFile.isLearningMode()) {
+            file.setFileType("LearningMaterial");
+        } else if (dot < 0 || dot < Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'))) {
+            file.setFileType("Unknown");
+        } else {
+            file.setFileType(path.substring(dot + 1).toUpperCase(Locale.ENGLISH));
+        }
+        return new DataWrapperBean<>(file);
     }
-    return new DataWrapperBean<>(file);
-  }
 }

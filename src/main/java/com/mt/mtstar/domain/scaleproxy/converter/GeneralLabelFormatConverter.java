@@ -9,12 +9,12 @@ import java.util.Set;
  * counterpart.
  */
 public class GeneralLabelFormatConverter
-    extends AbstractConverter<GeneralLabelFormat,
-        com.mt.mtstar.domain.scaleproxy.GeneralLabelFormat> {
+        extends AbstractConverter<GeneralLabelFormat,
+                com.mt.mtstar.domain.scaleproxy.GeneralLabelFormat> {
 
-  @Override
-  public DataWrapperBean<com.mt.mtstar.domain.scaleproxy.GeneralLabelFormat> convertToProxy(
-      GeneralLabelFormat e, Set<String> fields) {
-    return wrap(new com.mt.mtstar.domain.scaleproxy.GeneralLabelFormat(), e.getId());
-  }
+    @Override
+    public DataWrapperBean<com.mt.mtstar.domain.scaleproxy.GeneralLabelFormat> convertToProxy(
+            GeneralLabelFormat e, Set<String> fields) {
+        return wrap(new com.mt.mtstar.domain.scaleproxy.GeneralLabelFormat(), e.getId());
+    }
 }

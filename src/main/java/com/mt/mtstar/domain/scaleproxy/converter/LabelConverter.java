@@ -8,8 +8,8 @@ import java.util.Set;
 /** Label to the scale's LabelFormat record; no entity field has a counterpart. */
 public class LabelConverter extends AbstractConverter<Label, LabelFormat> {
 
-  @Override
-  public DataWrapperBean<LabelFormat> convertToProxy(Label e, Set<String> fields) {
-    return wrap(new LabelFormat(), e.getId());
-  }
+    @Override
+    public DataWrapperBean<LabelFormat> convertToProxy(Label e, Set<String> fields) {
+        return wrap(new LabelFormat(), e.getId());
+    }
 }

@@ -9,12 +9,12 @@ import java.util.Set;
  * counterpart.
  */
 public class NutritionInformationConverter
-    extends AbstractConverter<NutritionInformation,
-        com.mt.mtstar.domain.scaleproxy.NutritionInformation> {
+        extends AbstractConverter<NutritionInformation,
+                com.mt.mtstar.domain.scaleproxy.NutritionInformation> {
 
-  @Override
-  public DataWrapperBean<com.mt.mtstar.domain.scaleproxy.NutritionInformation> convertToProxy(
-      NutritionInformation e, Set<String> fields) {
-    return wrap(new com.mt.mtstar.domain.scaleproxy.NutritionInformation(), e.getId());
-  }
+    @Override
+    public DataWrapperBean<com.mt.mtstar.domain.scaleproxy.NutritionInformation> convertToProxy(
+            NutritionInformation e, Set<String> fields) {
+        return wrap(new com.mt.mtstar.domain.scaleproxy.NutritionInformation(), e.getId());
+    }
 }

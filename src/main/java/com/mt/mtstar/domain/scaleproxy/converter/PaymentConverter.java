@@ -8,8 +8,8 @@ import java.util.Set;
 /** Payment to the scale's PaymentMethod record; no entity field has a counterpart. */
 public class PaymentConverter extends AbstractConverter<Payment, PaymentMethod> {
 
-  @Override
-  public DataWrapperBean<PaymentMethod> convertToProxy(Payment e, Set<String> fields) {
-    return wrap(new PaymentMethod(), e.getId());
-  }
+    @Override
+    public DataWrapperBean<PaymentMethod> convertToProxy(Payment e, Set<String> fields) {
+        return wrap(new PaymentMethod(), e.getId());
+    }
 }

@@ -8,8 +8,8 @@ import java.util.Set;
 /** StoreMark to the scale's BranchText record; no entity field has a counterpart. */
 public class StoreMarkConverter extends AbstractConverter<StoreMark, BranchText> {
 
-  @Override
-  public DataWrapperBean<BranchText> convertToProxy(StoreMark e, Set<String> fields) {
-    return wrap(new BranchText(), e.getId());
-  }
+    @Override
+    public DataWrapperBean<BranchText> convertToProxy(StoreMark e, Set<String> fields) {
+        return wrap(new BranchText(), e.getId());
+    }
 }

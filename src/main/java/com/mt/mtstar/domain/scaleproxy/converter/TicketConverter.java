@@ -10,22 +10,22 @@ import java.util.Set;
 /** Transaction ticket of a scale to the ticket entity; no field has a counterpart yet. */
 public class TicketConverter extends RecordConverter<MttlogTicket, Ticket> {
 
-  public TicketConverter() {
-    super(MttlogTicket.class);
-  }
+    public TicketConverter() {
+        super(MttlogTicket.class);
+    }
 
-  @Override
-  protected List<Ticket> records(Data data) {
-    return data.getTicket();
-  }
+    @Override
+    protected List<Ticket> records(Data data) {
+        return data.getTicket();
+    }
 
-  @Override
-  public DataWrapperBean<Ticket> convertToProxy(MttlogTicket ticket, Set<String> fields) {
-    return new DataWrapperBean<>(new Ticket());
-  }
+    @Override
+    public DataWrapperBean<Ticket> convertToProxy(MttlogTicket ticket, Set<String> fields) {
+        return new DataWrapperBean<>(new Ticket());
+    }
 
-  @Override
-  public EntityWrapperBean<MttlogTicket> convertFromProxy(Ticket ticket) {
-    return wrap(new MttlogTicket());
-  }
+    @Override
+    public EntityWrapperBean<MttlogTicket> convertFromProxy(Ticket ticket) {
+        return wrap(new MttlogTicket());
+    }
 }

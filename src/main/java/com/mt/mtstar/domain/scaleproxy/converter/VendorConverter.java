@@ -8,8 +8,8 @@ import java.util.Set;
 /** Vendor to the scale's User record; no entity field has a counterpart. */
 public class VendorConverter extends AbstractConverter<Vendor, User> {
 
-  @Override
-  public DataWrapperBean<User> convertToProxy(Vendor e, Set<String> fields) {
-    return wrap(new User(), e.getId());
-  }
+    @Override
+    public DataWrapperBean<User> convertToProxy(Vendor e, Set<String> fields) {
+        return wrap(new User(), e.getId());
+    }
 }

@@ -8,10 +8,10 @@ import javax.xml.bind.annotation.XmlRootElement;
 /** A message on the ScaleKey monitor port. */
 @XmlRootElement(name = "MonitorMessage")
 public class MonitorMessage {
-  private List<Request> requestList = new ArrayList<>();
-  private Notify notifyField;
+    private List<Request> requestList = new ArrayList<>();
+    private Notify notifyField;
 
-  public List<Request> getRequestList() { return requestList; }
-  public Notify getNotifyField() { return notifyField; }
-  public void setNotifyField(Notify notifyField) { this.notifyField = notifyField; }
+    public List<Request> getRequestList() { return requestList; }
+    public Notify getNotifyField() { return notifyField; }
+    public void setNotifyField(Notify notifyField) { this.notifyField = notifyField; }
 }

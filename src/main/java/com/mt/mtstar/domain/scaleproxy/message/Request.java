@@ -1,8 +1,8 @@
 package com.mt.mtstar.domain.scaleproxy.message;
 
 public class Request {
-  private String sender;
+    private String sender;
 
-  public String getSender() { return sender; }
-  public void setSender(String sender) { this.sender = sender; }
+    public String getSender() { return sender; }
+    public void setSender(String sender) { this.sender = sender; }
 }

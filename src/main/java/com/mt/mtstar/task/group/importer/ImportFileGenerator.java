@@ -14,30 +14,30 @@ import org.springframework.oxm.Unmarshaller;
  * names the engines to run, and afterwards backs up or deletes the source.
  */
 public interface ImportFileGenerator {
-  void setTaskExecId(String taskExecId);
+    void setTaskExecId(String taskExecId);
 
-  /** The comma-joined import types (DataTypeEnum values) of the task. */
-  String getImportDataType();
+    /** The comma-joined import types (DataTypeEnum values) of the task. */
+    String getImportDataType();
 
-  /** The task's content infos keyed by import scale key type. */
-  Map<String, ImportExportContentInfoDto> getImportTypeFolderMap();
+    /** The task's content infos keyed by import scale key type. */
+    Map<String, ImportExportContentInfoDto> getImportTypeFolderMap();
 
-  ImportFileGeneratorResult copySourceFile();
+    ImportFileGeneratorResult copySourceFile();
 
-  ImportFileGeneratorResult needDoImport();
+    ImportFileGeneratorResult needDoImport();
 
-  ImportFileGeneratorResult getXmlCount(Unmarshaller unmarshaller, Marshaller marshaller);
+    ImportFileGeneratorResult getXmlCount(Unmarshaller unmarshaller, Marshaller marshaller);
 
-  ImportFileGeneratorResult generateConfigFiles(Marshaller marshaller);
+    ImportFileGeneratorResult generateConfigFiles(Marshaller marshaller);
 
-  /** The engines to run, each with the path of its configuration file. */
-  Map<MtImportApi, String> getImportApis(Map<String, MTImportAdaptor> importAdaptorMap);
+    /** The engines to run, each with the path of its configuration file. */
+    Map<MtImportApi, String> getImportApis(Map<String, MTImportAdaptor> importAdaptorMap);
 
-  String getImportTemplatePath();
+    String getImportTemplatePath();
 
-  void updateImportTask();
+    void updateImportTask();
 
-  boolean checkSaveSourceFile();
+    boolean checkSaveSourceFile();
 
-  boolean checkDeleteSourceFile();
+    boolean checkDeleteSourceFile();
 }

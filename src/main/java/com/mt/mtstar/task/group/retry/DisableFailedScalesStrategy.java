@@ -19,25 +19,25 @@ import javax.annotation.Resource;
  * ("failedScaleIdList") are disabled.
  */
 public class DisableFailedScalesStrategy implements RetryThresholdStrategy {
-  @Resource
-  private ScaleService scaleService;
+    @Resource
+    private ScaleService scaleService;
 
-  @Resource
-  private JmsSender jmsSender;
+    @Resource
+    private JmsSender jmsSender;
 
-  @SuppressWarnings("unchecked")
-  @Override
-  public void operate(Map<String, Object> param) {
-    List<String> ids = (List<String>) param.get("failedScaleIdList");
-    if (ids == null || ids.isEmpty()) {
-      return;
+    @SuppressWarnings("unchecked")
+    @Override
+    public void operate(Map<String, Object> param) {
+        List<String> ids = (List<String>) param.get("failedScaleIdList");
+        if (ids == null || ids.isEmpty()) {
+            return;
+        }
+        ids = new ArrayList<>(new LinkedHashSet<>(ids));
+        scaleService.update(Collections.singletonList(
+                new UpdateFieldInfoDto("isEnabled", OnOffEnum.OFF.value(), 0)), ids);
+        ScaleListChangedBean changed = new ScaleListChangedBean();
+        changed.setIsSyncWithScaleKey(true);
+        changed.setScaleIdList(ids);
+        jmsSender.sendScaleListChanged(changed);
     }
-    ids = new ArrayList<>(new LinkedHashSet<>(ids));
-    scaleService.update(Collections.singletonList(
-        new UpdateFieldInfoDto("isEnabled", OnOffEnum.OFF.value(), 0)), ids);
-    ScaleListChangedBean changed = new ScaleListChangedBean();
-    changed.setIsSyncWithScaleKey(true);
-    changed.setScaleIdList(ids);
-    jmsSender.sendScaleListChanged(changed);
-  }
 }

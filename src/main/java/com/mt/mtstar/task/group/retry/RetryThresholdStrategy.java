@@ -7,5 +7,5 @@ import java.util.Map;
  * retryThresholdStrategyMap by the subtask result's retry strategy key.
  */
 public interface RetryThresholdStrategy {
-  void operate(Map<String, Object> param);
+    void operate(Map<String, Object> param);
 }

@@ -6,21 +6,21 @@ import java.util.List;
 
 /** Every content in order, whatever the previous one ended with. */
 public class NormalContentIterator implements ContentIterator {
-  private final List<ContentInfoDto> contentList;
-  private int index = -1;
+    private final List<ContentInfoDto> contentList;
+    private int index = -1;
 
-  public NormalContentIterator(List<ContentInfoDto> contentList) {
-    this.contentList = contentList;
-  }
+    public NormalContentIterator(List<ContentInfoDto> contentList) {
+        this.contentList = contentList;
+    }
 
-  @Override
-  public ContentInfoDto first() {
-    index = -1;
-    return next(null, false);
-  }
+    @Override
+    public ContentInfoDto first() {
+        index = -1;
+        return next(null, false);
+    }
 
-  @Override
-  public ContentInfoDto next(Integer logResult, boolean isEmptyTargetScales) {
-    return ++index < contentList.size() ? contentList.get(index) : null;
-  }
+    @Override
+    public ContentInfoDto next(Integer logResult, boolean isEmptyTargetScales) {
+        return ++index < contentList.size() ? contentList.get(index) : null;
+    }
 }

@@ -21,27 +21,27 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class PskKeyNameRetriever {
-  private static final Logger logger = LoggerFactory.getLogger(PskKeyNameRetriever.class);
+    private static final Logger logger = LoggerFactory.getLogger(PskKeyNameRetriever.class);
 
-  @Resource
-  private JmsSender jmsSender;
+    @Resource
+    private JmsSender jmsSender;
 
-  public boolean isWaitingForPlus(String logId) {
-    return false;
-  }
+    public boolean isWaitingForPlus(String logId) {
+        return false;
+    }
 
-  public void setTransStatusBean(TransStatusBean transStatusBean) {
-    jmsSender.sendTransmissionUpdated(transStatusBean);
-  }
+    public void setTransStatusBean(TransStatusBean transStatusBean) {
+        jmsSender.sendTransmissionUpdated(transStatusBean);
+    }
 
-  public void startRetrieve(String deviceId, PskKeyboard keyboard, String xmlTaskId,
-      String creator) {
-    logger.info("Keyboard " + keyboard.getId() + " retrieved from scale " + deviceId
-        + " in task " + xmlTaskId + "; its PLU keys keep their names.");
-  }
+    public void startRetrieve(String deviceId, PskKeyboard keyboard, String xmlTaskId,
+            String creator) {
+        logger.info("Keyboard " + keyboard.getId() + " retrieved from scale " + deviceId
+                + " in task " + xmlTaskId + "; its PLU keys keep their names.");
+    }
 
-  public void updatePskKeyTitle(List<EntityWrapperBean<Plu>> pluWrappers) {
-    logger.info((pluWrappers == null ? 0 : pluWrappers.size())
-        + " PLUs read for preset key names; the keys hold no title to update.");
-  }
+    public void updatePskKeyTitle(List<EntityWrapperBean<Plu>> pluWrappers) {
+        logger.info((pluWrappers == null ? 0 : pluWrappers.size())
+                + " PLUs read for preset key names; the keys hold no title to update.");
+    }
 }

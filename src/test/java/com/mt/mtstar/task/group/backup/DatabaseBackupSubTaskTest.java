@@ -23,45 +23,45 @@ import org.junit.jupiter.api.Test;
 /** The database backup subtask of a group task, to a local folder and to an FTP server. */
 class DatabaseBackupSubTaskTest extends TaskServerTestBase {
 
-  @Test
-  void backupWritesTheVersionedDumpLocallyAndToFtp() throws Exception {
-    Path local = Files.createTempDirectory("backup");
-    Path ftpHome = Files.createTempDirectory("ftp");
-    Files.createDirectory(ftpHome.resolve("dumps"));
-    DefaultFtpServer ftp = ftpServer(ftpHome, "test");
-    try {
-      int port = port(ftp);
-      Task task = groupTask("[" + backup(0, "LOCAL_SERVER", local.toString()) + ","
-          + backup(1, "REMOTE", "ftp://127.0.0.1:" + port + "/dumps") + "]");
+    @Test
+    void backupWritesTheVersionedDumpLocallyAndToFtp() throws Exception {
+        Path local = Files.createTempDirectory("backup");
+        Path ftpHome = Files.createTempDirectory("ftp");
+        Files.createDirectory(ftpHome.resolve("dumps"));
+        DefaultFtpServer ftp = ftpServer(ftpHome, "test");
+        try {
+            int port = port(ftp);
+            Task task = groupTask("[" + backup(0, "LOCAL_SERVER", local.toString()) + ","
+                    + backup(1, "REMOTE", "ftp://127.0.0.1:" + port + "/dumps") + "]");
 
-      runNow(task.getId());
+            runNow(task.getId());
 
-      assertEquals(TaskResultEnum.SUCCESSFUL.value(), awaitFinished(task.getId(), 60).getResult());
-      String version = context.getBeanFactory().resolveEmbeddedValue("${db.version}");
-      for (Path dir : Arrays.asList(local, ftpHome.resolve("dumps"))) {
-        File[] dumps = dir.toFile().listFiles((d, n) -> n.matches("DbFile\\d{14}\\.bak"));
-        assertEquals(1, dumps.length, dir.toString());
-        List<String> lines = Files.readAllLines(dumps[0].toPath());
-        assertEquals("-- " + version, lines.get(0));
-        assertTrue(lines.contains("-- PostgreSQL database dump"));
-        assertTrue(lines.stream().anyMatch(l -> l.startsWith("CREATE TABLE public.t_task ")));
-      }
-    } finally {
-      ftp.stop();
+            assertEquals(TaskResultEnum.SUCCESSFUL.value(), awaitFinished(task.getId(), 60).getResult());
+            String version = context.getBeanFactory().resolveEmbeddedValue("${db.version}");
+            for (Path dir : Arrays.asList(local, ftpHome.resolve("dumps"))) {
+                File[] dumps = dir.toFile().listFiles((d, n) -> n.matches("DbFile\\d{14}\\.bak"));
+                assertEquals(1, dumps.length, dir.toString());
+                List<String> lines = Files.readAllLines(dumps[0].toPath());
+                assertEquals("-- " + version, lines.get(0));
+                assertTrue(lines.contains("-- PostgreSQL database dump"));
+                assertTrue(lines.stream().anyMatch(l -> l.startsWith("CREATE TABLE public.t_task ")));
+            }
+        } finally {
+            ftp.stop();
+        }
     }
-  }
 
-  private static String backup(int index, String urlType, String path) {
-    TaskDatabaseBackup b = new TaskDatabaseBackup();
-    b.setId(UUID.randomUUID().toString());
-    b.setDestDatafileUrlType(urlType);
-    b.setDestDatafilePath(path);
-    b.setRemoteLoginName("test");
-    b.setRemoteLoginPwd("secret");
-    b.setRemoteTransMode(FtpTransModeEnum.PASSIVE.value());
-    bean(TaskDatabaseBackupService.class).create(b);
-    return "{\"subTaskIndex\":" + index + ",\"taskType\":\"DATABASE_BACKUP\",\"id\":\"" + b.getId()
-        + "\"}";
-  }
+    private static String backup(int index, String urlType, String path) {
+        TaskDatabaseBackup b = new TaskDatabaseBackup();
+        b.setId(UUID.randomUUID().toString());
+        b.setDestDatafileUrlType(urlType);
+        b.setDestDatafilePath(path);
+        b.setRemoteLoginName("test");
+        b.setRemoteLoginPwd("secret");
+        b.setRemoteTransMode(FtpTransModeEnum.PASSIVE.value());
+        bean(TaskDatabaseBackupService.class).create(b);
+        return "{\"subTaskIndex\":" + index + ",\"taskType\":\"DATABASE_BACKUP\",\"id\":\"" + b.getId()
+                + "\"}";
+    }
 
 }

@@ -18,24 +18,24 @@ import org.junit.jupiter.api.Test;
 /** The customized command subtask runs its executable through the install's Java runtime. */
 class CustomizedCommandSubTaskTest extends TaskServerTestBase {
 
-  @Test
-  void customizedCommandRunsItsCommandAndReportsTheResult() throws Exception {
-    File dir = Files.createTempDirectory("command").toFile();
-    File marker = new File(dir, "ran.txt");
-    File script = new File(dir, "command.sh");
-    Files.write(script.toPath(), ("#!/bin/sh\necho ran > '" + marker + "'\n")
-        .getBytes(StandardCharsets.UTF_8));
-    script.setExecutable(true);
-    TaskCustomized command = new TaskCustomized();
-    command.setId(UUID.randomUUID().toString());
-    command.setExecutablePath(script.getAbsolutePath());
-    bean(TaskCustomizedService.class).create(command);
-    Task task = groupTask("[{\"subTaskIndex\":0,\"taskType\":\"CUSTOMIZED_COMMAND\",\"id\":\""
-        + command.getId() + "\"}]");
+    @Test
+    void customizedCommandRunsItsCommandAndReportsTheResult() throws Exception {
+        File dir = Files.createTempDirectory("command").toFile();
+        File marker = new File(dir, "ran.txt");
+        File script = new File(dir, "command.sh");
+        Files.write(script.toPath(), ("#!/bin/sh\necho ran > '" + marker + "'\n")
+                .getBytes(StandardCharsets.UTF_8));
+        script.setExecutable(true);
+        TaskCustomized command = new TaskCustomized();
+        command.setId(UUID.randomUUID().toString());
+        command.setExecutablePath(script.getAbsolutePath());
+        bean(TaskCustomizedService.class).create(command);
+        Task task = groupTask("[{\"subTaskIndex\":0,\"taskType\":\"CUSTOMIZED_COMMAND\",\"id\":\""
+                + command.getId() + "\"}]");
 
-    runNow(task.getId());
+        runNow(task.getId());
 
-    assertEquals(TaskResultEnum.SUCCESSFUL.value(), awaitFinished(task.getId(), 30).getResult());
-    assertEquals("ran\n", new String(Files.readAllBytes(marker.toPath()), StandardCharsets.UTF_8));
-  }
+        assertEquals(TaskResultEnum.SUCCESSFUL.value(), awaitFinished(task.getId(), 30).getResult());
+        assertEquals("ran\n", new String(Files.readAllBytes(marker.toPath()), StandardCharsets.UTF_8));
+    }
 }

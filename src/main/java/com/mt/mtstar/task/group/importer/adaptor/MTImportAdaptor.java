@@ -8,8 +8,8 @@ import com.mt.mtstar.task.group.importer.api.MtImportApi;
  * the task server and produces the same data files and parse result as the native engines.
  */
 public interface MTImportAdaptor extends MtImportApi {
-  void setTaskImport(TaskImport taskImport);
+    void setTaskImport(TaskImport taskImport);
 
-  /** Imports as the configuration file says; returns an ImportTaskReturnCode value. */
-  int doImport(String configFilePath);
+    /** Imports as the configuration file says; returns an ImportTaskReturnCode value. */
+    int doImport(String configFilePath);
 }

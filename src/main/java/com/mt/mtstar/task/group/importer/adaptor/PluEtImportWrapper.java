@@ -5,22 +5,22 @@ import com.mt.mtstar.domain.scaleproxy.Item;
 
 /** The PLU and the extra text read from one source row. */
 public class PluEtImportWrapper {
-  private Item item;
-  private ExtraText extraText;
+    private Item item;
+    private ExtraText extraText;
 
-  public Item getItem() {
-    return item;
-  }
+    public Item getItem() {
+        return item;
+    }
 
-  public void setItem(Item item) {
-    this.item = item;
-  }
+    public void setItem(Item item) {
+        this.item = item;
+    }
 
-  public ExtraText getExtraText() {
-    return extraText;
-  }
+    public ExtraText getExtraText() {
+        return extraText;
+    }
 
-  public void setExtraText(ExtraText extraText) {
-    this.extraText = extraText;
-  }
+    public void setExtraText(ExtraText extraText) {
+        this.extraText = extraText;
+    }
 }

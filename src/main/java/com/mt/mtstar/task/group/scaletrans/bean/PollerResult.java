@@ -7,14 +7,14 @@ import java.util.List;
 
 /** The scales one poll settled. */
 public class PollerResult {
-  private final List<Scale> successfulScaleList = new ArrayList<>();
-  private final List<String> failedScaleIdList = new ArrayList<>();
+    private final List<Scale> successfulScaleList = new ArrayList<>();
+    private final List<String> failedScaleIdList = new ArrayList<>();
 
-  public List<Scale> getSuccessfulScaleList() {
-    return successfulScaleList;
-  }
+    public List<Scale> getSuccessfulScaleList() {
+        return successfulScaleList;
+    }
 
-  public List<String> getFailedScaleIdList() {
-    return failedScaleIdList;
-  }
+    public List<String> getFailedScaleIdList() {
+        return failedScaleIdList;
+    }
 }

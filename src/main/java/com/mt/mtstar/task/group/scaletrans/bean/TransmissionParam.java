@@ -14,103 +14,103 @@ import java.util.Map;
 
 /** The state of one transmission subtask run, handed from content to content. */
 public class TransmissionParam {
-  private Integer retryCount;
-  private TaskExecBean taskExecBean;
-  private Map<String, ImportInfoDto> importInfoMap;
-  private SubTaskResultDto result;
-  private TaskTransmission trans;
-  private List<String> failedScaleIdList;
-  private List<ContentInfoDto> retryContentList;
-  private TransExec transExec;
-  private ContentIterator iterator;
-  private ContentInfoDto currentContent;
-  private List<Scale> targetScaleList;
+    private Integer retryCount;
+    private TaskExecBean taskExecBean;
+    private Map<String, ImportInfoDto> importInfoMap;
+    private SubTaskResultDto result;
+    private TaskTransmission trans;
+    private List<String> failedScaleIdList;
+    private List<ContentInfoDto> retryContentList;
+    private TransExec transExec;
+    private ContentIterator iterator;
+    private ContentInfoDto currentContent;
+    private List<Scale> targetScaleList;
 
-  public Integer getRetryCount() {
-    return retryCount;
-  }
+    public Integer getRetryCount() {
+        return retryCount;
+    }
 
-  public void setRetryCount(Integer retryCount) {
-    this.retryCount = retryCount;
-  }
+    public void setRetryCount(Integer retryCount) {
+        this.retryCount = retryCount;
+    }
 
-  public TaskExecBean getTaskExecBean() {
-    return taskExecBean;
-  }
+    public TaskExecBean getTaskExecBean() {
+        return taskExecBean;
+    }
 
-  public void setTaskExecBean(TaskExecBean taskExecBean) {
-    this.taskExecBean = taskExecBean;
-  }
+    public void setTaskExecBean(TaskExecBean taskExecBean) {
+        this.taskExecBean = taskExecBean;
+    }
 
-  public Map<String, ImportInfoDto> getImportInfoMap() {
-    return importInfoMap;
-  }
+    public Map<String, ImportInfoDto> getImportInfoMap() {
+        return importInfoMap;
+    }
 
-  public void setImportInfoMap(Map<String, ImportInfoDto> importInfoMap) {
-    this.importInfoMap = importInfoMap;
-  }
+    public void setImportInfoMap(Map<String, ImportInfoDto> importInfoMap) {
+        this.importInfoMap = importInfoMap;
+    }
 
-  public SubTaskResultDto getResult() {
-    return result;
-  }
+    public SubTaskResultDto getResult() {
+        return result;
+    }
 
-  public void setResult(SubTaskResultDto result) {
-    this.result = result;
-  }
+    public void setResult(SubTaskResultDto result) {
+        this.result = result;
+    }
 
-  public TaskTransmission getTrans() {
-    return trans;
-  }
+    public TaskTransmission getTrans() {
+        return trans;
+    }
 
-  public void setTrans(TaskTransmission trans) {
-    this.trans = trans;
-  }
+    public void setTrans(TaskTransmission trans) {
+        this.trans = trans;
+    }
 
-  public List<String> getFailedScaleIdList() {
-    return failedScaleIdList;
-  }
+    public List<String> getFailedScaleIdList() {
+        return failedScaleIdList;
+    }
 
-  public void setFailedScaleIdList(List<String> failedScaleIdList) {
-    this.failedScaleIdList = failedScaleIdList;
-  }
+    public void setFailedScaleIdList(List<String> failedScaleIdList) {
+        this.failedScaleIdList = failedScaleIdList;
+    }
 
-  public List<ContentInfoDto> getRetryContentList() {
-    return retryContentList;
-  }
+    public List<ContentInfoDto> getRetryContentList() {
+        return retryContentList;
+    }
 
-  public void setRetryContentList(List<ContentInfoDto> retryContentList) {
-    this.retryContentList = retryContentList;
-  }
+    public void setRetryContentList(List<ContentInfoDto> retryContentList) {
+        this.retryContentList = retryContentList;
+    }
 
-  public TransExec getTransExec() {
-    return transExec;
-  }
+    public TransExec getTransExec() {
+        return transExec;
+    }
 
-  public void setTransExec(TransExec transExec) {
-    this.transExec = transExec;
-  }
+    public void setTransExec(TransExec transExec) {
+        this.transExec = transExec;
+    }
 
-  public ContentIterator getIterator() {
-    return iterator;
-  }
+    public ContentIterator getIterator() {
+        return iterator;
+    }
 
-  public void setIterator(ContentIterator iterator) {
-    this.iterator = iterator;
-  }
+    public void setIterator(ContentIterator iterator) {
+        this.iterator = iterator;
+    }
 
-  public ContentInfoDto getCurrentContent() {
-    return currentContent;
-  }
+    public ContentInfoDto getCurrentContent() {
+        return currentContent;
+    }
 
-  public void setCurrentContent(ContentInfoDto currentContent) {
-    this.currentContent = currentContent;
-  }
+    public void setCurrentContent(ContentInfoDto currentContent) {
+        this.currentContent = currentContent;
+    }
 
-  public List<Scale> getTargetScaleList() {
-    return targetScaleList;
-  }
+    public List<Scale> getTargetScaleList() {
+        return targetScaleList;
+    }
 
-  public void setTargetScaleList(List<Scale> targetScaleList) {
-    this.targetScaleList = targetScaleList;
-  }
+    public void setTargetScaleList(List<Scale> targetScaleList) {
+        this.targetScaleList = targetScaleList;
+    }
 }

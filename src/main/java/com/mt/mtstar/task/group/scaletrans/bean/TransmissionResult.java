@@ -8,22 +8,22 @@ import java.util.List;
 
 /** The content to send next, and the scales that took the current one. */
 public class TransmissionResult {
-  private ContentInfoDto nextContent;
-  private List<Scale> successfulScaleList = new ArrayList<>();
+    private ContentInfoDto nextContent;
+    private List<Scale> successfulScaleList = new ArrayList<>();
 
-  public ContentInfoDto getNextContent() {
-    return nextContent;
-  }
+    public ContentInfoDto getNextContent() {
+        return nextContent;
+    }
 
-  public void setNextContent(ContentInfoDto nextContent) {
-    this.nextContent = nextContent;
-  }
+    public void setNextContent(ContentInfoDto nextContent) {
+        this.nextContent = nextContent;
+    }
 
-  public List<Scale> getSuccessfulScaleList() {
-    return successfulScaleList;
-  }
+    public List<Scale> getSuccessfulScaleList() {
+        return successfulScaleList;
+    }
 
-  public void setSuccessfulScaleList(List<Scale> successfulScaleList) {
-    this.successfulScaleList = successfulScaleList;
-  }
+    public void setSuccessfulScaleList(List<Scale> successfulScaleList) {
+        this.successfulScaleList = successfulScaleList;
+    }
 }

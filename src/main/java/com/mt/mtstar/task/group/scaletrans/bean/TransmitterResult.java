@@ -7,14 +7,14 @@ import java.util.List;
 
 /** The scales a transmitter already settled before the middleware answered. */
 public class TransmitterResult {
-  private final List<Scale> successfulScaleList = new ArrayList<>();
-  private final List<String> failedScaleIdList = new ArrayList<>();
+    private final List<Scale> successfulScaleList = new ArrayList<>();
+    private final List<String> failedScaleIdList = new ArrayList<>();
 
-  public List<Scale> getSuccessfulScaleList() {
-    return successfulScaleList;
-  }
+    public List<Scale> getSuccessfulScaleList() {
+        return successfulScaleList;
+    }
 
-  public List<String> getFailedScaleIdList() {
-    return failedScaleIdList;
-  }
+    public List<String> getFailedScaleIdList() {
+        return failedScaleIdList;
+    }
 }

@@ -8,14 +8,14 @@ import java.util.List;
 
 /** Hands one data type to the scales through the middleware. */
 public interface Transmitter {
-  void preSend(List<Scale> targetScaleList);
+    void preSend(List<Scale> targetScaleList);
 
-  TransmitterResult send(TransmitterParam param);
+    TransmitterResult send(TransmitterParam param);
 
-  /** Called with the scales that took the data. */
-  void postSend(List<Scale> successfulScaleList);
+    /** Called with the scales that took the data. */
+    void postSend(List<Scale> successfulScaleList);
 
-  TransmitterResult delete(TransmitterParam param);
+    TransmitterResult delete(TransmitterParam param);
 
-  TransmitterResult retrieve(TransmitterParam param);
+    TransmitterResult retrieve(TransmitterParam param);
 }
