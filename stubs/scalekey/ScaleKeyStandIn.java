@@ -3,6 +3,7 @@ package stubs.scalekey;
 import com.mt.mtstar.domain.scaleproxy.Command;
 import com.mt.mtstar.domain.scaleproxy.CommandResult;
 import com.mt.mtstar.domain.scaleproxy.Commands;
+import com.mt.mtstar.domain.scaleproxy.ControlTypeEnums;
 import com.mt.mtstar.domain.scaleproxy.Devices;
 import com.mt.mtstar.domain.scaleproxy.MTTask;
 import com.mt.mtstar.domain.scaleproxy.MTTaskResult;
@@ -14,20 +15,27 @@ import com.mt.mtstar.domain.scaleproxy.ScaleResult;
 import com.mt.mtstar.domain.scaleproxy.TaskStatusEnums;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -36,8 +44,10 @@ import org.w3c.dom.NodeList;
  * (MtScaleKeyApi): the C bridge mtscalekey.c hands every exported function to {@link #call}. A
  * task runs at once and completes OK on every device of its scale list. Each device keeps the
  * last data file an UPDATE command delivered per command text (record type); a READ or READ_ALL
- * of that type gets it back as its Output data file (an empty Data when none was delivered), and
- * a CLEAR forgets it. The XML is the task server's own scale-proxy types.
+ * of that type gets it back as its Output data file (an empty Data when none was delivered), a
+ * CLEAR forgets it, and a DELETE takes out of it the records whose number (a record's first
+ * element) its data file names, a DELETE_RANGE those whose number lies between the numbers of its
+ * two records. The XML is the task server's own scale-proxy types.
  */
 public final class ScaleKeyStandIn {
     private static final JAXBContext JAXB = context();
@@ -113,13 +123,20 @@ public final class ScaleKeyStandIn {
             case CLEAR:
                 KEPT.remove(key);
                 break;
+            case DELETE:
+            case DELETE_RANGE:
+                if (KEPT.containsKey(key)) {
+                    KEPT.put(key, delete(KEPT.get(key), data,
+                            command.getControl() == ControlTypeEnums.DELETE_RANGE));
+                }
+                break;
             case READ:
             case READ_ALL:
                 data = KEPT.getOrDefault(key, "<Data/>".getBytes("UTF-8"));
                 result.setDataFile("Read_" + command.getCommandText() + "_" + deviceId + ".xml");
                 Files.write(output.resolve(result.getDataFile()), data);
                 break;
-            default: // DELETE: the kept file stays as it is
+            default:
         }
         int count = data == null ? 0 : records(data);
         result.setTotal(count);
@@ -161,13 +178,51 @@ public final class ScaleKeyStandIn {
 
     /** The number of records (child elements) of a Data file. */
     private static int records(byte[] data) throws Exception {
-        NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(data)).getDocumentElement().getChildNodes();
-        int count = 0;
-        for (int i = 0; i < nodes.getLength(); i++) {
-            count += nodes.item(i).getNodeType() == Node.ELEMENT_NODE ? 1 : 0;
+        return records(parse(data)).size();
+    }
+
+    /** The kept Data file less the records the delete file names, by number or by range. */
+    private static byte[] delete(byte[] kept, byte[] delete, boolean range) throws Exception {
+        List<String> numbers = new ArrayList<>();
+        for (Element record : records(parse(delete))) {
+            numbers.add(number(record));
         }
-        return count;
+        Element data = parse(kept);
+        for (Element record : records(data)) {
+            String number = number(record);
+            if (range ? Long.parseLong(numbers.get(0)) <= Long.parseLong(number)
+                    && Long.parseLong(number) <= Long.parseLong(numbers.get(1))
+                    : numbers.contains(number)) {
+                data.removeChild(record);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        TransformerFactory.newInstance().newTransformer()
+                .transform(new DOMSource(data.getOwnerDocument()), new StreamResult(out));
+        return out.toByteArray();
+    }
+
+    /** A record's number: the text of its first field. */
+    private static String number(Element record) {
+        return records(record).get(0).getTextContent();
+    }
+
+    /** The root element of an XML file. */
+    private static Element parse(byte[] data) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(data)).getDocumentElement();
+    }
+
+    /** The child elements of a Data file's root (its records) or of a record (its fields). */
+    private static List<Element> records(Element parent) {
+        List<Element> records = new ArrayList<>();
+        NodeList nodes = parent.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
+                records.add((Element) nodes.item(i));
+            }
+        }
+        return records;
     }
 
     @SuppressWarnings("unchecked")

@@ -20,6 +20,7 @@ public class BarcodeMatch implements Serializable {
     private Integer folderNo;
     @Temporal(TemporalType.TIMESTAMP)
     private Date mDatetime;
+    private Integer barcodeNo;
 
     public String getId() {
         return id;
@@ -43,5 +44,13 @@ public class BarcodeMatch implements Serializable {
 
     public void setmDatetime(Date mDatetime) {
         this.mDatetime = mDatetime;
+    }
+
+    public Integer getBarcodeNo() {
+        return barcodeNo;
+    }
+
+    public void setBarcodeNo(Integer barcodeNo) {
+        this.barcodeNo = barcodeNo;
     }
 }

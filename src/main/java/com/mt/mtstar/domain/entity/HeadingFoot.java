@@ -20,6 +20,7 @@ public class HeadingFoot implements Serializable {
     private Integer folderNo;
     @Temporal(TemporalType.TIMESTAMP)
     private Date mDatetime;
+    private Integer headingFootNo;
 
     public String getId() {
         return id;
@@ -43,5 +44,13 @@ public class HeadingFoot implements Serializable {
 
     public void setmDatetime(Date mDatetime) {
         this.mDatetime = mDatetime;
+    }
+
+    public Integer getHeadingFootNo() {
+        return headingFootNo;
+    }
+
+    public void setHeadingFootNo(Integer headingFootNo) {
+        this.headingFootNo = headingFootNo;
     }
 }

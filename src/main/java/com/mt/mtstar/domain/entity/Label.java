@@ -20,6 +20,7 @@ public class Label implements Serializable {
     private Integer folderNo;
     @Temporal(TemporalType.TIMESTAMP)
     private Date mDatetime;
+    private Integer labelNo;
 
     public String getId() {
         return id;
@@ -43,5 +44,13 @@ public class Label implements Serializable {
 
     public void setmDatetime(Date mDatetime) {
         this.mDatetime = mDatetime;
+    }
+
+    public Integer getLabelNo() {
+        return labelNo;
+    }
+
+    public void setLabelNo(Integer labelNo) {
+        this.labelNo = labelNo;
     }
 }

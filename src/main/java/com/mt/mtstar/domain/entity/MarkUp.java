@@ -20,6 +20,7 @@ public class MarkUp implements Serializable {
     private Integer folderNo;
     @Temporal(TemporalType.TIMESTAMP)
     private Date mDatetime;
+    private Integer markUpNo;
 
     public String getId() {
         return id;
@@ -43,5 +44,13 @@ public class MarkUp implements Serializable {
 
     public void setmDatetime(Date mDatetime) {
         this.mDatetime = mDatetime;
+    }
+
+    public Integer getMarkUpNo() {
+        return markUpNo;
+    }
+
+    public void setMarkUpNo(Integer markUpNo) {
+        this.markUpNo = markUpNo;
     }
 }

@@ -20,6 +20,7 @@ public class NutritionInformation implements Serializable {
     private Integer folderNo;
     @Temporal(TemporalType.TIMESTAMP)
     private Date mDatetime;
+    private Integer nutritionNo;
 
     public String getId() {
         return id;
@@ -43,5 +44,13 @@ public class NutritionInformation implements Serializable {
 
     public void setmDatetime(Date mDatetime) {
         this.mDatetime = mDatetime;
+    }
+
+    public Integer getNutritionNo() {
+        return nutritionNo;
+    }
+
+    public void setNutritionNo(Integer nutritionNo) {
+        this.nutritionNo = nutritionNo;
     }
 }

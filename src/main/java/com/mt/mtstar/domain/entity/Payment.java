@@ -19,6 +19,7 @@ public class Payment implements Serializable {
     private Integer folderNo;
     @Temporal(TemporalType.TIMESTAMP)
     private Date mDatetime;
+    private Integer paymentNo;
 
     public String getId() {
         return id;
@@ -42,5 +43,13 @@ public class Payment implements Serializable {
 
     public void setmDatetime(Date mDatetime) {
         this.mDatetime = mDatetime;
+    }
+
+    public Integer getPaymentNo() {
+        return paymentNo;
+    }
+
+    public void setPaymentNo(Integer paymentNo) {
+        this.paymentNo = paymentNo;
     }
 }

@@ -19,6 +19,7 @@ public class SpecialPrice implements Serializable {
     private Integer folderNo;
     @Temporal(TemporalType.TIMESTAMP)
     private Date mDatetime;
+    private Integer specialPriceNo;
 
     public String getId() {
         return id;
@@ -42,5 +43,13 @@ public class SpecialPrice implements Serializable {
 
     public void setmDatetime(Date mDatetime) {
         this.mDatetime = mDatetime;
+    }
+
+    public Integer getSpecialPriceNo() {
+        return specialPriceNo;
+    }
+
+    public void setSpecialPriceNo(Integer specialPriceNo) {
+        this.specialPriceNo = specialPriceNo;
     }
 }

@@ -19,6 +19,7 @@ public class Tare implements Serializable {
     private Integer folderNo;
     @Temporal(TemporalType.TIMESTAMP)
     private Date mDatetime;
+    private Integer tareNo;
 
     public String getId() {
         return id;
@@ -42,5 +43,13 @@ public class Tare implements Serializable {
 
     public void setmDatetime(Date mDatetime) {
         this.mDatetime = mDatetime;
+    }
+
+    public Integer getTareNo() {
+        return tareNo;
+    }
+
+    public void setTareNo(Integer tareNo) {
+        this.tareNo = tareNo;
     }
 }

@@ -19,6 +19,7 @@ public class TaxRule implements Serializable {
     private Integer folderNo;
     @Temporal(TemporalType.TIMESTAMP)
     private Date mDatetime;
+    private Integer taxRuleNo;
 
     public String getId() {
         return id;
@@ -42,5 +43,13 @@ public class TaxRule implements Serializable {
 
     public void setmDatetime(Date mDatetime) {
         this.mDatetime = mDatetime;
+    }
+
+    public Integer getTaxRuleNo() {
+        return taxRuleNo;
+    }
+
+    public void setTaxRuleNo(Integer taxRuleNo) {
+        this.taxRuleNo = taxRuleNo;
     }
 }

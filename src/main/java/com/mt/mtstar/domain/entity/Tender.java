@@ -19,6 +19,7 @@ public class Tender implements Serializable {
     private Integer folderNo;
     @Temporal(TemporalType.TIMESTAMP)
     private Date mDatetime;
+    private Integer tenderNo;
 
     public String getId() {
         return id;
@@ -42,5 +43,13 @@ public class Tender implements Serializable {
 
     public void setmDatetime(Date mDatetime) {
         this.mDatetime = mDatetime;
+    }
+
+    public Integer getTenderNo() {
+        return tenderNo;
+    }
+
+    public void setTenderNo(Integer tenderNo) {
+        this.tenderNo = tenderNo;
     }
 }

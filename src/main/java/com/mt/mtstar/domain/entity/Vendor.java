@@ -19,6 +19,7 @@ public class Vendor implements Serializable {
     private Integer folderNo;
     @Temporal(TemporalType.TIMESTAMP)
     private Date mDatetime;
+    private Integer vendorNo;
 
     public String getId() {
         return id;
@@ -42,5 +43,13 @@ public class Vendor implements Serializable {
 
     public void setmDatetime(Date mDatetime) {
         this.mDatetime = mDatetime;
+    }
+
+    public Integer getVendorNo() {
+        return vendorNo;
+    }
+
+    public void setVendorNo(Integer vendorNo) {
+        this.vendorNo = vendorNo;
     }
 }

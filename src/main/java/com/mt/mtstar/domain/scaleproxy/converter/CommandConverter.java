@@ -15,16 +15,17 @@ import org.springframework.stereotype.Component;
 public class CommandConverter {
 
     /**
-     * SEND gives UPDATE; DELETE gives CLEAR when clearing, else DELETE; RETRIEVE gives READ for a
-     * specified (or ranged) read, else READ_ALL. The resource name, scale address and number are
-     * not part of the command.
+     * SEND gives UPDATE; DELETE gives CLEAR when clearing, DELETE_RANGE for a from-to range, else
+     * DELETE; RETRIEVE gives READ for a specified (or ranged) read, else READ_ALL. The resource
+     * name, scale address and number are not part of the command.
      */
     public Command convert(Class<?> dataClass, String dataTypeResourceName, TransTypeEnum transType,
             boolean isClear, boolean isRangeOrSpecified, String scaleId, String scaleIp, Integer scaleNo,
             Integer storeNo) {
         ControlTypeEnums control;
         if (transType == TransTypeEnum.DELETE) {
-            control = isClear ? ControlTypeEnums.CLEAR : ControlTypeEnums.DELETE;
+            control = isClear ? ControlTypeEnums.CLEAR
+                    : isRangeOrSpecified ? ControlTypeEnums.DELETE_RANGE : ControlTypeEnums.DELETE;
         } else if (transType == TransTypeEnum.RETRIEVE) {
             control = isRangeOrSpecified ? ControlTypeEnums.READ : ControlTypeEnums.READ_ALL;
         } else {

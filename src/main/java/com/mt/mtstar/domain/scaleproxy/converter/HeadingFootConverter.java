@@ -4,13 +4,18 @@ import com.mt.mtstar.domain.entity.HeadingFoot;
 
 import java.util.Set;
 
-/** HeadingFoot to the scale's HeadingFoot record; no entity field has a counterpart. */
+/** HeadingFoot to the scale's HeadingFoot record, identified by the heading/foot number. */
 public class HeadingFootConverter
         extends AbstractConverter<HeadingFoot, com.mt.mtstar.domain.scaleproxy.HeadingFoot> {
 
     @Override
     public DataWrapperBean<com.mt.mtstar.domain.scaleproxy.HeadingFoot> convertToProxy(HeadingFoot e,
             Set<String> fields) {
-        return wrap(new com.mt.mtstar.domain.scaleproxy.HeadingFoot(), e.getId());
+        com.mt.mtstar.domain.scaleproxy.HeadingFoot data =
+                new com.mt.mtstar.domain.scaleproxy.HeadingFoot();
+        if (e.getHeadingFootNo() != null) {
+            data.setID(e.getHeadingFootNo());
+        }
+        return wrap(data, e.getId());
     }
 }

@@ -5,8 +5,8 @@ import com.mt.mtstar.domain.entity.NutritionInformation;
 import java.util.Set;
 
 /**
- * NutritionInformation to the scale's NutritionInformation record; no field of the entity has a
- * counterpart.
+ * NutritionInformation to the scale's NutritionInformation record, identified by the nutrition
+ * number.
  */
 public class NutritionInformationConverter
         extends AbstractConverter<NutritionInformation,
@@ -15,6 +15,11 @@ public class NutritionInformationConverter
     @Override
     public DataWrapperBean<com.mt.mtstar.domain.scaleproxy.NutritionInformation> convertToProxy(
             NutritionInformation e, Set<String> fields) {
-        return wrap(new com.mt.mtstar.domain.scaleproxy.NutritionInformation(), e.getId());
+        com.mt.mtstar.domain.scaleproxy.NutritionInformation data =
+                new com.mt.mtstar.domain.scaleproxy.NutritionInformation();
+        if (e.getNutritionNo() != null) {
+            data.setID(e.getNutritionNo());
+        }
+        return wrap(data, e.getId());
     }
 }

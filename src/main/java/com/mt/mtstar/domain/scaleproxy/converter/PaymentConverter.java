@@ -5,11 +5,15 @@ import com.mt.mtstar.domain.scaleproxy.PaymentMethod;
 
 import java.util.Set;
 
-/** Payment to the scale's PaymentMethod record; no entity field has a counterpart. */
+/** Payment to the scale's PaymentMethod record, identified by the payment number. */
 public class PaymentConverter extends AbstractConverter<Payment, PaymentMethod> {
 
     @Override
     public DataWrapperBean<PaymentMethod> convertToProxy(Payment e, Set<String> fields) {
-        return wrap(new PaymentMethod(), e.getId());
+        PaymentMethod data = new PaymentMethod();
+        if (e.getPaymentNo() != null) {
+            data.setID(e.getPaymentNo());
+        }
+        return wrap(data, e.getId());
     }
 }

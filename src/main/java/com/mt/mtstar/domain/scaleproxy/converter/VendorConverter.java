@@ -5,11 +5,15 @@ import com.mt.mtstar.domain.scaleproxy.User;
 
 import java.util.Set;
 
-/** Vendor to the scale's User record; no entity field has a counterpart. */
+/** Vendor to the scale's User record, identified by the vendor number. */
 public class VendorConverter extends AbstractConverter<Vendor, User> {
 
     @Override
     public DataWrapperBean<User> convertToProxy(Vendor e, Set<String> fields) {
-        return wrap(new User(), e.getId());
+        User data = new User();
+        if (e.getVendorNo() != null) {
+            data.setID(e.getVendorNo());
+        }
+        return wrap(data, e.getId());
     }
 }

@@ -21,6 +21,7 @@ import com.mt.mtstar.domain.entity.RunningMessage;
 import com.mt.mtstar.domain.entity.Scale;
 import com.mt.mtstar.domain.entity.ScaleAdvConfigValue;
 import com.mt.mtstar.domain.entity.StoreInfo;
+import com.mt.mtstar.domain.entity.Tare;
 import com.mt.mtstar.domain.entity.Task;
 import com.mt.mtstar.domain.entity.TaskExec;
 import com.mt.mtstar.domain.entity.TaskTransLog;
@@ -32,6 +33,7 @@ import com.mt.mtstar.service.basicdata.PlayListService;
 import com.mt.mtstar.service.basicdata.PluService;
 import com.mt.mtstar.service.basicdata.PskKeyboardService;
 import com.mt.mtstar.service.basicdata.PskKeyboardTypeService;
+import com.mt.mtstar.service.basicdata.TareService;
 import com.mt.mtstar.service.device.RunningMessageService;
 import com.mt.mtstar.service.device.ScaleAdvConfigValueService;
 import com.mt.mtstar.service.device.ScaleService;
@@ -69,27 +71,30 @@ class ScaleTransmissionTest extends TaskServerTestBase {
     private static final int FAILED = TaskResultEnum.FAILED.value();
 
     @Test
-    void plusAreSentToTwoScalesRetrievedIntoAnotherFolderAndDeletedById() throws Exception {
+    void plusAreSentToTwoScalesDeletedByIdAndByRangeAndRetrievedAgain() throws Exception {
         Scale a = scale(true, true, "0019", "127.0.0.1");
         Scale b = scale(true, true, "0019", "127.0.0.1");
         int pluNo = plu();
+        int next = plu(pluNo + 1);
+        int other = plu(pluNo + 1000);
 
         TaskTransLog sent = single(run(trans(TransTypeEnum.SEND, "PLU", 0, null, null, a, b)));
         assertEquals(Set.of(a.getId(), b.getId()), details(sent, OK).keySet());
         assertTrue(dump(sent, "UPDATE_Item_store0.xml").contains("<name>Apple " + pluNo + "</name>"));
 
-        int folder = ThreadLocalRandom.current().nextInt(1000, 1000000);
-        single(run(trans(TransTypeEnum.RETRIEVE, "PLU", folder, null, null, a)));
-        List<Plu> retrieved = bean(PluService.class).list(new CommonFilter()
-                .addExact("folderNo", folder).addExact("pluNo", pluNo), null);
-        assertEquals("Apple " + pluNo, retrieved.get(0).getNameTextA());
-
         TaskTransmission delete = trans(TransTypeEnum.DELETE, "PLU", 0, null, null, a);
         delete.setDataSelectType(DataSelectTypeEnum.BY_NATURAL_ID.value());
-        delete.setContentData("0,1," + pluNo + ";");
+        delete.setContentData("0,1," + other + ";");
         TaskTransLog deleted = single(run(delete));
         assertEquals(1, (int) details(deleted, OK).get(a.getId()).getTotalCount());
-        assertTrue(dump(deleted, "DELETE_Item_" + a.getId() + ".xml").contains("<plu>" + pluNo));
+        assertTrue(dump(deleted, "DELETE_Item_" + a.getId() + ".xml").contains("<plu>" + other));
+        TaskTransmission range = trans(TransTypeEnum.DELETE, "PLU", 0, null, null, b);
+        range.setDataSelectType(DataSelectTypeEnum.BY_RANGE.value());
+        range.setContentData(pluNo + "-" + next);
+        single(run(range));
+
+        assertEquals(List.of(pluNo, next), retrieve(a, pluNo, next, other));
+        assertEquals(List.of(other), retrieve(b, pluNo, next, other));
     }
 
     @Test
@@ -157,7 +162,7 @@ class ScaleTransmissionTest extends TaskServerTestBase {
     }
 
     @Test
-    void runningMessageStoreInfoPasswordAndScaleSettingsAreSent() throws Exception {
+    void runningMessageStoreInfoPasswordScaleSettingsAndTaresAreSent() throws Exception {
         Scale scale = scale(true, true, "0027", "127.0.0.1");
         String text = "Welcome " + UUID.randomUUID();
         RunningMessageService messages = bean(RunningMessageService.class);
@@ -193,11 +198,18 @@ class ScaleTransmissionTest extends TaskServerTestBase {
             bean(ScaleAdvConfigValueService.class).create(config);
         }
 
+        Tare tare = new Tare();
+        tare.setId(UUID.randomUUID().toString());
+        tare.setFolderNo(folder);
+        tare.setTareNo(ThreadLocalRandom.current().nextInt(1, 1000000));
+        bean(TareService.class).create(tare);
+
         List<TaskTransLog> logs = run(trans(TransTypeEnum.SEND, "RUNNING_MESSAGE", 0, null, null, scale),
                 content(1, "STORE_INFO", folder, null), content(2, "PASSWORD", -666, null),
-                content(3, "DEVICE_CONFIG", folder, null));
+                content(3, "DEVICE_CONFIG", folder, null), content(4, "TARE", folder, null));
 
-        assertEquals(4, logs.size());
+        assertEquals(5, logs.size());
+        assertTrue(dump(logs.get(4), "UPDATE_Tare_store0.xml").contains("<id>" + tare.getTareNo() + "</id>"));
         String config = dump(logs.get(3), "UPDATE_ConfigValue_" + scale.getId() + ".xml");
         assertTrue(config.contains("Region.Europe") && !config.contains("Region.Asia"));
         assertTrue(dump(logs.get(0), "UPDATE_DisplayEngineTickers_store0.xml").contains(text));
@@ -263,13 +275,30 @@ class ScaleTransmissionTest extends TaskServerTestBase {
         }
     }
 
+    /**
+     * The PLU numbers of those given that a retrieve from the scale writes, with their names, to a
+     * new folder.
+     */
+    private static List<Integer> retrieve(Scale scale, Integer... pluNos) throws Exception {
+        int folder = ThreadLocalRandom.current().nextInt(1000, 1000000);
+        single(run(trans(TransTypeEnum.RETRIEVE, "PLU", folder, null, null, scale)));
+        return bean(PluService.class).list(new CommonFilter().addExact("folderNo", folder), null)
+                .stream().filter(p -> ("Apple " + p.getPluNo()).equals(p.getNameTextA()))
+                .map(Plu::getPluNo).filter(Arrays.asList(pluNos)::contains).distinct().sorted()
+                .collect(Collectors.toList());
+    }
+
     /** A new PLU of folder 0, store 0 and department 1 named "Apple <number>"; its number. */
     private static int plu() {
+        return plu(ThreadLocalRandom.current().nextInt(100000, 899999));
+    }
+
+    private static int plu(int pluNo) {
         Plu plu = new Plu();
         plu.setFolderNo(0);
         plu.setStoreNo(0);
         plu.setDeptNo(1);
-        plu.setPluNo(ThreadLocalRandom.current().nextInt(100000, 999999));
+        plu.setPluNo(pluNo);
         plu.setNameTextA("Apple " + plu.getPluNo());
         plu.setIsEnabled(OnOffEnum.ON.value());
         plu.setmDatetime(new Date());
