@@ -159,7 +159,12 @@ public final class SystemConfigSettings {
 
     private static Date parseTime(String v) {
         try {
-            return v == null ? null : new SimpleDateFormat(v.length() > 5 ? "HH:mm:ss" : "HH:mm").parse(v);
+            if (v == null) {
+                return null;
+            }
+            SimpleDateFormat format = new SimpleDateFormat(v.length() > 5 ? "HH:mm:ss" : "HH:mm");
+            format.setLenient(false);
+            return format.parse(v);
         } catch (ParseException e) {
             logger.warn("Invalid time [{}].", v);
             return null;

@@ -28,7 +28,7 @@ public class ImportCancelledMessageListener implements MessageListener {
 			if (msg instanceof TextMessage) {
 				TextMessage tm = (TextMessage) msg;
 				taskId = tm.getText();
-				getImportWriteManagerFactory().getCurrent().cancel();
+				getImportWriteManagerFactory().getImportWriteManager(null).cancel();
 			}
 		} catch (Throwable e) {
 			logger.error("Exception while cancelling import task :" + taskId, e);

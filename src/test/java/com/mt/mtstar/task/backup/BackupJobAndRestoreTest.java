@@ -62,12 +62,12 @@ class BackupJobAndRestoreTest extends TaskServerTestBase {
         job.addAppender(grab);
         try {
             send("SystemConfigUpdated", "{}");
-            Date next = await(() -> {
-                Trigger t = trigger("DATABASE_BACKUP");
-                Date d = t == null ? null : t.getNextFireTime();
-                return d != null && new SimpleDateFormat("HH:mm").format(d).equals(time) ? d : null;
-            }, 10);
+            Date next = nextBackup(time);
             assertTrue(next.getTime() > now && next.getTime() - now <= 24 * 3600_000L);
+            // A time that is no time of day is refused: the backup runs at 02:00.
+            config("_AUTO_BACKUP_TIME", "25:99");
+            send("SystemConfigUpdated", "{}");
+            nextBackup("02:00");
 
             runNow("DATABASE_BACKUP", "DATABASE_BACKUP");
 
@@ -117,6 +117,15 @@ class BackupJobAndRestoreTest extends TaskServerTestBase {
         }
         String result = results.poll(10, TimeUnit.SECONDS);
         assertTrue(result.contains("\"operateType\":\"RESTORE\""), result);
+    }
+
+    /** Waits for the next backup to be planned at this time of day ("HH:mm"); returns it. */
+    private static Date nextBackup(String time) throws InterruptedException {
+        return await(() -> {
+            Trigger t = trigger("DATABASE_BACKUP");
+            Date d = t == null ? null : t.getNextFireTime();
+            return d != null && new SimpleDateFormat("HH:mm").format(d).equals(time) ? d : null;
+        }, 10);
     }
 
     private static String prop(String key) {

@@ -117,7 +117,9 @@ public class ExporterSubTask implements SubTask {
             }
         } catch (Exception e) {
             logger.error("Exception while executing exporter sub-task", e);
-            setTaskResultFailed(result, TaskResultDetailEnum.UNKNOWN_ERROR_TYPE.value(), isScheduled == OnOffEnum.OFF.value(), null);
+            ExportStatusBean statusBean = new ExportStatusBean();
+            statusBean.setId((String) context.get("taskId"));
+            setTaskResultFailed(result, TaskResultDetailEnum.UNKNOWN_ERROR_TYPE.value(), isScheduled == OnOffEnum.OFF.value(), statusBean);
         }
         return result;
     }

@@ -25,6 +25,7 @@ import com.mt.mtstar.service.basicdata.PluService;
 import com.mt.mtstar.service.basicdata.PskKeyboardService;
 import com.mt.mtstar.service.basicdata.PskKeyboardTypeService;
 import com.mt.mtstar.service.task.TaskExportService;
+import com.mt.mtstar.service.task.TaskService;
 import com.mt.mtstar.task.TaskServerTestBase;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadLocalRandom;
 
 import javax.xml.transform.stream.StreamResult;
@@ -111,6 +113,22 @@ class ExporterSubTaskTest extends TaskServerTestBase {
         assertEquals(TaskResultEnum.FAILED.value(), exec.getResult());
         assertEquals(TaskResultDetailEnum.EXPORT_CANCEL.value(), exec.getResultDetail());
         assertEquals(0, dir.toFile().list().length);
+    }
+
+    @Test
+    void manualExportWithUnreadableContentFailsAndSaysSo() throws Exception {
+        BlockingQueue<String> updates = listen("ExportUpdated");
+        Task task = exportTask(export("not json", template("PLU"), null, "LOCAL_SERVER",
+                Files.createTempDirectory("export") + "/plu.csv"));
+        task.setIsScheduled(OnOffEnum.OFF.value());
+        bean(TaskService.class).update(task);
+
+        runNow(task.getId());
+
+        assertEquals(TaskResultEnum.FAILED.value(), awaitFinished(task.getId(), 60).getResult());
+        String update = await(() -> updates.stream().filter(u -> u.contains(task.getId()))
+                .findFirst().orElse(null), 10);
+        assertTrue(update.contains("\"result\":2"), update);
     }
 
     @Test

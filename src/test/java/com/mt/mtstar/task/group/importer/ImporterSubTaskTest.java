@@ -30,6 +30,7 @@ import com.zaxxer.hikari.HikariDataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -284,26 +285,39 @@ class ImporterSubTaskTest extends TaskServerTestBase {
         return ti;
     }
 
-    @Test
-    void etImportThroughTheCommonAdaptorFromAPostgresqlTable() throws Exception {
-        int et = dept();
-        String table = "src_et_" + UUID.randomUUID().toString().replace("-", "");
-        jdbc.execute("CREATE TABLE " + table + " (et_no int, dept int, text_a varchar(40), text_b varchar(40))");
-        jdbc.update("INSERT INTO " + table + " VALUES (?, 1, 'Fresh', 'daily'), (?, 1, 'Ripe', NULL), (0, 1, 'none', NULL)",
-                et, et + 1);
-        TaskImport ti = adaptorImport("MTCommonDatabaseImportAdaptor", "SELECT et_no AS EtNo, dept AS DeptNo, text_a AS TextA,"
-                + " text_b AS TextB FROM " + table, "ET", "[{\"importType\":\"ET\",\"importScaleKeyType\":\"ExtraText\",\"folderNo\":0}]");
+    /** An import through the common adaptor from a table of the task server's own database. */
+    private static TaskImport postgresqlImport(String sql, String type, String content) throws Exception {
+        TaskImport ti = adaptorImport("MTCommonDatabaseImportAdaptor", sql, type, content);
         HikariDataSource source = (HikariDataSource) bean(DataSource.class);
         ti.setAdaptorDatabaseDriver("POSTGRESQL");
         ti.setAdaptorDatabaseUrl(source.getJdbcUrl());
         ti.setAdaptorDatabaseUser(source.getUsername());
         ti.setAdaptorDatabasePassword(source.getPassword());
-        TaskExec exec = run(ti, true);
+        return ti;
+    }
+
+    @Test
+    void etAndPluImportsThroughTheCommonAdaptorFromAPostgresqlTableSkipRejectedRows() throws Exception {
+        int et = dept();
+        String table = "src_et_" + UUID.randomUUID().toString().replace("-", "");
+        jdbc.execute("CREATE TABLE " + table + " (et_no int, dept int, text_a varchar(40), text_b varchar(40))");
+        jdbc.update("INSERT INTO " + table + " VALUES (?, 1, 'Fresh', 'daily'), (?, 1, 'Ripe', NULL), (0, 1, 'none', NULL)",
+                et, et + 1);
+        TaskExec exec = run(postgresqlImport("SELECT et_no AS EtNo, dept AS DeptNo, text_a AS TextA,"
+                + " text_b AS TextB FROM " + table, "ET", "[{\"importType\":\"ET\",\"importScaleKeyType\":\"ExtraText\",\"folderNo\":0}]"), true);
         assertEquals(TaskResultEnum.SUCCESSFUL.value(), exec.getResult());
         assertEquals(3, log(exec).get("total_count"));
         assertEquals(1, log(exec).get("parse_fail_count"));
         assertEquals(Arrays.asList(et, et + 1), jdbc.queryForList(
                 "SELECT et_no FROM t_et WHERE folder_no = 0 AND et_no IN (?, ?) ORDER BY et_no", Integer.class, et, et + 1));
+
+        // The same rows as PLUs with their texts: the row of PLU 0 is skipped, the others written.
+        exec = run(postgresqlImport("SELECT et_no AS PluNo, dept AS DeptNo, text_a AS Name, text_a AS TextA FROM "
+                + table, "PLU", PLU), true);
+        assertEquals(TaskResultEnum.SUCCESSFUL.value(), exec.getResult());
+        assertEquals(1, log(exec).get("parse_fail_count"));
+        assertEquals(Arrays.asList("Fresh", "Ripe"), jdbc.queryForList("SELECT name_texta FROM t_plu WHERE folder_no = 0"
+                + " AND dept_no = 1 AND plu_no IN (?, ?) ORDER BY plu_no", String.class, et, et + 1));
         jdbc.execute("DROP TABLE " + table);
     }
 
@@ -342,8 +356,10 @@ class ImporterSubTaskTest extends TaskServerTestBase {
 
     @Test
     void cancelMessageAndEngineErrorsEndTheImportFailed() throws Exception {
-        // A cancel for the running import: the write stops.
-        bean(ImportWriteManagerFactory.class).getImportWriteManager(null);
+        // A cancel for the running import, even the first since the start: the write stops.
+        Field current = ImportWriteManagerFactory.class.getDeclaredField("current");
+        current.setAccessible(true);
+        current.set(bean(ImportWriteManagerFactory.class), null);
         File csv = write("cancel.csv", "801," + dept() + ",Lemon\n");
         String template = template("<dataSourceFormat>CSV</dataSourceFormat><csvDataStart>1</csvDataStart>");
         TaskImport ti = taskImport(csv.getAbsolutePath(), template, PLU);

@@ -57,9 +57,8 @@ public class PluEtDatabaseImporter extends AbstractDatabaseImporter<PluEtImportW
         ExtraText extraText = etDatabaseImporter.parseObject(rowData);
         pluEtImportWrapper.setItem(item);
         pluEtImportWrapper.setExtraText(extraText);
-        // Either part may be null when the corresponding importer rejects the row; the wrapper is
-        // still returned.
-        return pluEtImportWrapper;
+        // A row whose PLU part is rejected is skipped (null); a rejected ET part stays null.
+        return item == null ? null : pluEtImportWrapper;
     }
 
     @Override
