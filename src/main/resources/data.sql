@@ -39,7 +39,9 @@ INSERT INTO t_import_trans_type (id, type_name, table_name, pk_fields)
     ('REMOTE_DATA_CONFIG', 'ConfigValue', NULL, NULL),
     ('TRANSACTION_LOG_CONFIG', 'ConfigValue', NULL, NULL),
     ('SYNC_SCALE_NO', 'ConfigValue', NULL, NULL),
-    ('DEVICE_CONFIG', 'ConfigValue', 't_scale_adv_config_value', NULL)
+    ('DEVICE_CONFIG', 'ConfigValue', 't_scale_adv_config_value', NULL),
+    ('PRESETKEY', 'PresetKey', 't_psk_keyboard', NULL),
+    ('TRANSACTION_LOG', 'Ticket', 't_mttlog_ticket', NULL)
   ON CONFLICT DO NOTHING;
 INSERT INTO t_data_fields (id, data_type, field_name, field_order, is_common_visible, is_enabled)
   VALUES ('PLU.GROUP_NO', 'PLU', 'GROUP_NO', 1, 1, 1),

@@ -25,7 +25,7 @@ public class PskKeyboard implements Serializable {
     private String id;
     @ManyToOne(fetch = FetchType.EAGER)
     private PskKeyboardType keyboardType;
-    @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+    @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL, orphanRemoval = true)
     @Fetch(FetchMode.SUBSELECT)
     @JoinColumn(name = "psk_keyboard_id")
     private Collection<PskPage> pskPages = new ArrayList<>();

@@ -25,7 +25,7 @@ public class PskPage implements Serializable {
     private Integer pageType;
     private String imageName;
     private byte[] imageBytes;
-    @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+    @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL, orphanRemoval = true)
     @Fetch(FetchMode.SUBSELECT)
     @JoinColumn(name = "psk_page_id")
     private Collection<PskKey> pskKeys = new ArrayList<>();

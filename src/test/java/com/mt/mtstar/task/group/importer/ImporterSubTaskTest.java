@@ -268,6 +268,29 @@ class ImporterSubTaskTest extends TaskServerTestBase {
         assertEquals("USB", log(exec).get("import_source"));
     }
 
+    @Test
+    void usbFolderImportWritesThePresetKeyboardUnderItsNameAndReplacesIt() throws Exception {
+        String name = "KB" + dept();
+        write("psk/KBDCONF.XML", "<Data><presetKey><keyboardTypeID>0002</keyboardTypeID><keyboardTypeName>bPro"
+                + "</keyboardTypeName><page><pageType>1</pageType><key><keyType>1</keyType><keyDest>5001</keyDest></key>"
+                + "<key><keyType>1</keyType><keyDest>5002</keyDest></key></page><page><pageType>2</pageType><key>"
+                + "<keyType>2</keyType><keyDest>7</keyDest></key></page></presetKey></Data>");
+        for (int run = 0; run < 2; run++) {
+            TaskImport ti = taskImport(new File(dir, "psk").getAbsolutePath() + File.separator, null,
+                    "[{\"importType\":\"PRESETKEY\",\"importScaleKeyType\":\"PresetKey\",\"folderNo\":0,"
+                    + "\"pskKeyboardName\":\"" + name + "\",\"targetScaleType\":\"bPro\"}]");
+            ti.setIsFromArchone(OnOffEnum.ON.value());
+            TaskExec exec = run(ti, true);
+            assertEquals(TaskResultEnum.SUCCESSFUL.value(), exec.getResult());
+            assertEquals(1, log(exec).get("write_success_count"));
+        }
+        assertEquals("0002", jdbc.queryForObject("SELECT keyboard_type_id FROM t_psk_keyboard WHERE id = ?",
+                String.class, name));
+        assertEquals(Arrays.asList("1:5001", "1:5002", "2:7"), jdbc.queryForList("SELECT p.page_type || ':' || k.key_dest"
+                + " FROM t_psk_page p JOIN t_psk_key k ON k.psk_page_id = p.id WHERE p.psk_keyboard_id = ? ORDER BY 1",
+                String.class, name));
+    }
+
     private static TaskImport adaptorImport(String module, String sql, String type, String content) throws Exception {
         jdbc.update("INSERT INTO t_import_adaptor (id, adaptor_module, adaptor_path_name, is_java) VALUES (?, ?, ?, 1)"
                 + " ON CONFLICT DO NOTHING", module, module, module + ".xml");
