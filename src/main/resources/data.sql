@@ -92,8 +92,9 @@ INSERT INTO t_task (id, task_type, is_system, is_enabled, is_finished, delete_fl
     trigger_type, repeated_interval, repeated_interval_type, exec_count, m_datetime)
   VALUES ('SCALE_STATUS_CHECK', 'SCALE_STATUS_CHECK', 1, 1, 0, 0, 0, 2, 3, 60, 0, 0, '2024-01-01 00:00:00')
   ON CONFLICT DO NOTHING;
--- Import types the importer writes besides those of the scale transmission: table and key columns.
+-- Import types the importer writes besides those of the scale transmission: table and key columns (kept
+-- up to date on a database of an earlier start).
 INSERT INTO t_import_trans_type (id, type_name, table_name, pk_fields)
   VALUES ('ET', 'ExtraText', 't_et', 'store_no,et_no'),
-    ('TRACEABILITY', 'PrivateTraceInfo', 't_private_trace', 'store_no,trace_no')
-  ON CONFLICT DO NOTHING;
+    ('TRACEABILITY', 'PrivateTraceInfo', 't_private_trace', 'store_no,trace_no,lot_no')
+  ON CONFLICT (id) DO UPDATE SET pk_fields = EXCLUDED.pk_fields;

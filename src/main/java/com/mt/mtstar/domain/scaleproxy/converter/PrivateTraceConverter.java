@@ -25,7 +25,10 @@ public class PrivateTraceConverter extends RecordConverter<PrivateTrace, Private
     @Override
     public DataWrapperBean<PrivateTraceInfo> convertToProxy(PrivateTrace trace, Set<String> fields) {
         PrivateTraceInfo info = new PrivateTraceInfo();
-        info.setTraceNo(trace.getTraceNo());
+        // The trace's PLU is its traceNo, the record's trace number its lot (batch) number.
+        Integer plu = toInteger(trace.getTraceNo());
+        info.setPLU(plu == null ? 0 : plu);
+        info.setTraceNo(trace.getLotNo());
         info.setLocalStoreID(toText(trace.getStoreNo()));
         if (has(fields, "description")) {
             info.setDescription(trace.getDescription());
@@ -45,8 +48,10 @@ public class PrivateTraceConverter extends RecordConverter<PrivateTrace, Private
     public EntityWrapperBean<PrivateTrace> convertFromProxy(PrivateTraceInfo info) {
         PrivateTrace trace = new PrivateTrace();
         EntityWrapperBean<PrivateTrace> w = wrap(trace);
-        trace.setTraceNo(info.getTraceNo());
+        trace.setTraceNo(String.valueOf(info.getPLU()));
         put(w, "traceNo", trace.getTraceNo());
+        trace.setLotNo(info.getTraceNo());
+        put(w, "lotNo", trace.getLotNo());
         trace.setStoreNo(toInteger(info.getLocalStoreID()));
         put(w, "storeNo", trace.getStoreNo());
         trace.setDescription(info.getDescription());

@@ -356,10 +356,10 @@ class ImporterSubTaskTest extends TaskServerTestBase {
         String id = UUID.randomUUID().toString();
         jdbc.update("INSERT INTO t_store (id, folder_no, store_no, store_code) VALUES (?, 0, ?, ?)", id, storeNo, store);
         String[] ids = {id + "-1", id + "-2", id + "-3"};
-        String insert = "INSERT INTO jk_qrcodedata VALUES (?, 0, NULL, ?, 'T1', 701, ?, '2024-05-01 10:00:00', 'text', 'Beef')";
-        maria.update(insert, ids[0], store, "TR" + ids[0]);
-        maria.update(insert, ids[1], store, "TR" + ids[1]);
-        maria.update(insert, ids[2], "OTHER" + storeNo, "TR" + ids[2]);
+        String insert = "INSERT INTO jk_qrcodedata VALUES (?, 0, NULL, ?, 'T1', ?, ?, '2024-05-01 10:00:00', 'text', 'Beef')";
+        maria.update(insert, ids[0], store, 701, "TR" + ids[0]);
+        maria.update(insert, ids[1], store, 702, "TR" + ids[1]);
+        maria.update(insert, ids[2], "OTHER" + storeNo, 703, "TR" + ids[2]);
         TaskImport ti = adaptorImport("MTYongHuiImportAdaptor", "SELECT id AS Id, traceInfoId AS TraceInfoID, plu AS PLU,"
                 + " traceNo AS PrivateTraceInfoTraceNo, creationDate AS PrivateTraceInfoCreationDate, traceText AS"
                 + " PrivateTraceInfoTraceText, description AS PrivateTraceInfoDescription, storeCode AS StoreCode"
@@ -371,8 +371,9 @@ class ImporterSubTaskTest extends TaskServerTestBase {
         ti.setAdaptorDatabasePassword("mtstar");
         TaskExec exec = run(ti, true);
         assertEquals(TaskResultEnum.SUCCESSFUL.value(), exec.getResult());
-        assertEquals(Arrays.asList("TR" + ids[0], "TR" + ids[1]), jdbc.queryForList("SELECT trace_no FROM t_private_trace"
-                + " WHERE folder_no = 0 AND store_no = ? ORDER BY trace_no", String.class, storeNo));
+        // A trace's PLU is its trace_no, the trace number its lot_no.
+        assertEquals(Arrays.asList("701/TR" + ids[0], "702/TR" + ids[1]), jdbc.queryForList("SELECT trace_no || '/' || lot_no"
+                + " FROM t_private_trace WHERE folder_no = 0 AND store_no = ? ORDER BY trace_no", String.class, storeNo));
         assertEquals(Arrays.asList(1, 1, 0), maria.queryForList("SELECT state FROM jk_qrcodedata WHERE id IN (?, ?, ?)"
                 + " ORDER BY id", Integer.class, (Object[]) ids));
     }
