@@ -132,8 +132,13 @@ public abstract class TaskServerTestBase {
     }
 
     protected static void runNow(String taskId, String taskType) {
+        runNow(taskId, taskType, "test");
+    }
+
+    /** Asks for a run-now as the user (id) creator. */
+    protected static void runNow(String taskId, String taskType, String creator) {
         send("TaskOperated", "{\"operation\":\"RUN_NOW\",\"taskList\":[{\"id\":\"" + taskId
-                + "\",\"taskType\":\"" + taskType + "\",\"creator\":\"test\"}]}");
+                + "\",\"taskType\":\"" + taskType + "\",\"creator\":\"" + creator + "\"}]}");
     }
 
     /** The trigger of the task on the task scheduler, or null. */

@@ -410,8 +410,8 @@ public class ScaleTransmissionSubTask implements SubTask {
 		// 如为手动执行，则用任务创建者
 		if (taskExecBean != null) {
 			if (!StringUtils.isEmpty(creator)) {
-				String creatorName = userService.find(creator).getLoginName();
-				log.setOperator("Scheduled(" + creatorName + ")");
+				User user = userService.find(creator);
+				log.setOperator("Scheduled(" + (user != null ? user.getLoginName() : creator) + ")");
 			} else {
 				log.setOperator("Scheduled");
 			}
@@ -693,9 +693,9 @@ public class ScaleTransmissionSubTask implements SubTask {
 					log, successScaleCount, transExecScaleList.size() - successScaleCount));
 		}
 		
-		// Per-scale statistics rows are inserted only on the first attempt of the content with
-		// index 0. Every other combination updates the existing rows by content, scale and exec.
-		if (log.getRetryCount() == 0 && currentContent.getIndex() == 0) {
+		// Per-scale statistics rows are inserted on the first attempt of each content. A retry
+		// updates the existing rows by content, scale and exec.
+		if (log.getRetryCount() == 0) {
 			//只在首次传输时，创建执行计量统计记录
 			transExecScaleService.create(transExecScaleList);
 		} else {

@@ -69,6 +69,8 @@ class ScaleTransmissionTest extends TaskServerTestBase {
     private static final int ON = OnOffEnum.ON.value();
     private static final int OK = TaskResultEnum.SUCCESSFUL.value();
     private static final int FAILED = TaskResultEnum.FAILED.value();
+    /** The user (id) that run orders the run-now as. */
+    private static String runBy = "test";
 
     @Test
     void plusAreSentToTwoScalesDeletedByIdAndByRangeAndRetrievedAgain() throws Exception {
@@ -177,10 +179,14 @@ class ScaleTransmissionTest extends TaskServerTestBase {
         message.setTickerSpeed(3);
         messages.update(message);
         int folder = ThreadLocalRandom.current().nextInt(1000, 1000000);
-        StoreInfo storeInfo = new StoreInfo();
-        storeInfo.setFolderNo(folder);
-        storeInfo.setmDatetime(new Date());
-        bean(StoreInfoService.class).create(storeInfo);
+        jdbc.update("DELETE FROM t_store_info WHERE id = 'bPlus'");
+        for (String scaleType : Arrays.asList("bPlus", null)) { // an id is the scale type
+            StoreInfo storeInfo = new StoreInfo();
+            storeInfo.setId(scaleType);
+            storeInfo.setFolderNo(folder);
+            storeInfo.setmDatetime(new Date());
+            bean(StoreInfoService.class).create(storeInfo);
+        }
         scale.setRegionInfo("Europe");
         scale.setLpsTps("TPS");
         scale.setOpenmarketChainstore("0");
@@ -214,9 +220,44 @@ class ScaleTransmissionTest extends TaskServerTestBase {
         assertTrue(config.contains("Region.Europe") && !config.contains("Region.Asia"));
         assertTrue(dump(logs.get(0), "UPDATE_DisplayEngineTickers_store0.xml").contains(text));
         assertTrue(dump(logs.get(0), "UPDATE_DisplayEngineSettings_store0.xml").contains("TickerSpeed"));
-        assertEquals(1, dump(logs.get(1), "UPDATE_StoreInfo_store0.xml").split("<storeInfo").length - 1);
+        assertEquals(1, dump(logs.get(1), "UPDATE_StoreInfo_" + scale.getId() + ".xml")
+                .split("<storeInfo").length - 1);
         assertTrue(dump(logs.get(2), "UPDATE_Password_" + scale.getId() + ".xml")
                 .matches("(?s).*<passwordContent>\\d{6}</passwordContent>.*"));
+        TaskTransLog cleared = single(run(trans(TransTypeEnum.DELETE, "RUNNING_MESSAGE", 0, null,
+                null, scale)));
+        assertTrue(dump(cleared, "Commands_" + scale.getId() + ".xml").contains("DisplayEngineSettings"));
+    }
+
+    @Test
+    void aRangeOrSelectedDeleteWithANonNumberDeletesNoRecordItDoesNotName() throws Exception {
+        Scale scale = scale(true, true, "0019", "127.0.0.1");
+        for (String dataType : Arrays.asList("HEADING_FOOT", "TENDER", "SPECIAL_PRICE")) {
+            TaskTransmission range = trans(TransTypeEnum.DELETE, dataType, 0, null, "x-9", scale);
+            range.setDataSelectType(DataSelectTypeEnum.BY_RANGE.value());
+            range.setCanRetry(OnOffEnum.ON.value());
+            assertEquals(TaskResultDetailEnum.NO_DATA.value(), run(range).get(0).getResultDetail());
+        }
+        TaskTransmission selected = trans(TransTypeEnum.DELETE, "TENDER", 0, null, "0,7;0,x;x,8", scale);
+        selected.setDataSelectType(DataSelectTypeEnum.BY_NATURAL_ID.value());
+        List<TaskTransLog> logs = run(selected, content(1, "SPECIAL_PRICE", 0, null));
+        assertEquals(1, dump(logs.get(0), "DELETE_Tender_" + scale.getId() + ".xml")
+                .split("<tender>").length - 1);
+        assertEquals(1, dump(logs.get(1), "DELETE_SpecialPrice_" + scale.getId() + ".xml")
+                .split("<specialPrice>").length - 1);
+    }
+
+    @Test
+    void aRunNowOrderedByAnUnknownUserIsSentAndLoggedUnderItsId() throws Exception {
+        Scale scale = scale(true, true, "0019", "127.0.0.1");
+        plu();
+        runBy = "gone";
+        try {
+            TaskTransLog log = single(run(trans(TransTypeEnum.SEND, "PLU", 0, null, null, scale)));
+            assertEquals("Scheduled(gone)", log.getOperator());
+        } finally {
+            runBy = "test";
+        }
     }
 
     @Test
@@ -369,7 +410,7 @@ class ScaleTransmissionTest extends TaskServerTestBase {
             t.setContentInfo("[" + t.getContentInfo() + "]");
         }
         bean(TaskTransmissionService.class).create(t);
-        runNow(task.getId());
+        runNow(task.getId(), "GROUP_TASK", runBy);
         TaskExec exec = awaitFinished(task.getId(), 60);
         List<TaskTransLog> logs = bean(TaskTransLogService.class).list(
                 new CommonFilter().addExact("task.id", task.getId()),

@@ -386,7 +386,7 @@ public class SimplePoller implements Poller {
 						
 						if (TaskStatusEnums.EXECUTING.equals(xmlTaskResult.getTaskStatus()) 
 							&& DataTypeEnum.BRAM.scaleKeyType().equals(xmlCommandResult.getCommandText())) {
-							String progressMessage = xmlCommandResult.getOtherMessage();
+							String progressMessage = CheckUtils.checkString(xmlCommandResult.getOtherMessage());
 							// For BRAM reads the count comes only from the digits in the message,
 							// so "Read 1,234 items" gives 1234; ok and total both take that value
 							// and replace what the sums had so far.

@@ -563,14 +563,16 @@ public abstract class AbstractGenericTransmitter<T, U> implements Transmitter {
             List<DataWrapperBean<U>> dataWrapperList = null;
             List<U> commonXmlDataList = null;
 
-            // Records are indexed by group or department number, and records with no number are
-            // dropped from the by-department path. Note that convert may return null here, which
-            // is not checked.
+            // Records are indexed by group or department number, and records with no number, or
+            // that convert filters out (null), are dropped from the by-department path.
             if (isByDept) {
                 deptDataWrapperMap = new HashMap<Integer, List<DataWrapperBean<U>>>();
 
                 for (T data : dataList) {
                     DataWrapperBean<U> wrapper = convert(data, fields);
+                    if (wrapper == null) {
+                        continue;
+                    }
 
                     if (isByGroup) {
                         if (wrapper.getGroupNo() != null) {
@@ -601,8 +603,7 @@ public abstract class AbstractGenericTransmitter<T, U> implements Transmitter {
                     }
                 }
             } else {
-                // Only this path skips null wrappers from convert. The dataWrapperList path adds
-                // them as they come.
+                // Both paths skip null wrappers from convert.
                 if (shouldUseCommonDataFile) {
                     // only common xmlData & xmlDataToDel
                     commonXmlDataList = new ArrayList<U>();
@@ -625,7 +626,10 @@ public abstract class AbstractGenericTransmitter<T, U> implements Transmitter {
                     dataWrapperList = new ArrayList<DataWrapperBean<U>>();
 
                     for (T data : dataList) {
-                        dataWrapperList.add(convert(data, fields));
+                        DataWrapperBean<U> wrapper = convert(data, fields);
+                        if (wrapper != null) {
+                            dataWrapperList.add(wrapper);
+                        }
                     }
                 }
             }
@@ -914,12 +918,13 @@ public abstract class AbstractGenericTransmitter<T, U> implements Transmitter {
                 if (isClear) {
                     command.setDataFile(null);
                 } else {
+                    // Without data to delete nothing is sent, and the content fails with NO_DATA.
                     if (xmlDataToDel == null) {
                         getLogger().error("Data to delete should not be null.");
+                        TransResultHandler.fail(log, logDetailMap, result.getFailedScaleIdList(), TaskResultDetailEnum.NO_DATA.value());
+                        return result;
                     }
 
-                    // If the data to delete is null, exportXml silently writes nothing, but the
-                    // command still refers to that file name.
                     exportXml(xmlDataToDel, xmlTaskId, command.getDataFile());
                 }
 
@@ -1014,9 +1019,8 @@ public abstract class AbstractGenericTransmitter<T, U> implements Transmitter {
                 Commands xmlCommands = xmlObjFactory.createCommands();
 
                 // A specific read is requested when selecting by natural id, or when the subclass
-                // always reads by command. The unboxing here throws NullPointerException if the
-                // select type is null.
-                boolean isRetrieveSpecified = DataSelectTypeEnum.BY_NATURAL_ID.value().intValue() == param.getTrans().getDataSelectType() || useCommandRead();
+                // always reads by command; with no select type, everything is read.
+                boolean isRetrieveSpecified = DataSelectTypeEnum.BY_NATURAL_ID.value().equals(param.getTrans().getDataSelectType()) || useCommandRead();
 
                 Command command = commandConverter.convert(getDataClassType(TransTypeEnum.RETRIEVE), dataTypeResourceName,
                         TransTypeEnum.RETRIEVE, false, isRetrieveSpecified, scale.getId(),

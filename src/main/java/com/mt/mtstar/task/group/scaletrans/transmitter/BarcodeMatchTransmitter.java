@@ -73,7 +73,7 @@ public class BarcodeMatchTransmitter
 				dataSelectionType)) {
 			if (!StringUtils.isEmpty(contentData)) {
 				// A range looks like "10-20" and becomes two BarcodeMatch entries, from then to,
-				// in that order. A bound that fails to parse stays 0 and is still sent.
+				// in that order. A bound that fails to parse is logged and nothing is deleted.
 				String[] dataRange = StringUtils.delimitedListToStringArray(
 						contentData, "-");
 				// Anything other than exactly two parts, including a negative number that adds a
@@ -86,6 +86,7 @@ public class BarcodeMatchTransmitter
 						logger.error(
 								"Exception while parsing from during range deletion",
 								e);
+						return result;
 					}
 					try {
 						to = Integer.parseInt(dataRange[1]);
@@ -93,6 +94,7 @@ public class BarcodeMatchTransmitter
 						logger.error(
 								"Exception while parsing to during range deletion",
 								e);
+						return result;
 					}
 					Data data = xmlObjFactory.createData();
 					com.mt.mtstar.domain.scaleproxy.BarcodeMatch f = xmlObjFactory
@@ -124,8 +126,8 @@ public class BarcodeMatchTransmitter
 					for (String dataNoString : dataArray) {
 						String[] tempArray = StringUtils
 								.commaDelimitedListToStringArray(dataNoString);
-						// Entries without exactly one comma are skipped. A number that fails to
-						// parse stays 0.
+						// Entries without exactly one comma are skipped, and so are those with a
+						// number that fails to parse.
 						if (tempArray != null && tempArray.length == 2) {
 							int storeNo = 0, dataNo = 0;
 							try {
@@ -134,6 +136,7 @@ public class BarcodeMatchTransmitter
 								logger.error(
 										"Exception while parsing storeNo during selected deletion",
 										e);
+								continue;
 							}
 							try {
 								dataNo = Integer.parseInt(tempArray[1]);
@@ -141,6 +144,7 @@ public class BarcodeMatchTransmitter
 								logger.error(
 										"Exception while parsing dataNo during selected deletion",
 										e);
+								continue;
 							}
 							com.mt.mtstar.domain.scaleproxy.BarcodeMatch selected = xmlObjFactory
 									.createBarcodeMatch();

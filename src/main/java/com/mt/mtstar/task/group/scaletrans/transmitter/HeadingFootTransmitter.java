@@ -92,20 +92,21 @@ public class HeadingFootTransmitter
 				return result;
 			}
 
-			// A part that fails to parse is logged and stays 0, so the range still goes out with 0
-			// in its place.
+			// A part that fails to parse is logged and nothing is deleted.
 			int from = 0, to = 0;
 
 			try {
 				from = Integer.parseInt(dataRange[0]);
 			} catch (Exception e) {
 				logger.error("Exception while parsing from during range deletion", e);
+				return result;
 			}
 
 			try {
 				to = Integer.parseInt(dataRange[1]);
 			} catch (Exception e) {
 				logger.error("Exception while parsing to during range deletion", e);
+				return result;
 			}
 
 			// The range is sent as two entries, from first then to, under key 0.
@@ -150,8 +151,7 @@ public class HeadingFootTransmitter
 					continue;
 				}
 
-				// Unparsable numbers are logged and left as 0, so the entry is still added under
-				// store 0 or with ID 0.
+				// An entry with an unparsable number is logged and skipped.
 				int storeNo = 0;
 				int dataNo = 0;
 
@@ -159,12 +159,14 @@ public class HeadingFootTransmitter
 					storeNo = Integer.parseInt(tempArray[0]);
 				} catch (Exception e) {
 					logger.error("Exception while parsing storeNo during selected deletion", e);
+					continue;
 				}
 
 				try {
 					dataNo = Integer.parseInt(tempArray[1]);
 				} catch (Exception e) {
 					logger.error("Exception while parsing dataNo during selected deletion", e);
+					continue;
 				}
 
 				com.mt.mtstar.domain.scaleproxy.HeadingFoot selected = xmlObjFactory.createHeadingFoot();

@@ -79,17 +79,18 @@ public class LabelTransmitter extends AbstractGenericTransmitter<Label, LabelFor
 				if(labelRange!=null && labelRange.length==2){
 					int from=0, to=0;
 					try{
-						// A value that fails to parse is logged and stays 0, so "abc-5" still
-						// yields a range of 0 to 5.
+						// A value that fails to parse is logged, so "abc-5" deletes nothing.
 						from = Integer.parseInt(labelRange[0]);
 					}catch(Exception e){
 						logger.error("Exception while parsing from during range deletion", e);
+						return result;
 					}
 					
 					try{
 						to = Integer.parseInt(labelRange[1]);
 					}catch(Exception e){
 						logger.error("Exception while parsing to during range deletion", e);
+						return result;
 					}
 					
 					// The range is sent as two label formats, the first carrying from and the
@@ -131,16 +132,17 @@ public class LabelTransmitter extends AbstractGenericTransmitter<Label, LabelFor
 					if(tempArray!=null && tempArray.length==2){
 						int storeNo=0, labelNo=0;
 						try{
-							// An unparsable store number becomes 0 and is grouped with other
-							// store-0 entries.
+							// An entry with an unparsable number is logged and skipped.
 							storeNo = Integer.parseInt(tempArray[0]);
 						}catch(Exception e){
 							logger.error("Exception while parsing storeNo during selected deletion", e);
+							continue;
 						}
 						try{
 							labelNo = Integer.parseInt(tempArray[1]);
 						}catch(Exception e){
 							logger.error("Exception while parsing labelNo during selected deletion", e);
+							continue;
 						}
 						LabelFormat labelFormat = xmlObjFactory.createLabelFormat();
 						labelFormat.setLabelNo(labelNo);

@@ -76,17 +76,18 @@ public class MarkUpTransmitter extends AbstractGenericTransmitter<MarkUp, com.mt
 				if(dataRange!=null && dataRange.length==2){
 					int from=0, to=0;
 					try{
-						// A failed parse is logged and leaves the bound at 0, so deletion goes
-						// ahead with 0 in its place.
+						// A failed parse is logged and nothing is deleted.
 						from = Integer.parseInt(dataRange[0]);
 					}catch(Exception e){
 						logger.error("Exception while parsing from during range deletion", e);
+						return result;
 					}
 					
 					try{
 						to = Integer.parseInt(dataRange[1]);
 					}catch(Exception e){
 						logger.error("Exception while parsing to during range deletion", e);
+						return result;
 					}
 					
 					// The range is encoded as two mark-ups whose IDs are from and to, in that
@@ -127,16 +128,17 @@ public class MarkUpTransmitter extends AbstractGenericTransmitter<MarkUp, com.mt
 					if(tempArray!=null && tempArray.length==2){
 						int storeNo=0, dataNo=0;
 						try{
-							// An unparsable store number falls back to 0, merging the entry into
-							// the store-0 group.
+							// An entry with an unparsable number is logged and skipped.
 							storeNo = Integer.parseInt(tempArray[0]);
 						}catch(Exception e){
 							logger.error("Exception while parsing storeNo during selected deletion", e);
+							continue;
 						}
 						try{
 							dataNo = Integer.parseInt(tempArray[1]);
 						}catch(Exception e){
 							logger.error("Exception while parsing dataNo during selected deletion", e);
+							continue;
 						}
 						com.mt.mtstar.domain.scaleproxy.MarkUp selected = xmlObjFactory.createMarkUp();
 						selected.setID(dataNo);

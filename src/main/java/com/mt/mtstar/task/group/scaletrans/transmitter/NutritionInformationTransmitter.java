@@ -77,17 +77,18 @@ public class NutritionInformationTransmitter extends AbstractGenericTransmitter<
 				if(dataRange!=null && dataRange.length==2){
 					int from=0, to=0;
 					try{
-						// Parse failures are only logged; the bound stays 0 and the range is still
-						// sent.
+						// A parse failure is logged and nothing is deleted.
 						from = Integer.parseInt(dataRange[0]);
 					}catch(Exception e){
 						logger.error("Exception while parsing from during range deletion", e);
+						return result;
 					}
 					
 					try{
 						to = Integer.parseInt(dataRange[1]);
 					}catch(Exception e){
 						logger.error("Exception while parsing to during range deletion", e);
+						return result;
 					}
 					
 					// The range is sent as two entries whose IDs are from and then to; the
@@ -129,16 +130,17 @@ public class NutritionInformationTransmitter extends AbstractGenericTransmitter<
 					if(tempArray!=null && tempArray.length==2){
 						int storeNo=0, dataNo=0;
 						try{
-							// A bad store number is logged and becomes 0, so the entry lands in
-							// the store-0 group.
+							// An entry with a bad number is logged and skipped.
 							storeNo = Integer.parseInt(tempArray[0]);
 						}catch(Exception e){
 							logger.error("Exception while parsing storeNo during selected deletion", e);
+							continue;
 						}
 						try{
 							dataNo = Integer.parseInt(tempArray[1]);
 						}catch(Exception e){
 							logger.error("Exception while parsing dataNo during selected deletion", e);
+							continue;
 						}
 						com.mt.mtstar.domain.scaleproxy.NutritionInformation selected = xmlObjFactory.createNutritionInformation();
 						selected.setID(dataNo);

@@ -81,16 +81,17 @@ public class PaymentTransmitter extends
 					int from = 0;
 					int to = 0;
 					try {
-						// A bound that does not parse is logged and stays 0, so "x-7" still sends
-						// a range of 0 to 7.
+						// A bound that does not parse is logged, so "x-7" deletes nothing.
 						from = Integer.parseInt(dataRange[0]);
 					} catch (Exception e) {
 						logger.error("Exception while parsing from during range deletion", e);
+						return result;
 					}
 					try {
 						to = Integer.parseInt(dataRange[1]);
 					}catch (Exception e) {
 						logger.error("Exception while parsing to during range deletion", e);
+						return result;
 					}
 					// The range is sent as two entries, from then to, and this order carries the
 					// meaning.
@@ -134,12 +135,14 @@ public class PaymentTransmitter extends
 								storeNo = Integer.parseInt(tempArray[0]);
 							} catch (Exception e) {
 								logger.error("Exception while parsing storeNo during selected deletion", e);
+								continue;
 							}
 							
 							try {
 								dataNo = Integer.parseInt(tempArray[1]);
 							}catch (Exception e) {
 								logger.error("Exception while parsing dataNo during selected deletion", e);
+								continue;
 							}
 							PaymentMethod selected = xmlObjFactory.createPaymentMethod();
 							selected.setID(dataNo);

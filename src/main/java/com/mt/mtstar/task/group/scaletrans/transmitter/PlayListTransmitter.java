@@ -291,6 +291,7 @@ public class PlayListTransmitter extends
 			filter.addExact("folderNo", folderNo != null ? folderNo : 0);
 
 			String xmlTaskId = log.getId();
+			ImportTransType importTransType = importTransTypeService.find(param.getCurrentContent().getDataType());
 			// asynchronous start
 			List<Future<StoreSendResult>> storeSendResultList = new ArrayList<Future<StoreSendResult>>();
 			for (Integer storeNo : storeSendParamMap.keySet()) {
@@ -307,6 +308,7 @@ public class PlayListTransmitter extends
 				ssp.setByCat(isByCat);
 				ssp.setClear(isClear);
 				ssp.setShouldUseCommonDataFile(shouldUseCommonDataFile);
+				ssp.setDataTypeResourceName(importTransType != null ? importTransType.getTypeName() : null);
 				ssp.setTrans(trans);
 				ssp.setCurrentContent(param.getCurrentContent());
 				storeSendResultList.add(generateCommandDataByStore(ssp));

@@ -76,16 +76,17 @@ public class PluGroupTransmitter extends
 					int from = 0;
 					int to = 0;
 					try {
-						// A bound that cannot be parsed is logged and defaults to 0, so the range
-						// still goes out.
+						// A bound that cannot be parsed is logged and nothing is deleted.
 						from = Integer.parseInt(dataRange[0]);
 					} catch (Exception e) {
 						logger.error("Exception while parsing from during range deletion", e);
+						return result;
 					}
 					try {
 						to = Integer.parseInt(dataRange[1]);
 					}catch (Exception e) {
 						logger.error("Exception while parsing to during range deletion", e);
+						return result;
 					}
 					// The scale reads this range as the first entry for from and the second for
 					// to.
@@ -121,8 +122,8 @@ public class PluGroupTransmitter extends
 					for (String dataNoString : dataArray) {
 						// dataNo should be as storeNo,dataNo
 						String[] tempArray = StringUtils.commaDelimitedListToStringArray(dataNoString);
-						// Entries without exactly two parts are skipped. Unparseable numbers fall
-						// back to 0, which can put ids under store 0.
+						// Entries without exactly two parts are skipped, and so are those with
+						// unparseable numbers.
 						if (tempArray != null && tempArray.length == 2) {
 							int storeNo = 0;
 							int dataNo = 0;
@@ -130,11 +131,13 @@ public class PluGroupTransmitter extends
 								storeNo = Integer.parseInt(tempArray[0]);
 							} catch (Exception e) {
 								logger.error("Exception while parsing storeNo during selected deletion", e);
+								continue;
 							}
 							try {
 								dataNo = Integer.parseInt(tempArray[1]);
 							}catch (Exception e) {
 								logger.error("Exception while parsing dataNo during selected deletion", e);
+								continue;
 							}
 							ItemGroup selected = xmlObjFactory.createItemGroup();
 							selected.setID(dataNo);

@@ -89,6 +89,7 @@ public class PluTransmitter extends AbstractGenericTransmitter<Plu, Item>
 							deptNo = Integer.parseInt(pluDeptArray[1]);
 						} catch (Exception e) {
 							logger.error("Exception while parsing deptNo during range deletion", e);
+							return result;
 						}
 					}
 					
@@ -102,11 +103,13 @@ public class PluTransmitter extends AbstractGenericTransmitter<Plu, Item>
 							from = Integer.parseInt(pluRange[0]);
 						} catch (Exception e) {
 							logger.error("Exception while parsing from during range deletion", e);
+							return result;
 						}
 						try {
 							to = Integer.parseInt(pluRange[1]);
 						}catch (Exception e) {
 							logger.error("Exception while parsing to during range deletion", e);
+							return result;
 						}
 						// Both boundary items carry the same department, and from is added before
 						// to.
@@ -225,24 +228,26 @@ public class PluTransmitter extends AbstractGenericTransmitter<Plu, Item>
 				int storeNo = 0;
 				int deptNo = 0;
 				int pluNo = 0;
-				// Numbers that fail to parse are logged and default to 0. A bad store number
-				// therefore places the item under store 0.
+				// An item with a number that fails to parse is logged and skipped.
 				try {
 					storeNo = Integer.parseInt(tempArray[0]);
 				} catch (Exception e) {
 					logger.error("Exception while parsing storeNo during selected deletion", e);
+					continue;
 				}
 				
 				try {
 					deptNo = Integer.parseInt(tempArray[1]);
 				}catch (Exception e) {
 					logger.error("Exception while parsing deptNo during selected deletion", e);
+					continue;
 				}
 				
 				try {
 					pluNo = Integer.parseInt(tempArray[2]);
 				}catch (Exception e) {
 					logger.error("Exception while parsing pluNo during selected deletion", e);
+					continue;
 				}
 				
 				Item p = xmlObjFactory.createItem();

@@ -134,6 +134,7 @@ public class RunningMessageTransmitter extends AbstractGenericTransmitter<Runnin
 			filter.addExact("folderNo", folderNo != null ? folderNo : 0);
 
 			String xmlTaskId = log.getId();
+			ImportTransType importTransType = importTransTypeService.find(param.getCurrentContent().getDataType());
 			
 			List<Future<StoreSendResult>> storeSendResultList = new ArrayList<Future<StoreSendResult>>(); 
 			
@@ -149,6 +150,7 @@ public class RunningMessageTransmitter extends AbstractGenericTransmitter<Runnin
 				ssp.setByCat(isByCat);
 				ssp.setClear(isClear);
 				ssp.setShouldUseCommonDataFile(shouldUseCommonDataFile);
+				ssp.setDataTypeResourceName(importTransType != null ? importTransType.getTypeName() : null);
 				ssp.setTrans(trans);
 				ssp.setCurrentContent(param.getCurrentContent());
 				
@@ -461,8 +463,9 @@ public class RunningMessageTransmitter extends AbstractGenericTransmitter<Runnin
 			runningMessageId = subType;
 		}
 		
-		RunningMessage rm = (RunningMessage) runningMessageService.find(runningMessageId);
-		return rm;
+		commonFilter.addExact("id", runningMessageId);
+		List<RunningMessage> rms = runningMessageService.list(commonFilter, null);
+		return rms.isEmpty() ? null : rms.get(0);
 	}
 
 	@Override
@@ -509,9 +512,8 @@ public class RunningMessageTransmitter extends AbstractGenericTransmitter<Runnin
 				}
 				
 				Class<?> commandClass = null;
-				// The delete path checks the scale type id against the display engine sub type
-				// ids, while the send path checks the sub type id.
-				if (isSupportDisplayEngineTickersCommand(scale.getScaleType().getId())) {
+				// Like the send path, the delete path checks the sub type id.
+				if (isSupportDisplayEngineTickersCommand(scale.getSubType().getId())) {
 					commandClass = DisplayEngineSettings.class;
 				} else {
 					commandClass = com.mt.mtstar.domain.scaleproxy.RunningMessage.class;					

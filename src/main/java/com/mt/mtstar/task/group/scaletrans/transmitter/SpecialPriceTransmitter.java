@@ -75,16 +75,18 @@ public class SpecialPriceTransmitter extends AbstractGenericTransmitter<SpecialP
 					int from = 0;
 					int to = 0;
 					try {
-						// An unparsable bound is logged and stays 0.
+						// An unparsable bound is logged and nothing is deleted.
 						from = Integer.parseInt(dataRange[0]);
 					} catch (Exception e) {
 						logger.error("Exception while parsing from during range deletion", e);
+						return result;
 					}
 					
 					try {
 						to = Integer.parseInt(dataRange[1]);
 					} catch (Exception e) {
 						logger.error("Exception while parsing to during range deletion", e);
+						return result;
 					}
 					
 					// The delete request carries just two entries, the two bounds, under key 0.
@@ -128,17 +130,19 @@ public class SpecialPriceTransmitter extends AbstractGenericTransmitter<SpecialP
 					int storeNo = 0;
 					int dataNo = 0;
 					try {
-						// An unparsable store or data number is logged and treated as 0, so the
-						// entry still goes out.
+						// An entry with an unparsable store or data number is logged and
+						// skipped.
 						storeNo = Integer.parseInt(tempArray[0]);
 					} catch (Exception e) {
 						logger.error("Exception while parsing storeNo during selected deletion", e);
+						continue;
 					}
 					
 					try {
 						dataNo = Integer.parseInt(tempArray[1]);
 					} catch (Exception e) {
 						logger.error("Exception while parsing dataNo during selected deletion", e);
+						continue;
 					}
 					
 					com.mt.mtstar.domain.scaleproxy.SpecialPrice selected = xmlObjFactory.createSpecialPrice();

@@ -87,6 +87,6 @@ public class StoreInfoTransmitter extends AbstractGenericTransmitter<StoreInfo, 
 
 	@Override
 	protected boolean shouldMatchScaleType() {
-		return false;
+		return true;
 	}
 }

@@ -79,18 +79,19 @@ public class TareTransmitter extends AbstractGenericTransmitter<Tare, com.mt.mts
 	        	int from = 0;
 	        	int to = 0;
 	        	
-	        	// A bound that fails to parse is logged and stays 0, and the request is still
-	        	// built with that 0.
+	        	// A bound that fails to parse is logged and nothing is deleted.
 	        	try{
 	        		from = Integer.parseInt(dataRange[0]);
 	        	}catch(Exception e){
 	        		logger.error("Exception while parsing from during range deletion", e);
+	        		return result;
 	        	}
 	        	
 	        	try{
 	        		to = Integer.parseInt(dataRange[1]);
 	        	}catch(Exception e){
 	        		logger.error("Exception while parsing to during range deletion", e);
+	        		return result;
 	        	}
 	        	// The range is sent as two tare entries holding only the bounds, from first and
 	        	// then to. Their order gives the meaning, and delCount is left unset.
@@ -127,7 +128,7 @@ public class TareTransmitter extends AbstractGenericTransmitter<Tare, com.mt.mts
 			for(String dataNoString : dataArray) {
 	            String[] tempArray = StringUtils.commaDelimitedListToStringArray(dataNoString);
 	            // Entries without exactly one comma are skipped silently. Unparseable numbers are
-	            // logged and become 0, so they count under store 0 or as id 0.
+	            // logged and their entry is skipped.
 	            if (tempArray != null && tempArray.length == 2) {
 	            	int storeNo = 0;
 	            	int dataNo = 0;
@@ -136,12 +137,14 @@ public class TareTransmitter extends AbstractGenericTransmitter<Tare, com.mt.mts
 	            		storeNo = Integer.parseInt(tempArray[0]);
 	            	}catch(Exception e){
 	            		logger.error("Exception while parsing storeNo during selected deletion", e);
+	            		continue;
 	            	}
 	            	
 	            	try{
 	            		dataNo = Integer.parseInt(tempArray[1]);
 	            	}catch(Exception e){
 	            		logger.error("Exception while parsing dataNo during selected deletion", e);
+	            		continue;
 	            	}
 	            	
 	            	com.mt.mtstar.domain.scaleproxy.Tare selected = xmlObjFactory.createTare();

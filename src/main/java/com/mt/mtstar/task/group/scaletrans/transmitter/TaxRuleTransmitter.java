@@ -78,18 +78,19 @@ public class TaxRuleTransmitter extends AbstractGenericTransmitter<TaxRule, com.
 	        	int from = 0;
 	        	int to = 0;
 	        	
-	        	// A bound that fails to parse is logged and left at 0, and the two-entry request
-	        	// is still built.
+	        	// A bound that fails to parse is logged and nothing is deleted.
 	        	try{
 	        		from = Integer.parseInt(dataRange[0]);
 	        	}catch(Exception e){
 	        		logger.error("Exception while parsing from during range deletion", e);
+	        		return result;
 	        	}
 	        	
 	        	try{
 	        		to = Integer.parseInt(dataRange[1]);
 	        	}catch(Exception e){
 	        		logger.error("Exception while parsing to during range deletion", e);
+	        		return result;
 	        	}
 	        	// The bounds travel as two id-only tax rule entries in from, to order. No delete
 	        	// count is set for ranges.
@@ -125,7 +126,7 @@ public class TaxRuleTransmitter extends AbstractGenericTransmitter<TaxRule, com.
 			for(String dataNoString : dataArray) {
 	            String[] tempArray = StringUtils.commaDelimitedListToStringArray(dataNoString);
 	            // Pairs without exactly two comma-separated parts are skipped without logging.
-	            // Parse failures are logged and fall back to 0 for the store or the id.
+	            // A pair whose store or id fails to parse is logged and skipped.
 	            if (tempArray != null && tempArray.length == 2) {
 	            	int storeNo = 0;
 	            	int dataNo = 0;
@@ -134,12 +135,14 @@ public class TaxRuleTransmitter extends AbstractGenericTransmitter<TaxRule, com.
 	            		storeNo = Integer.parseInt(tempArray[0]);
 	            	}catch(Exception e){
 	            		logger.error("Exception while parsing storeNo during selected deletion", e);
+	            		continue;
 	            	}
 	            	
 	            	try{
 	            		dataNo = Integer.parseInt(tempArray[1]);
 	            	}catch(Exception e){
 	            		logger.error("Exception while parsing dataNo during selected deletion", e);
+	            		continue;
 	            	}
 	            	
 	            	com.mt.mtstar.domain.scaleproxy.TaxRule selected = xmlObjFactory.createTaxRule();

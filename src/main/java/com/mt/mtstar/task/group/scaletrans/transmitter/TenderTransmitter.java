@@ -81,18 +81,20 @@ public class TenderTransmitter extends AbstractGenericTransmitter<Tender, com.mt
                 int from = 0;
                 int to = 0;
 
-                // Each bound is parsed on its own. A bad one is logged and replaced by 0 while the
-                // other keeps its value, and the request is still sent, so "x-20" becomes 0 to 20.
+                // Each bound is parsed on its own. A bad one is logged and nothing is deleted, so
+                // "x-20" sends no range request.
                 try {
                     from = Integer.parseInt(dataRange[0]);
                 } catch (Exception e) {
                     logger.error("Exception while parsing from during range deletion", e);
+                    return result;
                 }
 
                 try {
                     to = Integer.parseInt(dataRange[1]);
                 } catch (Exception e) {
                     logger.error("Exception while parsing to during range deletion", e);
+                    return result;
                 }
                 // A range is two id-only tender entries whose position gives the meaning: the
                 // first is the lower bound and the second the upper. Swapping the adds would swap
@@ -136,18 +138,19 @@ public class TenderTransmitter extends AbstractGenericTransmitter<Tender, com.mt
                     int storeNo = 0;
                     int dataNo = 0;
 
-                    // A failed parse is logged and leaves 0, so the pair is still deleted as store
-                    // 0 or id 0.
+                    // A pair that fails to parse is logged and skipped.
                     try {
                         storeNo = Integer.parseInt(tempArray[0]);
                     } catch (Exception e) {
                         logger.error("Exception while parsing storeNo during selected deletion", e);
+                        continue;
                     }
 
                     try {
                         dataNo = Integer.parseInt(tempArray[1]);
                     } catch (Exception e) {
                         logger.error("Exception while parsing dataNo during selected deletion", e);
+                        continue;
                     }
 
                     com.mt.mtstar.domain.scaleproxy.Tender selected = xmlObjFactory.createTender();

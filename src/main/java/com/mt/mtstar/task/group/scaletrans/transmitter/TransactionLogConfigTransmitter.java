@@ -218,6 +218,7 @@ public class TransactionLogConfigTransmitter extends AbstractGenericTransmitter<
 		 	scaleConfigs.add(syncScaleServerIpBean);
 	    	}catch (Exception e) {
 	    		logger.error("Exception while getting the transaction log config.", e);
+	    		throw new IllegalStateException(e);
 			}
 		
 		return scaleConfigs;

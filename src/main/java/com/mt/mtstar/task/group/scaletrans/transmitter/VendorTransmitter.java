@@ -77,20 +77,21 @@ public class VendorTransmitter extends AbstractGenericTransmitter<Vendor, User> 
 				if (dataRange == null || dataRange.length != 2){
 					return result;
 				}else{
-					// A part that fails to parse is logged and left as 0, so "x-12" deletes the
-					// range 0 to 12.
+					// A part that fails to parse is logged, so "x-12" deletes nothing.
 					int from = 0;
 					int to = 0;
 					try{
 						from = Integer.parseInt(dataRange[0]);
 					}catch(Exception e){
 						logger.error("Exception while parsing from during range deletion", e);
+						return result;
 					}
 					
 					try{
 						to = Integer.parseInt(dataRange[1]);
 					}catch(Exception e){
 						logger.error("Exception while parsing to during range deletion", e);
+						return result;
 					}
 					
 					// A range delete is one wrapper under key 0 holding two Users whose IDs are
@@ -130,20 +131,22 @@ public class VendorTransmitter extends AbstractGenericTransmitter<Vendor, User> 
 						if (tempArray == null || tempArray.length != 2){
 							continue;
 						}else{
-							// As with ranges, an unparsable store or data number falls back to 0
-							// after logging.
+							// As with ranges, an unparsable store or data number is logged and its
+							// entry skipped.
 							int storeNo = 0;
 							int dataNo = 0;
 							try{
 								storeNo = Integer.parseInt(tempArray[0]);
 							}catch(Exception e){
 								logger.error("Exception while parsing storeNo during selected deletion", e);
+								continue;
 							}
 							
 							try{
 								dataNo = Integer.parseInt(tempArray[1]);
 							}catch(Exception e){
 								logger.error("Exception while parsing dataNo during selected deletion", e);
+								continue;
 							}
 							
 							User selected = xmlObjFactory.createUser();
