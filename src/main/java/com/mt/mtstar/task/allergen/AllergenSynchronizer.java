@@ -38,7 +38,7 @@ public class AllergenSynchronizer {
 	@Resource
 	private JmsSender jmsSender;
 
-	private boolean isCancelled; // set by cancel() to stop the running task
+	private volatile boolean isCancelled; // set by cancel() to stop the running task
 
 	/**
 	 * Synchronize all the allergen flags of ET table with allergy settings.

@@ -166,7 +166,7 @@ public class DatabaseManager {
 
         List<String> cmdList = new ArrayList<>();
         cmdList.add("@echo off");
-        cmdList.add("set PGPASSWORD=" + jdbcPassword);
+        cmdList.add("set PGPASSWORD=" + escapeForBatch(jdbcPassword));
 
         cmdList.add(String.format("\"%1$s\" -h localhost -p %2$s -U %3$s --no-password %4$s > \"%5$s\"", pgDumpPath, getDbPort(), jdbcUsername, getDbName(), tempBakFile.getAbsolutePath()));
 
@@ -185,8 +185,7 @@ public class DatabaseManager {
                     }
                 }
 
-                // Success needs both a normal exit from the batch run and the dump file present;
-                // runCommand does not check the process exit code.
+                // Success needs both a zero exit code from the batch run and the dump file present.
                 if (runCommand("\"" + batchFile.getAbsolutePath() + "\"")
                         && tempBakFile.exists()) {
                     try {
@@ -207,8 +206,8 @@ public class DatabaseManager {
 
                         LineIterator it = FileUtils.lineIterator(tempBakFile, "UTF-8");
                         try {
-                            // Add the version line to the first line
-                            FileUtils.writeStringToFile(dest, "-- " + dbVersion + "\r\n", "UTF-8", true);
+                            // Add the version line to the first line, replacing what the file held
+                            FileUtils.writeStringToFile(dest, "-- " + dbVersion + "\r\n", "UTF-8", false);
                             // Add the org name line to the second line
                             FileUtils.writeStringToFile(dest, "-- " + getOrgName() + "\r\n", "UTF-8", true);
 
@@ -297,7 +296,7 @@ public class DatabaseManager {
         // Cmd lines
         List<String> cmdList = new ArrayList<>();
         cmdList.add("@echo off");
-        cmdList.add("set PGPASSWORD=" + jdbcPassword);
+        cmdList.add("set PGPASSWORD=" + escapeForBatch(jdbcPassword));
 
         String psqlPath = dbPath + File.separator + "bin" + File.separator + "psql";
         // The "%1$s" is appended after formatting so it survives as a placeholder for the SQL text
@@ -326,7 +325,7 @@ public class DatabaseManager {
             }
         }
 
-        if (backupVersion == null || backupOrgName == null) {
+        if (backupVersion == null || backupOrgName == null || backupVersion.length() < 2 || backupOrgName.length() < 2) {
             logger.error("Missing info lines in the backup file.");
             return TaskResultDetailEnum.DATA_BASE_RESTORE_ERROR.value();
         }
@@ -528,6 +527,16 @@ public class DatabaseManager {
     }
 
     /**
+     * Text as the batch file shell reads it back unchanged: its special characters escaped with a
+     * caret, a percent sign doubled
+     * @param text text to put in a batch file line
+     * @return the escaped text
+     */
+    private static String escapeForBatch(String text) {
+        return text.replaceAll("[\\^&|<>()\"]", "^$0").replace("%", "%%");
+    }
+
+    /**
      * Create batch file based on command list
      * @param cmdList command list
      * @param batchFile bat file path
@@ -575,9 +584,9 @@ public class DatabaseManager {
             while ((line = reader.readLine()) != null) {
                 logger.info(line);
             }
-            proc.waitFor();
+            int exitCode = proc.waitFor();
             logger.info("End run command...");
-            return true;
+            return exitCode == 0;
 
         } catch (Exception e) {
             logger.error("Exception while running command.", e);

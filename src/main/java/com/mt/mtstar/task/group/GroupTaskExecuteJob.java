@@ -127,9 +127,10 @@ public class GroupTaskExecuteJob implements Job {
     logger.debug("start execute job==============" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     .format(System.currentTimeMillis()));
 
+    TaskExec exec = null;
     try {
       // get current task execution from database
-      TaskExec exec = (TaskExec) taskExecService.find(taskId);
+      exec = (TaskExec) taskExecService.find(taskId);
       Task task = exec != null ? exec.getTask() : null;
       boolean isTriggeredByRunAtOnce = exec != null && OnOffEnum.ON.value().equals(exec.getIsRunAtOnce());
       TaskHeader taskHeader = (TaskHeader) context.getMergedJobDataMap()
@@ -347,6 +348,17 @@ public class GroupTaskExecuteJob implements Job {
       }
     } catch (Throwable t) {
       logger.error("Exception while executing group task execute job.", t);
+      // An execution left in progress is finished as failed, with its end time and log result.
+      if (exec != null && TaskStatusEnum.IN_PROGRESS.value().equals(exec.getStatus())) {
+        Date now = new Date();
+        exec.setLastEDatetime(now);
+        exec.setStatus(TaskStatusEnum.FINISHED.value());
+        exec.setResult(TaskResultEnum.FAILED.value());
+        exec.setSyncStatus(OnOffEnum.OFF.value());
+        if (this.updateTaskExecAndSendJms(exec, now)) {
+          this.updateGroupTaskLogResult(exec);
+        }
+      }
     }
 
     logger.debug("END job");

@@ -278,18 +278,19 @@ public class TaskResultOutputter {
                         return;
                     }
                     // Remote output is first staged in a fixed file under the working directory.
-                    // Concurrent runs share this file, so they can overwrite each other's content
-                    // before upload.
-                    File resultFile = new File(RESULT_FOLDER_PATH + RESULT_FILE_NAME);
-                    if (!resultFile.exists()) {
-                        com.mt.mtstar.common.util.FileUtils.createFile(resultFile);
-                    }
-                    // 写入文件
-                    FileUtils.writeLines(resultFile, "UTF-8", results, false);
-                    // 上传传输
-                    boolean uploadResult = vfsTool.upload(RESULT_FOLDER_PATH + RESULT_FILE_NAME);
-                    if (!uploadResult) {
-                        logger.error("Exception while upload VFS.", vfsTool.getVfsBean());
+                    // Concurrent runs share this file, so one run writes and uploads it at a time.
+                    synchronized (this) {
+                        File resultFile = new File(RESULT_FOLDER_PATH + RESULT_FILE_NAME);
+                        if (!resultFile.exists()) {
+                            com.mt.mtstar.common.util.FileUtils.createFile(resultFile);
+                        }
+                        // 写入文件
+                        FileUtils.writeLines(resultFile, "UTF-8", results, false);
+                        // 上传传输
+                        boolean uploadResult = vfsTool.upload(RESULT_FOLDER_PATH + RESULT_FILE_NAME);
+                        if (!uploadResult) {
+                            logger.error("Exception while upload VFS: {}", vfsTool.getVfsBean());
+                        }
                     }
                 } finally {
                     // The finally block disconnects even after an early return or a failed upload.

@@ -14,11 +14,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ExportCancelledMessageListener implements MessageListener {
 
-	/**
-	 * The logger is registered under the import listener's class, so these entries appear under
-	 * that name.
-	 */
-	private static final Logger logger = LoggerFactory.getLogger(ImportCancelledMessageListener.class);
+	private static final Logger logger = LoggerFactory.getLogger(ExportCancelledMessageListener.class);
 
 	@Override
 	public void onMessage(Message msg) {

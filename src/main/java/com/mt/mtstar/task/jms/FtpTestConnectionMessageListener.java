@@ -66,9 +66,8 @@ public class FtpTestConnectionMessageListener implements MessageListener {
 				connectResult = vfsTool.connect();
 			} catch (FileSystemException e1) {
 				logger.error("Exception while connect vfs.", e1);
-				// getCause() may be null here, which would throw NullPointerException out of this
-				// method to the caller's Throwable handler, and no reply is sent.
-				detail = e1.getCause().getLocalizedMessage();
+				// The cause's message when there is a cause, else the exception's own.
+				detail = (e1.getCause() != null ? e1.getCause() : e1).getLocalizedMessage();
 			}
 			if (connectResult) {
 				// Only reached after a successful connect; a failed connect keeps isOk false with

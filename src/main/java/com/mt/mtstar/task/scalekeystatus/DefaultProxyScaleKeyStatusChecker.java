@@ -46,8 +46,8 @@ public class DefaultProxyScaleKeyStatusChecker implements ScaleKeyStatusChecker 
 	protected TaskConverter taskConverter;
 
 	/**
-	 * Set on the first empty result and cleared after a restart. It is a plain field with no
-	 * synchronization.
+	 * Set on the first empty result and cleared after a restart or a good result. It is a plain
+	 * field with no synchronization.
 	 */
 	private Date lastOffline;
 
@@ -113,6 +113,9 @@ public class DefaultProxyScaleKeyStatusChecker implements ScaleKeyStatusChecker 
 		if (beanList.isEmpty() && SystemUtils.isWindows()) {
 			this.tryRestartScaleKey();
 		}
+		else if (!beanList.isEmpty()) {
+			this.lastOffline = null;
+		}
 
 		return beanList;
 	}
@@ -137,13 +140,17 @@ public class DefaultProxyScaleKeyStatusChecker implements ScaleKeyStatusChecker 
 				try {
 					Thread.sleep(2000);
 				}
-				catch (InterruptedException e) {}
+				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 
 				ProcessUtils.runCommand(null, null, 5, new String[] { "TASKKILL", "/F", "/IM", "MTScaleKey.exe" });
 				try {
 					Thread.sleep(2000);
 				}
-				catch (InterruptedException e) {}
+				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 
 				ProcessUtils.runCommand(null, null, 5, new String[] { "NET", "START", "MTAutoMonitor" });
 				this.lastOffline = null;

@@ -57,8 +57,8 @@ public class ScaleKeyLogMonitor {
     @Resource(name = "jaxb2MarshallerMessage")
     private Unmarshaller unmarshaller;
 
-    private boolean isRunning = false;
-    private boolean shouldStop = false;
+    private volatile boolean isRunning = false;
+    private volatile boolean shouldStop = false;
 
     /**
      * Also sets shouldStop, which the running loop checks after each read. So calling this with
@@ -121,16 +121,18 @@ public class ScaleKeyLogMonitor {
                     ScaleKeyMonitorBean bean = new ScaleKeyMonitorBean();
                     // Each message received ends with the closing MonitorMessage tag
                     String flag = "</MonitorMessage>";
-                    // A read that holds no full closing tag is dropped by the reset further down,
-                    // not kept for the next read. A message split across two reads is therefore
-                    // lost.
+                    // The bytes after the last full closing tag (all of them when there is none)
+                    // are kept for the next read, so a message split across two reads is whole
+                    // there.
+                    int used = 0;
                     if (info.contains(flag)) {
-                        // split drops trailing empty pieces. Any text after the last closing tag
-                        // still gets the tag appended, and its unmarshal failure ends the whole
-                        // monitor.
-                        String[] msgs = info.split(flag);
+                        // Only the text up to the last closing tag is split into messages; the
+                        // text around each one, such as a newline, is trimmed off.
+                        String done = info.substring(0, info.lastIndexOf(flag) + flag.length());
+                        used = done.getBytes("UTF-8").length;
+                        String[] msgs = done.split(flag);
                         for(String m : msgs){
-                            String msgStr = m + flag;
+                            String msgStr = m.trim() + flag;
                             MonitorMessage mm = (MonitorMessage) unmarshaller.unmarshal(new StreamSource(new StringReader(msgStr)));
                             StringBuilder builder = new StringBuilder();
                             if(mm != null && mm.getNotifyField() != null){
@@ -166,6 +168,7 @@ public class ScaleKeyLogMonitor {
                     // up into fewer, larger reads.
                     Thread.sleep(100);
                     outByte.reset();
+                    outByte.write(bytes, used, bytes.length - used);
                     Arrays.fill(dataBuffer, (byte) 0);
                 }
             }

@@ -6,22 +6,30 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.mt.mtstar.common.constant.OnOffEnum;
 import com.mt.mtstar.domain.entity.Scale;
+import com.mt.mtstar.domain.scaleproxy.message.MonitorMessage;
+import com.mt.mtstar.domain.scaleproxy.message.Notify;
 import com.mt.mtstar.service.device.ScaleService;
 import com.mt.mtstar.service.device.ScaleTypeService;
 import com.mt.mtstar.task.TaskServerTestBase;
 import com.mt.mtstar.task.group.scaletrans.ScalesSyncToScaleKeyManager;
 import com.mt.mtstar.task.scaleuse.ScaleUseChecker;
 
+import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 
+import javax.xml.transform.stream.StreamResult;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.oxm.Marshaller;
 
 /** ScaleKey: its settings, its status check and log monitor, and scale detection. */
 class ScaleKeyTest extends TaskServerTestBase {
@@ -63,6 +71,54 @@ class ScaleKeyTest extends TaskServerTestBase {
         } finally {
             jdbc.update(SHOW_LOG, "0");
         }
+    }
+
+    @Test
+    void logMonitorForwardsANotificationSplitOverTwoReadsAndOneFollowedByANewline() throws Exception {
+        try (ServerSocket monitor = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            // ScaleKey's monitor port becomes this one (ScaleKey cannot serve it: it is taken).
+            send("ScaleKeyConfigChange", "[{\"name\":\"MTScaleKey.GeneralSettings.MonitorPort\",\"value\":\""
+                    + monitor.getLocalPort() + "\"}]");
+            await(() -> String.valueOf(monitor.getLocalPort()).equals(jdbc.queryForObject("SELECT config_value"
+                    + " FROM t_scale_key_config WHERE id = 'MTScaleKey.GeneralSettings.MonitorPort'", String.class)), 30);
+            BlockingQueue<String> logs = listen("ScaleKeyMonitorRetrieve");
+            jdbc.update(SHOW_LOG, "1");
+            monitor.setSoTimeout(1000);
+            Socket client = null;
+            for (int i = 0; client == null && i < 20; i++) {
+                bean(ScaleKeyStatusCheckTask.class).check();
+                try {
+                    client = monitor.accept();
+                } catch (SocketTimeoutException e) {
+                    // the monitor of an earlier run is still ending
+                }
+            }
+            String tag = UUID.randomUUID().toString();
+            try (Socket c = client) {
+                String first = notification(tag + "-1");
+                c.getOutputStream().write(first.substring(0, 40).getBytes(StandardCharsets.UTF_8));
+                Thread.sleep(500);
+                c.getOutputStream().write((first.substring(40) + "\n").getBytes(StandardCharsets.UTF_8));
+                Thread.sleep(500);
+                c.getOutputStream().write(notification(tag + "-2").getBytes(StandardCharsets.UTF_8));
+                next(logs, tag + "-1", () -> { });
+                next(logs, tag + "-2", () -> { });
+            }
+        } finally {
+            jdbc.update(SHOW_LOG, "0");
+        }
+    }
+
+    /** A MonitorMessage notifying a RetrieveData log of this text. */
+    private static String notification(String text) throws Exception {
+        Notify notify = new Notify();
+        notify.setSender("RetrieveData");
+        notify.getMessages().add(text);
+        MonitorMessage message = new MonitorMessage();
+        message.setNotifyField(notify);
+        StringWriter out = new StringWriter();
+        context.getBean("jaxb2MarshallerMessage", Marshaller.class).marshal(message, new StreamResult(out));
+        return out.toString();
     }
 
     @Test

@@ -223,7 +223,8 @@ public class DatabaseBackupSubTask implements SubTask {
             if (!runCommand(batchFile.getAbsolutePath())) {
                 return false;
             }
-            // The exit code is never read; the dump file existing is the only sign of success.
+            // A zero exit code (checked in runCommand) and the dump file existing are the signs of
+            // success.
             if (!tempBakFile.exists()) {
                 return false;
             }
@@ -266,11 +267,12 @@ public class DatabaseBackupSubTask implements SubTask {
         InputStreamReader errISR = null;
         Process process = null;
         try {
-            // The processor's prefix is joined directly to the path, so it must end with a space
-            // when not empty.
-            process = Runtime.getRuntime().exec(abstractBackupProcessor.run() + batchFilePath);
+            // The processor's prefix (if any) and the path are passed as separate arguments, so
+            // a path with spaces stays one argument.
+            String prefix = abstractBackupProcessor.run().trim();
+            process = Runtime.getRuntime().exec(prefix.isEmpty() ? new String[] {batchFilePath} : new String[] {prefix, batchFilePath});
             // Output is read only after exit; a process that fills its pipe buffer can block here.
-            process.waitFor();
+            int exitCode = process.waitFor();
 
             String line = null;
             stdISR = new InputStreamReader(process.getInputStream());
@@ -283,6 +285,9 @@ public class DatabaseBackupSubTask implements SubTask {
             BufferedReader errBR = new BufferedReader(errISR);
             while ((line = errBR.readLine()) != null) {
                 logger.info("ERR line:" + line);
+            }
+            if (exitCode != 0) {
+                return false;
             }
         } catch (IOException | InterruptedException e) {
             logger.error("Exception while running command.", e);

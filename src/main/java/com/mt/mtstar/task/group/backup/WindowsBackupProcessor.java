@@ -21,8 +21,9 @@ public class WindowsBackupProcessor extends AbstractBackupProcessor {
         StringBuilder commandLines = new StringBuilder();
         commandLines.append("@echo off" + NEW_LINE_CHARACTER);
 
-        // Passing the password through PGPASSWORD lets --no-password run without a prompt.
-        commandLines.append("set PGPASSWORD=" + jdbcPassword + NEW_LINE_CHARACTER);
+        // Passing the password through PGPASSWORD lets --no-password run without a prompt; its
+        // characters special to the batch file shell are escaped (caret, doubled percent sign).
+        commandLines.append("set PGPASSWORD=" + jdbcPassword.replaceAll("[\\^&|<>()\"]", "^$0").replace("%", "%%") + NEW_LINE_CHARACTER);
 
         // Path and output file are quoted for spaces; the dump goes through shell redirection to
         // tmpFilePath.

@@ -105,11 +105,11 @@ public class CustomizedCommandSubTask implements SubTask {
             logger.info("Execute file: " + executablePath);
 
             // The executable runs in a separate JVM via CustomizedCommandTaskMain, with
-            // mtstar-task.jar resolved relative to CORE_PATH. Its failures are caught inside
-            // executeCommand, so success is reported even if the child process fails.
-            executeCommand(new File(CORE_PATH), JAVA_PATH, LIB_PATH, "-cp", "mtstar-task.jar", MAIN_CLASS, executablePath);
+            // mtstar-task.jar resolved relative to CORE_PATH. A child process that cannot start or
+            // ends with a non-zero exit code fails the subtask.
+            boolean succeeded = executeCommand(new File(CORE_PATH), JAVA_PATH, LIB_PATH, "-cp", "mtstar-task.jar", MAIN_CLASS, executablePath);
 
-            result.setResult(TaskResultEnum.SUCCESSFUL.value());
+            result.setResult(succeeded ? TaskResultEnum.SUCCESSFUL.value() : TaskResultEnum.FAILED.value());
             if(OnOffEnum.ON.value().equals(isScheduled)) {
                 groupTaskLogDetailService.create(GroupTaskLogDetailBuilder.createEndDetail(
                         taskExecId,GroupTaskLogSubTaskTypeEnum.CUSTOMIZED_COMMAND,new Date(),
@@ -129,8 +129,9 @@ public class CustomizedCommandSubTask implements SubTask {
      * Execute specific command.
      * @param workingDir the working directory
      * @param command the command to exectute
+     * @return true if the command ran and exited with code 0
      */
-    private void executeCommand(File workingDir, String... command){
+    private boolean executeCommand(File workingDir, String... command){
         ProcessBuilder builder = new ProcessBuilder(command);
         builder.directory(workingDir);
         // Merging stderr into stdout lets a single read loop drain both, so the child cannot block
@@ -149,12 +150,13 @@ public class CustomizedCommandSubTask implements SubTask {
             while ((line = reader.readLine()) != null){
                 sb.append(line);
             }
-            // The exit code is ignored; only the captured output is logged.
-            proc.waitFor();
+            int exitCode = proc.waitFor();
             logger.info("Execute output: " + sb.toString());
+            return exitCode == 0;
         } catch (Exception e) {
             logger.error("Exception while executing customized command.",
                     e);
+            return false;
         } finally{
             if (reader != null){
                 try {

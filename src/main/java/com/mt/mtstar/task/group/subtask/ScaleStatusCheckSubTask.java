@@ -143,9 +143,10 @@ public class ScaleStatusCheckSubTask implements SubTask {
             }
           };
           
-          String maxScaleNo = Collections.max(scaleNoList,stringComparator);
-          String maxScaleName = Collections.max(scaleNameList,stringComparator);
-          String maxScaleIp = Collections.max(scaleIpList,stringComparator);
+          // An empty list (no scale to update) has no widest value; its lines are not written.
+          String maxScaleNo = scaleNoList.isEmpty() ? "" : Collections.max(scaleNoList,stringComparator);
+          String maxScaleName = scaleNameList.isEmpty() ? "" : Collections.max(scaleNameList,stringComparator);
+          String maxScaleIp = scaleIpList.isEmpty() ? "" : Collections.max(scaleIpList,stringComparator);
           
           
           for(Scale scale : scalesToUpdateList){
