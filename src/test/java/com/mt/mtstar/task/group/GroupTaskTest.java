@@ -107,6 +107,22 @@ class GroupTaskTest extends TaskServerTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void subtaskThatThrowsFinishesTheExecFailed() throws Exception {
+        ((Map<String, SubTask>) context.getBean("subTaskMap")).put("THROWS", ctx -> {
+            throw new IllegalStateException("broken");
+        });
+        Task task = groupTask("[{\"subTaskIndex\":0,\"taskType\":\"THROWS\",\"id\":\"x\"}]");
+
+        runNow(task.getId());
+
+        TaskExec exec = awaitFinished(task.getId(), 30);
+        assertEquals(TaskResultEnum.FAILED.value(), exec.getResult());
+        assertTrue(exec.getLastEDatetime() != null);
+        assertEquals(TaskResultEnum.FAILED.value(), bean(GroupTaskLogService.class).find(exec.getId()).getResult());
+    }
+
+    @Test
     void startResumesLiveExecsAndFinishesExpiredOnes() throws Exception {
         File file = tempFile();
         Task live = fileDeleteTask(file);

@@ -69,6 +69,10 @@ class ConsoleRequestsTest extends TaskServerTestBase {
                 assertEquals(name.equals("plu.csv") ? "ui_task_connection_success"
                         : "ui_enum_task_resultdetail_file_not_exist", r.get("detail").asText());
             }
+            // A scheme no file system serves fails the connect with no underlying cause.
+            JsonNode r = ask("FtpTestConnection", Map.of("connectionUri", "sftp://127.0.0.1/in/plu.csv",
+                    "loginName", "test", "loginPwd", "secret"), "FtpTestResult");
+            assertFalse(r.get("ok").asBoolean());
         } finally {
             ftp.stop();
         }

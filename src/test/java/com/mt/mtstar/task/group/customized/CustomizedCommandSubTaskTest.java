@@ -37,5 +37,11 @@ class CustomizedCommandSubTaskTest extends TaskServerTestBase {
 
         assertEquals(TaskResultEnum.SUCCESSFUL.value(), awaitFinished(task.getId(), 30).getResult());
         assertEquals("ran\n", new String(Files.readAllBytes(marker.toPath()), StandardCharsets.UTF_8));
+
+        // A command that ends with a non-zero exit code fails the subtask.
+        Files.write(script.toPath(), "#!/bin/sh\nexit 3\n".getBytes(StandardCharsets.UTF_8));
+        Task failing = groupTask(task.getSubTasks());
+        runNow(failing.getId());
+        assertEquals(TaskResultEnum.FAILED.value(), awaitFinished(failing.getId(), 30).getResult());
     }
 }
