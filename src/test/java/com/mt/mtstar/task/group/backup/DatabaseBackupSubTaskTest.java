@@ -29,6 +29,9 @@ class DatabaseBackupSubTaskTest extends TaskServerTestBase {
         Path ftpHome = Files.createTempDirectory("ftp");
         Files.createDirectory(ftpHome.resolve("dumps"));
         DefaultFtpServer ftp = ftpServer(ftpHome, "test");
+        // A working directory whose path holds a space.
+        String userDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", Files.createTempDirectory("work dir").toString());
         try {
             int port = port(ftp);
             Task task = groupTask("[" + backup(0, "LOCAL_SERVER", local.toString()) + ","
@@ -47,8 +50,37 @@ class DatabaseBackupSubTaskTest extends TaskServerTestBase {
                 assertTrue(lines.stream().anyMatch(l -> l.startsWith("CREATE TABLE public.t_task ")));
             }
         } finally {
+            System.setProperty("user.dir", userDir);
             ftp.stop();
         }
+    }
+
+    @Test
+    void backupFailsWhenTheDumpToolFails() throws Exception {
+        Path db = Files.createTempDirectory("db");
+        Path dump = Files.createDirectory(db.resolve("bin")).resolve("pg_dump");
+        Files.write(dump, "#!/bin/sh\necho '-- partial'\nexit 1\n".getBytes());
+        dump.toFile().setExecutable(true);
+        LinuxBackupProcessor processor = bean(LinuxBackupProcessor.class);
+        String dbPath = processor.dbPath;
+        processor.dbPath = db.toString();
+        try {
+            Task task = groupTask("[" + backup(0, "LOCAL_SERVER", Files.createTempDirectory("backup").toString()) + "]");
+            runNow(task.getId());
+            assertEquals(TaskResultEnum.FAILED.value(), awaitFinished(task.getId(), 60).getResult());
+        } finally {
+            processor.dbPath = dbPath;
+        }
+    }
+
+    @Test
+    void windowsScriptSetsThePasswordAsItIs() {
+        WindowsBackupProcessor processor = new WindowsBackupProcessor();
+        processor.dbPath = "C:\\db";
+        processor.jdbcUrl = "jdbc:postgresql://localhost:5432/mtstar";
+        processor.jdbcUsername = "mtstar";
+        processor.jdbcPassword = "a&b%c";
+        assertTrue(processor.createCommandLines("C:\\t.bak").contains("set PGPASSWORD=a^&b%%c\r\n"));
     }
 
     private static String backup(int index, String urlType, String path) {
