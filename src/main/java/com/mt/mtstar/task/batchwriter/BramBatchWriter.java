@@ -115,9 +115,10 @@ public class BramBatchWriter extends AbstractGenericBatchWriter<String, Firmware
             // overwrites the file.
             FileUtils.writeByteArrayToFile(bramFile, Files.readAllBytes(Paths.get(destBramFileStr)), true);
         } catch (Exception e) {
-            // Failures while writing are only printed, and the method still reports one processed
-            // record.
+            // A failure while writing is thrown on, so the retrieve fails as for unreadable data
+            // instead of reporting a missing or partial file as one processed record.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return 1;

@@ -102,7 +102,7 @@ public class PrivateTraceBatchWriter extends AbstractGenericBatchWriter<PrivateT
 
     /**
      * Builds a template on a new driver data source for the adaptor's own database. Any failure in
-     * loading the driver or setting it up yields null.
+     * loading the driver or setting it up is thrown with its cause.
      */
     protected NamedParameterJdbcTemplate getJdbcTemplate(ImportWriteParam importWriteParam) {
         NamedParameterJdbcTemplate importJdbcTemplate = null;
@@ -123,7 +123,7 @@ public class PrivateTraceBatchWriter extends AbstractGenericBatchWriter<PrivateT
             }
             importJdbcTemplate = new NamedParameterJdbcTemplate(dataSource);
         }catch (Exception e){
-
+            throw new IllegalStateException("Cannot set up the import adaptor's database driver.", e);
         }
         return importJdbcTemplate;
     }

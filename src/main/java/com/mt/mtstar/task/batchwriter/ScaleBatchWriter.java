@@ -99,13 +99,13 @@ public class ScaleBatchWriter extends AbstractGenericBatchWriter<Scale, com.mt.m
         }
         this.getDataService().batchCreate(entities);
 
-        Map<Integer, Dept>  deptToCreateMap  = new HashMap<Integer, Dept>();
-        Map<Integer, PluGroup> groupToCreateMap = new HashMap<Integer, PluGroup>();
+        Map<String, Dept>  deptToCreateMap  = new HashMap<String, Dept>();
+        Map<String, PluGroup> groupToCreateMap = new HashMap<String, PluGroup>();
 
         for (Scale scale : entities) {
             // Each linked department is swapped for the stored row when one exists with the same
             // department, folder and store number. Otherwise one shared new instance per
-            // department number is created for the whole batch.
+            // department, folder and store number is created for the whole batch.
             if(!scale.getDepts().isEmpty()) {
                 Map<Integer, Dept> scaleDeptMap = new HashMap<Integer, Dept>();
                 for(Dept dept : scale.getDepts()) {
@@ -116,12 +116,13 @@ public class ScaleBatchWriter extends AbstractGenericBatchWriter<Scale, com.mt.m
                     List<Dept> dbDepts = deptService.list(deptFilter, null);
 
                     if(dbDepts.isEmpty()) {
-                        // The batch-wide map is keyed only by department number. A department with
-                        // the same number in another store or folder reuses the first instance
-                        // registered.
-                        Dept deptToCreate = deptToCreateMap.get(dept.getDeptNo());
+                        // The batch-wide map is keyed by folder, store and department number, so
+                        // a department with the same number in another store or folder is created
+                        // on its own.
+                        String deptKey = dept.getFolderNo() + "," + dept.getStoreNo() + "," + dept.getDeptNo();
+                        Dept deptToCreate = deptToCreateMap.get(deptKey);
                         if (deptToCreate == null) {
-                            deptToCreateMap.put(dept.getDeptNo(), dept);
+                            deptToCreateMap.put(deptKey, dept);
                             deptToCreate = dept;
                         }
                         scaleDeptMap.put(dept.getDeptNo(), deptToCreate);
@@ -147,9 +148,10 @@ public class ScaleBatchWriter extends AbstractGenericBatchWriter<Scale, com.mt.m
                     groupFilter.addExact("storeNo", group.getStoreNo());
                     List<PluGroup> dbGroups = pluGroupService.list(groupFilter, null);
                     if(dbGroups.isEmpty()) {
-                        PluGroup groupToCreate = groupToCreateMap.get(group.getGroupNo());
+                        String groupKey = group.getFolderNo() + "," + group.getStoreNo() + "," + group.getGroupNo();
+                        PluGroup groupToCreate = groupToCreateMap.get(groupKey);
                         if (groupToCreate == null) {
-                            groupToCreateMap.put(group.getGroupNo(), group);
+                            groupToCreateMap.put(groupKey, group);
                             groupToCreate = group;
                         }
                         scaleGroupMap.put(group.getGroupNo(), groupToCreate);

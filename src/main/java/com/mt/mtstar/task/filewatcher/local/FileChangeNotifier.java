@@ -169,10 +169,10 @@ public class FileChangeNotifier extends Observable implements Runnable, Closeabl
 						}
 					}
 				}
-				// The key is reset inside the loop, so with no events it is never reset and stops
-				// delivering further events.
-				key.reset();
 			}
+			// The key is reset once the batch is handled, whatever its events, so the directory
+			// keeps delivering further events.
+			key.reset();
 		}
 	}
 

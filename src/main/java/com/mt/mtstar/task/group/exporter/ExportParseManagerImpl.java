@@ -205,6 +205,15 @@ public class ExportParseManagerImpl implements ExportParseManager {
                 // Throwable is caught so errors from the native call also end as a file-write
                 // failure instead of escaping the task.
                 logger.error("Exception while invoking export api: " + e);
+                // The watcher is stopped here too, else its thread keeps polling and sending
+                // progress; one already stopped above only logs that it is not running.
+                if (monitor != null) {
+                    try {
+                        monitor.stop();
+                    } catch (Exception ex) {
+                        logger.error("Exception while stopping the file system watcher.", ex);
+                    }
+                }
                 fail(statusBean, TaskResultDetailEnum.EXPORT_PARSER_EXPORT_FILE_WRITE_ERROR, exportParam.getTaskExecBean());
             }
         }else{
@@ -255,10 +264,11 @@ public class ExportParseManagerImpl implements ExportParseManager {
         if (result == 0) { //解析成功
             writeStatusBean.setResult(TaskResultEnum.SUCCESSFUL.value());
             File parseResultFile = new File(ExporterSubTask.EXPORT_DIR_PATH + "ParseResult.xml");
-            // A missing or unreadable ParseResult.xml fails the task, but the entry stays marked
-            // SUCCESSFUL with no counts.
+            // A missing or unreadable ParseResult.xml fails the task and the entry, which has no
+            // counts.
             if (!parseResultFile.exists()) {
                 logger.error("Export result file ParseResult.xml not found in " + parseResultFile);
+                writeStatusBean.setResult(TaskResultEnum.FAILED.value());
                 fail(statusBean, TaskResultDetailEnum.EXPORT_NO_PARSE_RESULT_XML_ERROR, taskExecBean);
             } else {
                 try {
@@ -268,6 +278,7 @@ public class ExportParseManagerImpl implements ExportParseManager {
                     writeStatusBean.setWriteFailCount(mTRunResult.getMTResult().getFailedCount());
                 } catch (Exception e) {
                     logger.error("Exception while parse ParseResult.xml: " + e);
+                    writeStatusBean.setResult(TaskResultEnum.FAILED.value());
                     fail(statusBean, TaskResultDetailEnum.EXPORT_PARSE_RESULT_XML_ERROR, taskExecBean);
                 }
             }

@@ -149,8 +149,8 @@ public class ImportSingleFileGenerator extends AbstractImportFileGenerator imple
         if("LOCAL_SERVER".equals(dataFileUrlType) || "LOCAL_WEB".equals(dataFileUrlType)) {
             // copy file to tmp import folder
             if(sourceDataFilePath.contains("*") || sourceDataFilePath.contains("?")) {
-                String sourceFolderPath = sourceDataFilePath.substring(0, sourceDataFilePath.lastIndexOf(File.separator));
-                String wildcardFileName = sourceDataFilePath.substring(sourceDataFilePath.lastIndexOf(File.separator)+1);
+                String sourceFolderPath = FilenameUtils.getFullPathNoEndSeparator(sourceDataFilePath);
+                String wildcardFileName = FilenameUtils.getName(sourceDataFilePath);
                 File sourceFolder = new File(sourceFolderPath);
                 if(!sourceFolder.exists() || !sourceFolder.isDirectory()) {
                     importResult.setSucceed(false);
@@ -171,13 +171,17 @@ public class ImportSingleFileGenerator extends AbstractImportFileGenerator imple
                     }
                     // If no file matches the wildcard, nothing is copied and no failure is set
                     // here. The later saved-file existence check reports it only when not in
-                    // adaptor mode.
+                    // adaptor mode; the empty name keeps generateConfigFiles from setting a source
+                    // data file name.
                     if (files.length > 0) {
                         FileUtils.copyFile(files[0], new File(savedDataFilePath));
                         // From here on, sourceDataFilePath names the concrete matched file.
                         // checkSaveSourceFile and checkDeleteSourceFile act on that file and not
                         // on the wildcard pattern.
                         sourceDataFilePath = files[0].getAbsolutePath();
+                        lastModifiedTime = new Date(files[0].lastModified());
+                    } else {
+                        savedDataFileName = "";
                     }
                 } catch (IOException e) {
                     getLogger().error("error while copy import files to backup folder: " + e);
@@ -189,9 +193,8 @@ public class ImportSingleFileGenerator extends AbstractImportFileGenerator imple
             } else {
                 File sourceDataFile = new File(sourceDataFilePath);
                 if(sourceDataFile.exists() && !sourceDataFile.isDirectory()) {
-                    // Only this branch and the remote branches take the file's own modification
-                    // time. For a wildcard match, lastModifiedTime stays at the copy time, so
-                    // needDoImport sees it as newer than any earlier version.
+                    // This branch, the wildcard match and the remote branches take the file's
+                    // own modification time, which needDoImport compares with the stored version.
                     lastModifiedTime = new Date(sourceDataFile.lastModified());
                     try {
                         FileUtils.copyFile(sourceDataFile, new File(savedDataFilePath));

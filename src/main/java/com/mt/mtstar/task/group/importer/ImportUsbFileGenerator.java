@@ -173,7 +173,7 @@ public class ImportUsbFileGenerator extends AbstractImportFileGenerator implemen
         if (!StringUtils.isEmpty(this.configPskType)) {
             String sourceConfigFilePath = sourceDataFolderPath + KBDCONF_FILE_NAME;
             File sourceConfigFile = new File(sourceConfigFilePath);
-            if (DataTypeEnum.PRESETKEY.scaleKeyType().equals(this.configPskType) && sourceConfigFile.exists()) {
+            if (dataTypeMap.containsKey(DataTypeEnum.PRESETKEY.scaleKeyType()) && sourceConfigFile.exists()) {
                 isHaveFile = true;
                 try {
                     FileUtils.copyFileToDirectory(sourceConfigFile, savedDataFoler);
@@ -192,7 +192,7 @@ public class ImportUsbFileGenerator extends AbstractImportFileGenerator implemen
 
             sourceConfigFilePath = sourceDataFolderPath + PRESETPAGELIST_FILE_NAME;
             sourceConfigFile = new File(sourceConfigFilePath);
-            if (DataTypeEnum.PRESETKEY.scaleKeyType().equals(this.configPskType) && sourceConfigFile.exists()) {
+            if (dataTypeMap.containsKey(DataTypeEnum.PRESETKEY.scaleKeyType()) && sourceConfigFile.exists()) {
                 isHaveFile = true;
                 try {
                     FileUtils.copyFileToDirectory(sourceConfigFile, savedDataFoler);
@@ -207,7 +207,7 @@ public class ImportUsbFileGenerator extends AbstractImportFileGenerator implemen
             }
             sourceConfigFilePath = sourceDataFolderPath + PRESETPAGELIST_SS_FILE_NAME;
             sourceConfigFile = new File(sourceConfigFilePath);
-            if (DataTypeEnum.PRESETKEY.scaleKeyType().equals(this.configPskType) && sourceConfigFile.exists()) {
+            if (dataTypeMap.containsKey(DataTypeEnum.PRESETKEY.scaleKeyType()) && sourceConfigFile.exists()) {
                 isHaveFile = true;
                 try {
                     FileUtils.copyFileToDirectory(sourceConfigFile, savedDataFoler);

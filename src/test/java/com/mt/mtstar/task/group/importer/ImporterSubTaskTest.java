@@ -239,9 +239,12 @@ class ImporterSubTaskTest extends TaskServerTestBase {
         await(() -> FileWatcherMap.getInstance().getFileWatcher(task.getId()), 10);
         Thread.sleep(1000);
         int dept = dept();
-        write("watched/new.csv", "501," + dept + ",Mango\n");
+        File source = write("watched/new.csv", "501," + dept + ",Mango\n");
         // The watcher polls the folder every 60 s.
         assertImported(awaitFinished(task.getId(), 100), 1, 0, dept, "Mango");
+        // The version stored is the file's own time, not the time it was copied.
+        assertEquals(source.lastModified(), ((TaskImport) bean(TaskImportService.class).find(ti.getId()))
+                .getSourceDatafileVersion().getTime());
 
         // The watcher's trigger for an unchanged file makes no exec.
         TaskHeader th = new TaskHeader();
@@ -289,6 +292,24 @@ class ImporterSubTaskTest extends TaskServerTestBase {
         assertEquals(Arrays.asList("1:5001", "1:5002", "2:7"), jdbc.queryForList("SELECT p.page_type || ':' || k.key_dest"
                 + " FROM t_psk_page p JOIN t_psk_key k ON k.psk_page_id = p.id WHERE p.psk_keyboard_id = ? ORDER BY 1",
                 String.class, name));
+    }
+
+    @Test
+    void usbFolderImportOfAnotherScaleTypesConfigFailsButWritesThePresetKeyboard() throws Exception {
+        String name = "KB" + dept();
+        write("cfg/CONFIG.XML", "<Data><configValue><name>Platform.DeviceType</name><value>bPlus</value>"
+                + "</configValue></Data>");
+        write("cfg/KBDCONF.XML", "<Data><presetKey><keyboardTypeID>0002</keyboardTypeID><page><pageType>1</pageType>"
+                + "<key><keyType>1</keyType><keyDest>5001</keyDest></key></page></presetKey></Data>");
+        TaskImport ti = taskImport(new File(dir, "cfg").getAbsolutePath() + File.separator, null,
+                "[{\"importType\":\"DEVICE_CONFIG\",\"importScaleKeyType\":\"ConfigValue\",\"folderNo\":0,"
+                + "\"scaleType\":\"bPro\"},{\"importType\":\"PRESETKEY\",\"importScaleKeyType\":\"PresetKey\","
+                + "\"folderNo\":0,\"pskKeyboardName\":\"" + name + "\",\"targetScaleType\":\"bPro\"}]");
+        ti.setIsFromArchone(OnOffEnum.ON.value());
+        TaskExec exec = run(ti, true);
+        assertEquals(TaskResultEnum.FAILED.value(), exec.getResult());
+        assertEquals(TaskResultDetailEnum.IMPORT_SCALE_TYPE_NOT_MATCH_ERROR.value(), exec.getResultDetail());
+        assertEquals(1, jdbc.queryForObject("SELECT count(*) FROM t_psk_keyboard WHERE id = ?", Integer.class, name));
     }
 
     private static TaskImport adaptorImport(String module, String sql, String type, String content) throws Exception {

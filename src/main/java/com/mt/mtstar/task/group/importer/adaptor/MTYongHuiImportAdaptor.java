@@ -31,6 +31,7 @@ import javax.annotation.Resource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
@@ -200,7 +201,7 @@ public class MTYongHuiImportAdaptor extends AbstractMTImportAdaptor {
 	 */
 	protected int outputImportFile(MTImportConfiguration importConfiguration,
 			List<PrivateTraceInfo> privateTraceInfos) {
-		Writer writer;
+		Writer writer = null;
 		try {
 			String destFolder = importConfiguration.getDestDataFolder();
 			String destDataType = importConfiguration.getDestDataType().toLowerCase();
@@ -261,6 +262,8 @@ public class MTYongHuiImportAdaptor extends AbstractMTImportAdaptor {
 		} catch (Exception e) {
 			logger.error("error in outputing xml files." + e);
 			return ImportTaskReturnCode.OUTPUT_DATAS_FAILED.value();
+		} finally {
+			IOUtils.closeQuietly(writer);
 		}
 		return ImportTaskReturnCode.SUCCESSFUL.value();
 

@@ -77,7 +77,7 @@ public class ImportWriteManagerImpl implements ImportWriteManager {
     @Resource
     protected TaskService taskService;
     
-    protected boolean isCancelled = false;
+    protected volatile boolean isCancelled = false;
     
     /**
      * Writes every parsed XML file to the database, one import type at a time. It reports progress
@@ -284,8 +284,7 @@ public class ImportWriteManagerImpl implements ImportWriteManager {
                                     // The scale type from the file must equal the one the user
                                     // chose. Otherwise this type stops without writing, and the
                                     // overall result is marked failed too. The other types still
-                                    // run and may then overwrite the overall result with
-                                    // SUCCESSFUL.
+                                    // run, and the overall result stays failed.
                                     if (!scaleTypeId.equals(entry.getValue().getScaleType())) {
                                         writeStatusBean.setResult(TaskResultEnum.FAILED.value());
                                         writeStatusBean.setResultDetail(TaskResultDetailEnum.IMPORT_SCALE_TYPE_NOT_MATCH_ERROR.value());
@@ -459,10 +458,12 @@ public class ImportWriteManagerImpl implements ImportWriteManager {
                 importInfo.setDataToDelete(builder.toString());
                 importWriteParam.getImportInfoList().add(importInfo);
             }
-            // Reached only when no type returned early. A scale type mismatch on one type can
-            // leave the overall detail set while the result is SUCCESSFUL.
+            // Reached only when no type returned early. A scale type mismatch on one type keeps
+            // the overall result FAILED with its detail.
             statusBean.setWriteProgress(100);
-            statusBean.setResult(TaskResultEnum.SUCCESSFUL.value());
+            if (!TaskResultEnum.FAILED.value().equals(statusBean.getResult())) {
+                statusBean.setResult(TaskResultEnum.SUCCESSFUL.value());
+            }
 
         } catch (Exception e) {
             logger.error("Exception while importing.", e);

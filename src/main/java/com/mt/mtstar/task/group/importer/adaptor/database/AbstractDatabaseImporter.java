@@ -24,6 +24,7 @@ import java.util.Map;
 import javax.annotation.Resource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
@@ -112,6 +113,7 @@ public abstract class AbstractDatabaseImporter<U> implements DatabaseImporter {
     }
 
     protected int exportDataToXml(MTImportConfiguration importConfiguration, Collection<U> importDatas) {
+        Writer writer = null;
         try {
             String destFolder = importConfiguration.getDestDataFolder();
             String destDataType = importConfiguration.getDestDataType().toLowerCase();
@@ -128,7 +130,6 @@ public abstract class AbstractDatabaseImporter<U> implements DatabaseImporter {
                     datas.add(data);
                 }
             }
-            Writer writer = null;
             if (!datas.isEmpty()) {
                 for (int i = 0; i < datas.size(); i++) {
                     // File names are the scale key type plus a 1-based index and the lower-cased
@@ -168,6 +169,8 @@ public abstract class AbstractDatabaseImporter<U> implements DatabaseImporter {
         } catch (Exception e) {
             getLogger().error("error in outputing xml files." + e);
             return ImportTaskReturnCode.OUTPUT_DATAS_FAILED.value();
+        } finally {
+            IOUtils.closeQuietly(writer);
         }
         return ImportTaskReturnCode.SUCCESSFUL.value();
     }

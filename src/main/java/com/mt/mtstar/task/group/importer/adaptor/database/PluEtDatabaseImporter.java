@@ -25,6 +25,7 @@ import java.util.Map;
 
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -84,6 +85,7 @@ public class PluEtDatabaseImporter extends AbstractDatabaseImporter<PluEtImportW
 
     @Override
     protected int exportDataToXml(MTImportConfiguration importConfiguration, Collection<PluEtImportWrapper> importDatas) {
+        Writer writer = null;
         try {
             String destFolder = importConfiguration.getDestDataFolder();
             String destDataType = importConfiguration.getDestDataType().toLowerCase();
@@ -106,7 +108,6 @@ public class PluEtDatabaseImporter extends AbstractDatabaseImporter<PluEtImportW
                     extraTextDatas.add(extraTextData);
                 }
             }
-            Writer writer = null;
             if (!itemDatas.isEmpty()) {
                 for (int i = 0; i < itemDatas.size(); i++) {
                     // Item files use the PLU importer's key type and ET files the ET importer's,
@@ -158,6 +159,8 @@ public class PluEtDatabaseImporter extends AbstractDatabaseImporter<PluEtImportW
         } catch (Exception e) {
             getLogger().error("error in outputing xml files." + e);
             return ImportTaskReturnCode.OUTPUT_DATAS_FAILED.value();
+        } finally {
+            IOUtils.closeQuietly(writer);
         }
         return ImportTaskReturnCode.SUCCESSFUL.value();
     }

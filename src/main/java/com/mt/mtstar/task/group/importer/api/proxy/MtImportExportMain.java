@@ -78,9 +78,9 @@ public class MtImportExportMain {
 
         } catch (Throwable t) {
             try {
-                // A throwable with a null message causes a further exception here, which is not
-                // caught, so no result line is printed.
-                System.out.println(Base64.encodeBase64String(t.getMessage().getBytes("UTF-8")));
+                // A throwable with a null message prints "null", which the parent cannot parse
+                // either, so it still reads -1.
+                System.out.println(Base64.encodeBase64String(String.valueOf(t.getMessage()).getBytes("UTF-8")));
             } catch (UnsupportedEncodingException e) {
 
             }
