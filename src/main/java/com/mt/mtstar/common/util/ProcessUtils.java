@@ -39,4 +39,12 @@ public final class ProcessUtils {
         }
         return -1;
     }
+
+    /**
+     * Text as the batch file shell reads it back unchanged: its special characters escaped with a
+     * caret, a percent sign doubled.
+     */
+    public static String escapeForBatch(String text) {
+        return text.replaceAll("[\\^&|<>()\"]", "^$0").replace("%", "%%");
+    }
 }

@@ -7,6 +7,7 @@ import com.mt.mtstar.common.constant.TaskResultDetailEnum;
 import com.mt.mtstar.common.constant.TaskResultEnum;
 import com.mt.mtstar.common.util.CompareUtils;
 import com.mt.mtstar.common.util.DateUtils;
+import com.mt.mtstar.common.util.ProcessUtils;
 import com.mt.mtstar.domain.business.SystemConfigSettings;
 import com.mt.mtstar.domain.entity.SystemConfig;
 import com.mt.mtstar.domain.jms.DatabaseOperateBean;
@@ -166,7 +167,7 @@ public class DatabaseManager {
 
         List<String> cmdList = new ArrayList<>();
         cmdList.add("@echo off");
-        cmdList.add("set PGPASSWORD=" + escapeForBatch(jdbcPassword));
+        cmdList.add("set PGPASSWORD=" + ProcessUtils.escapeForBatch(jdbcPassword));
 
         cmdList.add(String.format("\"%1$s\" -h localhost -p %2$s -U %3$s --no-password %4$s > \"%5$s\"", pgDumpPath, getDbPort(), jdbcUsername, getDbName(), tempBakFile.getAbsolutePath()));
 
@@ -296,7 +297,7 @@ public class DatabaseManager {
         // Cmd lines
         List<String> cmdList = new ArrayList<>();
         cmdList.add("@echo off");
-        cmdList.add("set PGPASSWORD=" + escapeForBatch(jdbcPassword));
+        cmdList.add("set PGPASSWORD=" + ProcessUtils.escapeForBatch(jdbcPassword));
 
         String psqlPath = dbPath + File.separator + "bin" + File.separator + "psql";
         // The "%1$s" is appended after formatting so it survives as a placeholder for the SQL text
@@ -524,16 +525,6 @@ public class DatabaseManager {
         }
 
         return null;
-    }
-
-    /**
-     * Text as the batch file shell reads it back unchanged: its special characters escaped with a
-     * caret, a percent sign doubled
-     * @param text text to put in a batch file line
-     * @return the escaped text
-     */
-    private static String escapeForBatch(String text) {
-        return text.replaceAll("[\\^&|<>()\"]", "^$0").replace("%", "%%");
     }
 
     /**

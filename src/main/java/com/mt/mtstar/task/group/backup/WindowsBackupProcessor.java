@@ -1,5 +1,7 @@
 package com.mt.mtstar.task.group.backup;
 
+import com.mt.mtstar.common.util.ProcessUtils;
+
 import java.io.File;
 
 import org.springframework.stereotype.Component;
@@ -23,7 +25,7 @@ public class WindowsBackupProcessor extends AbstractBackupProcessor {
 
         // Passing the password through PGPASSWORD lets --no-password run without a prompt; its
         // characters special to the batch file shell are escaped (caret, doubled percent sign).
-        commandLines.append("set PGPASSWORD=" + jdbcPassword.replaceAll("[\\^&|<>()\"]", "^$0").replace("%", "%%") + NEW_LINE_CHARACTER);
+        commandLines.append("set PGPASSWORD=" + ProcessUtils.escapeForBatch(jdbcPassword) + NEW_LINE_CHARACTER);
 
         // Path and output file are quoted for spaces; the dump goes through shell redirection to
         // tmpFilePath.
