@@ -157,7 +157,7 @@ public class ScaleTransmissionSubTask implements SubTask {
 		transParam.setResult(result);
 		
 		try {
-			TaskTransmission trans = (TaskTransmission)
+			TaskTransmission trans =
 					taskTransmissionService.find(subTask.getId());
 			if (taskExecBean != null) {
 				taskExecBean.setTransType(trans.getTransType());
@@ -206,7 +206,7 @@ public class ScaleTransmissionSubTask implements SubTask {
 			// content's index. Scales that succeeded on the previous content are added to that
 			// list.
 			if (isRetry) {
-				TransExec transExec = (TransExec)
+				TransExec transExec =
 					transExecService.find(taskId, taskExecId, trans.getId());
 				transParam.setTransExec(transExec);
 				
@@ -260,7 +260,7 @@ public class ScaleTransmissionSubTask implements SubTask {
 				t.setId(taskId);
 				transExec.setTask(t);
 				
-				TaskExec taskExec = (TaskExec)taskExecService.find(taskExecId);
+				TaskExec taskExec = taskExecService.find(taskExecId);
 				transExec.setTaskExec(taskExec);
 				transExec.setStoreNo(0);
 				

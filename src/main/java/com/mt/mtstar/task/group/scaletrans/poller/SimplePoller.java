@@ -439,7 +439,7 @@ public class SimplePoller implements Poller {
 									boolean isArchOne = ScaleUtils.isArchOneScale(scaleType);
 									
 									if (DataTypeEnum.PRESETKEY.scaleKeyType().equals(xmlCommandResult.getCommandText()) && !isArchOne) {
-										PskKeyboard keyboard = (PskKeyboard) 
+										PskKeyboard keyboard =
 											((PresetKeyBatchWriter) batchWriter).getEntityWrapperList().get(0).getEntity();
 										pskKeyNameRetriever.startRetrieve(xmlScaleResult.getDeviceID(), keyboard, xmlTaskResult.getTaskID(), creator);
 									}

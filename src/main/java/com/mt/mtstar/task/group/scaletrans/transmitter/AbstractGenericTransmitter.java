@@ -681,7 +681,7 @@ public abstract class AbstractGenericTransmitter<T, U> implements Transmitter {
                             List<DataWrapperBean<U>> tempList = deptDataWrapperMap.get(p.getGroupNo());
 
                             for (DataWrapperBean<U> wrapper : tempList) {
-                                U data = (U) wrapper.getData();
+                                U data = wrapper.getData();
 
                                 if (isByCat) {
                                     data = matchCat(scale, wrapper);
@@ -711,7 +711,7 @@ public abstract class AbstractGenericTransmitter<T, U> implements Transmitter {
                             List<DataWrapperBean<U>> tempList = deptDataWrapperMap.get(d.getDeptNo());
 
                             for (DataWrapperBean<U> wrapper : tempList) {
-                                U data = (U) wrapper.getData();
+                                U data = wrapper.getData();
 
                                 if (isByCat) {
                                     data = matchCat(scale, wrapper);

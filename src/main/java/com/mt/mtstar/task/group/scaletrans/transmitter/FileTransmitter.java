@@ -1,7 +1,6 @@
 package com.mt.mtstar.task.group.scaletrans.transmitter;
 
 import com.mt.mtstar.domain.business.ContentInfoDto;
-import com.mt.mtstar.domain.business.FilterFieldInfoDto;
 import com.mt.mtstar.domain.business.ScaleFile;
 import com.mt.mtstar.domain.entity.TaskTransmission;
 import com.mt.mtstar.domain.filter.CommonFilter;
@@ -93,7 +92,7 @@ public class FileTransmitter extends AbstractGenericTransmitter<ScaleFile, File>
 		// Cast the basic datafilter to commonfilter, so we can get the field info list
 		CommonFilter commonFilter = (CommonFilter) filter;
 		// We only have one filter field in the field info list
-		Collection<Object> objectList = ((FilterFieldInfoDto) commonFilter.getFilterFieldList().iterator().next())
+		Collection<Object> objectList = commonFilter.getFilterFieldList().iterator().next()
 				.getWithinList();
 
 		// A non-empty extra info on the current content marks every file built here as learning

@@ -96,7 +96,7 @@ public class GeneralLabelFormatTransmitter
 		// Returns null when the scale's key is not in the wrapper's scale types, so the record is
 		// not sent to that scale.
 		if (wrapper.getScaleType().contains(scaleType)) {
-			return (com.mt.mtstar.domain.scaleproxy.GeneralLabelFormat) wrapper.getData();
+			return wrapper.getData();
 		}
 		return null;
 	}

@@ -212,7 +212,7 @@ public class HeadingFootTransmitter
 			scaleType = "Rider5000";
 		}
 		if (wrapper.getScaleType().contains(scaleType)) {
-			return (com.mt.mtstar.domain.scaleproxy.HeadingFoot) wrapper.getData();
+			return wrapper.getData();
 		}
 		return null;
 	}

@@ -93,10 +93,10 @@ public class ImageTransmitter extends AbstractGenericTransmitter<ScaleFile, File
 		}
 
 		List<String> imageList = new ArrayList<String>();
-		PskKeyboard pskKeyboard = (PskKeyboard) pskKeyboardService.find(currentContent.getExtraInfo());
+		PskKeyboard pskKeyboard = pskKeyboardService.find(currentContent.getExtraInfo());
 		for (PskPage pskPage : pskKeyboard.getPskPages()) {
 			// Each page is reloaded through its service before its image bytes and keys are read.
-			pskPage = (PskPage) pskPageService.find(pskPage.getId());
+			pskPage = pskPageService.find(pskPage.getId());
 
 			// Handling the imageBytes for the page
 			if (!StringUtils.isEmpty(pskPage.getImageName()) && pskPage.getImageBytes() != null && pskPage.getImageBytes().length > 0) {

@@ -172,7 +172,7 @@ public class PlayListTransmitter extends
 				logDetail.setTotalCount(delCount);
 
 				// convert to xml object and output.
-				com.mt.mtstar.domain.scaleproxy.Scale xmlScale = (com.mt.mtstar.domain.scaleproxy.Scale) scaleConverter
+				com.mt.mtstar.domain.scaleproxy.Scale xmlScale = scaleConverter
 						.convertToProxy(scale, null).getData();
 				exportXml(xmlCommands, xmlTaskId, xmlScale.getDataFile());
 
@@ -582,7 +582,7 @@ public class PlayListTransmitter extends
 
 				// create dataFile
 				// convert to xml object and output.
-				com.mt.mtstar.domain.scaleproxy.Scale xmlScale = (com.mt.mtstar.domain.scaleproxy.Scale) scaleConverter
+				com.mt.mtstar.domain.scaleproxy.Scale xmlScale = scaleConverter
 						.convertToProxy(scale, null).getData();
 				exportXml(xmlCommands, xmlTaskId, xmlScale.getDataFile());
 				xmlScales.getScale().add(xmlScale);

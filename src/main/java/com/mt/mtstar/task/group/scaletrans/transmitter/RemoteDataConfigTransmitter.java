@@ -177,7 +177,7 @@ public class RemoteDataConfigTransmitter extends AbstractGenericTransmitter<Scal
 			}
 			// The port comes from the retrieve-data key config, not from the content info; a
 			// missing key gives an empty port.
-			ScaleKeyConfig skconfig = (ScaleKeyConfig)scaleKeyConfigService.find("RetrieveData.GeneralSettings.TCPPort");
+			ScaleKeyConfig skconfig = scaleKeyConfigService.find("RetrieveData.GeneralSettings.TCPPort");
 			String port = skconfig==null?"":skconfig.getConfigValue();
 			ScaleAdvConfigValue syncScalePortBean=new ScaleAdvConfigValue();	
 			ScaleAdvConfigValue syncScaleDNBean=new ScaleAdvConfigValue();

@@ -180,7 +180,7 @@ public class TransactionLogConfigTransmitter extends AbstractGenericTransmitter<
 			}
 		 	// The Tlog server port comes from the scale key configuration rather than the task
 		 	// content; an absent key leaves it empty.
-		 	ScaleKeyConfig skconfig = (ScaleKeyConfig) scaleKeyConfigService.find("ReceiveTrade.GeneralSettings.TCPPort");
+		 	ScaleKeyConfig skconfig = scaleKeyConfigService.find("ReceiveTrade.GeneralSettings.TCPPort");
 		 	
 		 	String port = skconfig == null ? "" : skconfig.getConfigValue();
 		 	ScaleAdvConfigValue syncScalePortBean = new ScaleAdvConfigValue();
