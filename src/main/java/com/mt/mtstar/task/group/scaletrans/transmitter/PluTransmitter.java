@@ -175,8 +175,7 @@ public class PluTransmitter extends AbstractGenericTransmitter<Plu, Item>
 		if (!storeDataMap.isEmpty()) {
 			iterator = storeDataMap.values().iterator();
 			if (iterator.hasNext()) {
-				Data data = iterator.next();
-				d = data;
+				d = iterator.next();
 			}
 		}
 		return d;

@@ -66,8 +66,7 @@ public class StoreMarkTransmitter extends AbstractGenericTransmitter<StoreMark, 
 	@Override
 	protected Map<Integer, DataDeleteWrapperBean> getDataToDelete(Integer dataSelectionType, String contentData) {
 		// Branch text records are never deleted by range or by selection
-		Map<Integer, DataDeleteWrapperBean> result = new HashMap<Integer, DataDeleteWrapperBean>();
-		return result;
+		return new HashMap<Integer, DataDeleteWrapperBean>();
 	}
 
 	/**
