@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mt.mtstar.common.constant.DataSelectTypeEnum;
 import com.mt.mtstar.common.constant.OnOffEnum;
+import com.mt.mtstar.common.constant.PskKeyTypeEnum;
 import com.mt.mtstar.common.constant.ScaleOnlineStatusEnum;
 import com.mt.mtstar.common.constant.ScaleSelectTypeEnum;
 import com.mt.mtstar.common.constant.TaskResultDetailEnum;
@@ -267,7 +268,7 @@ class ScaleTransmissionTest extends TaskServerTestBase {
         Files.write(labels.resolve("b.txt"), "not a label".getBytes(StandardCharsets.UTF_8));
         PskKey key = new PskKey();
         key.setId(UUID.randomUUID().toString());
-        key.setKeyType(1);
+        key.setKeyType(PskKeyTypeEnum.PLU.value());
         key.setKeyDest("4711");
         key.setImageName("apple.png");
         key.setImageBytes(new byte[] {7});
