@@ -38,7 +38,7 @@ public class ScaleExportor {
         File file = null;
         try {
             TaskScaleReportExport task =
-                    (TaskScaleReportExport) taskScaleReportExportService.find(param.getId());
+                    taskScaleReportExportService.find(param.getId());
             String dest = task.getDestDatafilePath();
             if (!ExportFiles.isExcel(dest)) {
                 dest = dest + "/Scale.xls";

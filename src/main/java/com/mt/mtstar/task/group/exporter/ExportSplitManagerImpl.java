@@ -93,7 +93,7 @@ public class ExportSplitManagerImpl implements ExportSplitManager {
                     if (DataTypeEnum.PRESETKEY.value().equals(entry.getKey())) {
                         //自助服务页面单独放入另一个键盘中导出
                         objects = new ArrayList<Object>();
-                        PskKeyboard pskKeyboard = (PskKeyboard) ((PskKeyboardService) service).find(entry.getValue().getPskKeyboardName());
+                        PskKeyboard pskKeyboard = ((PskKeyboardService) service).find(entry.getValue().getPskKeyboardName());
                         PskKeyboard ssPkBoard = null;
                         PskKeyboard pkBoard = new PskKeyboard();
                         pkBoard.setKeyboardType(pskKeyboard.getKeyboardType());
@@ -116,7 +116,7 @@ public class ExportSplitManagerImpl implements ExportSplitManager {
                         // additional config is added under the device-config key with suffix 1.
                         if (!exportParam.getDataTypeFolderMap().containsKey(DataTypeEnum.DEVICE_CONFIG.value())) {
                             Collection scaleConfigs = new ArrayList<>();
-                            PskKeyboardType pskKeyboardType = (PskKeyboardType) pskKeyboardTypeService
+                            PskKeyboardType pskKeyboardType = pskKeyboardTypeService
                                     .find(pskKeyboard.getKeyboardType().getId());
                             scaleConfigs.addAll(ScaleUtils.getAdditionalConfig(pskKeyboardType));
                             Data data = scaleDataServiceMap.get(DataTypeEnum.DEVICE_CONFIG.value()).convertToProxy(scaleConfigs);

@@ -88,7 +88,7 @@ public class ExporterSubTask implements SubTask {
         SubTaskResultDto result = new SubTaskResultDto();
         try {
             // get the task export object
-            TaskExport taskExport = (TaskExport) taskExportService.find(subTask.getId());
+            TaskExport taskExport = taskExportService.find(subTask.getId());
 
             ExportLog exportLog = new ExportLog();
             exportLog.setTask(taskExport.getTask());

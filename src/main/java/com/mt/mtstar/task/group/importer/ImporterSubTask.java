@@ -20,7 +20,6 @@ import com.mt.mtstar.domain.entity.ImportLog;
 import com.mt.mtstar.domain.entity.ImportLogDetail;
 import com.mt.mtstar.domain.entity.TaskExec;
 import com.mt.mtstar.domain.entity.TaskImport;
-import com.mt.mtstar.domain.entity.User;
 import com.mt.mtstar.domain.jms.ImportStatusBean;
 import com.mt.mtstar.domain.jms.ImportWriteStatusBean;
 import com.mt.mtstar.domain.jms.TaskExecBean;
@@ -227,7 +226,7 @@ public class ImporterSubTask implements SubTask {
         try {
 
             // Get task import
-            TaskImport taskImport = (TaskImport) taskImportService.find(subTask.getId());
+            TaskImport taskImport = taskImportService.find(subTask.getId());
 
             // Create import log
             ImportLog importLog = new ImportLog();
@@ -283,13 +282,13 @@ public class ImporterSubTask implements SubTask {
                     // For scheduled runs the creator from the context is a key passed to
                     // userService.find, and its login name is shown inside "Scheduled(...)".
                     // Manual runs use the task creator's login name instead.
-                    creator = ((User) userService.find(creator)).getLoginName();
+                    creator = userService.find(creator).getLoginName();
                     importLog.setOperator("Scheduled(" + creator + ")");
                 } else {
                     importLog.setOperator("Scheduled");
                 }
             } else {
-                creator = ((User) userService.find(taskImport.getTask().getCreator())).getLoginName();
+                creator = userService.find(taskImport.getTask().getCreator()).getLoginName();
                 importLog.setOperator(creator);
             }
 

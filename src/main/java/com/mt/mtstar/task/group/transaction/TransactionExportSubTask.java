@@ -104,7 +104,7 @@ public class TransactionExportSubTask implements SubTask {
                     .createStartDetail(taskExecId, GroupTaskLogSubTaskTypeEnum.TRANSACTION_EXPORT, new Date()));
             }
             //find task transaction export
-            TaskTransactionExport taskTransactionExport = (TaskTransactionExport)taskTransactionExportService
+            TaskTransactionExport taskTransactionExport = taskTransactionExportService
                 .find(subTask.getId());
             sendProgress(0, taskExecBean);
             boolean isSuccess = this.processTransactionExport(taskTransactionExport, taskExecBean);

@@ -243,7 +243,7 @@ class ImporterSubTaskTest extends TaskServerTestBase {
         // The watcher polls the folder every 60 s.
         assertImported(awaitFinished(task.getId(), 100), 1, 0, dept, "Mango");
         // The version stored is the file's own time, not the time it was copied.
-        assertEquals(source.lastModified(), ((TaskImport) bean(TaskImportService.class).find(ti.getId()))
+        assertEquals(source.lastModified(), bean(TaskImportService.class).find(ti.getId())
                 .getSourceDatafileVersion().getTime());
 
         // The watcher's trigger for an unchanged file makes no exec.

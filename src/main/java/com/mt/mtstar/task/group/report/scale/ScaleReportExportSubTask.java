@@ -109,7 +109,7 @@ public class ScaleReportExportSubTask implements SubTask {
 			}
 
 			//find the report entity
-			TaskScaleReportExport taskScaleReportExport = (TaskScaleReportExport) taskScaleReportExportService
+			TaskScaleReportExport taskScaleReportExport = taskScaleReportExportService
 					.find(subTask.getId());
 			
 			//write the excel file
