@@ -36,7 +36,7 @@ public class LocalFileWatcherAlternative extends AbstractFileWatcher implements 
 		try {
 			directoryPollerBuilder = DirectoryPoller.newBuilder().addPolledDirectory(new LocalFileDirectory(new File(filePath)))
 					.addListener(new LocalFileWatcherListener())
-					.setPollingInterval(10, TimeUnit.SECONDS);
+					.setPollingInterval(POLLING_INTERVAL, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			logger.error("Error while watch local file: " + filePath, e);
 		}

@@ -68,8 +68,8 @@ public class ExportFileGeneratorImpl implements ExportFileGenerator {
             configuration.setRunResultFilePath(ExporterSubTask.EXPORT_DIR_PATH + "ParseResult.xml");
             configuration.setLogFolder(ExporterSubTask.EXPORT_DIR_PATH + "log");
             // Both limits are fixed at 500 regardless of the task.
-            configuration.setGeneratedDatasOnce(500);
-            configuration.setMaxRunDetailsCount(500);
+            configuration.setGeneratedDatasOnce(ExporterSubTask.BATCH_SIZE);
+            configuration.setMaxRunDetailsCount(ExporterSubTask.MAX_PARSE_ERROR_COUNT);
 
 			/* Set from task info */
             configuration.setDataType(exportParam.getScaleKeyDataType());

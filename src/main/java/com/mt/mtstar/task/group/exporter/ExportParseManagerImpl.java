@@ -301,7 +301,7 @@ public class ExportParseManagerImpl implements ExportParseManager {
     private void changeProgress(ExportStatusBean statusBean, TaskExecBean taskExecBean, int progress) {
         statusBean.setParseProgress(progress);
         // 写入进度是60%~100%，即写入进度在60的基础上，加上(写入进度 * 0.4)
-        int totalProgress = progress * 40 / 100 + 60;
+        int totalProgress = progress * ExporterSubTask.PARSE_PERCENT / 100 + ExporterSubTask.SPLIT_PERCENT;
         sendUpdate(statusBean, taskExecBean, totalProgress);
     }
 

@@ -132,7 +132,7 @@ public class ExportSplitManagerImpl implements ExportSplitManager {
                     }
                     // File keys are the scale key type plus a 1-based chunk number, for example
                     // 1200 records make three chunks with suffixes 1, 2 and 3.
-                    List<List<Object>> splitObjects = ListUtils.partition(objects, 500);
+                    List<List<Object>> splitObjects = ListUtils.partition(objects, ExporterSubTask.BATCH_SIZE);
                     for (int i = 0; i < splitObjects.size(); i++) {
                         Collection split = splitObjects.get(i);
                         Data data = service.convertToProxy(split);
@@ -144,7 +144,7 @@ public class ExportSplitManagerImpl implements ExportSplitManager {
                         scaleDataServiceMap.get(DataTypeEnum.PLU.value());
                 List<Object> pluObjects = pluService.listByFolder(exportParam.getDataTypeFolderMap().get(DataTypeEnum.PLU.value()).getFolderNo(),
                         exportParam.getScaleType());
-                List<List<Object>> splitPlusObjects = ListUtils.partition(pluObjects, 500);
+                List<List<Object>> splitPlusObjects = ListUtils.partition(pluObjects, ExporterSubTask.BATCH_SIZE);
                 ScaleDataService<?, ? extends Serializable, ?> etService =
                         scaleDataServiceMap.get(DataTypeEnum.ET.value());
                 List<Object> etObjects = etService.listByFolder(exportParam.getDataTypeFolderMap().get(DataTypeEnum.ET.value()).getFolderNo(),
@@ -237,7 +237,7 @@ public class ExportSplitManagerImpl implements ExportSplitManager {
     private void changeProgress(ExportStatusBean statusBean, TaskExecBean taskExecBean, int progress) {
         statusBean.setSplitProgress(progress);
         // 拆分进度是0~60%，即拆分进度乘以0.6
-        int totalProgress = progress * 60 / 100;
+        int totalProgress = progress * ExporterSubTask.SPLIT_PERCENT / 100;
         sendUpdate(statusBean, taskExecBean, totalProgress);
     }
 

@@ -82,8 +82,8 @@ public abstract class AbstractImportFileGenerator {
 		configuration.setDestDataFolder(ImporterSubTask.IMPORT_DIR_PATH + "parsed");
 		configuration.setRunResultFilePath(ImporterSubTask.IMPORT_DIR_PATH + "ParseResult.xml");
 		configuration.setLogFolder(ImporterSubTask.IMPORT_DIR_PATH + "log");
-		configuration.setGeneratedDatasOnce(500);
-		configuration.setMaxRunDetailsCount(500);
+		configuration.setGeneratedDatasOnce(ImporterSubTask.BATCH_SIZE);
+		configuration.setMaxRunDetailsCount(ImporterSubTask.MAX_PARSE_ERROR_COUNT);
 		// The scale type is set only when a preset key entry is present; otherwise it is left at
 		// whatever the factory object holds.
 		if (dataTypeMap.containsKey(DataTypeEnum.PRESETKEY.scaleKeyType())) {

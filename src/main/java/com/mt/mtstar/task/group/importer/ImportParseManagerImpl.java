@@ -146,7 +146,7 @@ public class ImportParseManagerImpl implements ImportParseManager {
 		if (taskExecBean == null) {
 			jmsSender.sendImportUpdated(statusBean);
 		} else {
-			taskExecBean.setProgress(40);
+			taskExecBean.setProgress(ImporterSubTask.PARSE_PERCENT);
 			jmsSender.sendTaskExecUpdated(taskExecBean);
 		}
 

@@ -488,7 +488,7 @@ public class ImportWriteManagerImpl implements ImportWriteManager {
         int writeProgress = calcPercent(basePercent, fCount, fTotal);
         statusBean.setWriteProgress(writeProgress); 
         // 写库进度映射到整体进度的40%~100%区间
-        int totalProgress = 40 + writeProgress * 60 / 100;
+        int totalProgress = ImporterSubTask.PARSE_PERCENT + writeProgress * ImporterSubTask.WRITE_PERCENT / 100;
         
         sendUpdate(statusBean, taskExecBean, totalProgress);
     }
