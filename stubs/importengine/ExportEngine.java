@@ -1,4 +1,4 @@
-package stub.importengine;
+package stubs.importengine;
 
 import com.mt.mtstar.domain.importproxy.Configuration;
 import com.mt.mtstar.domain.importproxy.MTFieldItem;

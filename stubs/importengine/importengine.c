@@ -3,7 +3,7 @@
  * mtimportcaesarconfig and mtimportcaesartransaction (the JNA interfaces MtImportMainApi,
  * MTImportCaesarApi, MTImportCaesarConfigApi, MTImportCaesarTransactionApi). Built once per
  * library with COMPONENT set to the interface name; each exported call is handed to a static
- * method of the Java stand-in (stub.importengine.ImportEngine.importW, ExportEngine.exportW) in
+ * method of the Java stand-in (stubs.importengine.ImportEngine.importW, ExportEngine.exportW) in
  * the JVM that loaded the library. Wide strings are wchar_t (UTF-32 here).
  */
 #include <jni.h>
@@ -60,9 +60,9 @@ static int call(const char *cls, const char *method, const wchar_t *cfg, const w
 }
 
 int ImportW(const wchar_t *cfg, const wchar_t *tpl) {
-  return call("stub/importengine/ImportEngine", "importW", cfg, tpl);
+  return call("stubs/importengine/ImportEngine", "importW", cfg, tpl);
 }
 
 int ExportW(const wchar_t *cfg, const wchar_t *tpl) {
-  return call("stub/importengine/ExportEngine", "exportW", cfg, tpl);
+  return call("stubs/importengine/ExportEngine", "exportW", cfg, tpl);
 }
