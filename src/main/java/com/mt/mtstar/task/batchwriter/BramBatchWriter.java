@@ -99,8 +99,7 @@ public class BramBatchWriter extends AbstractGenericBatchWriter<String, Firmware
 
 
         List<String> lines = new ArrayList<>();
-        String line = "ScaleManager_" + ctlcodeTypeName + "_" + ctlcodeVersion;
-        lines.add(line);
+        lines.add("ScaleManager_" + ctlcodeTypeName + "_" + ctlcodeVersion);
         File bramFile = new File(filePath);
         try {
             if (bramFile.exists()) {

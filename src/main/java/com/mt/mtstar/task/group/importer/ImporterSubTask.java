@@ -268,8 +268,7 @@ public class ImporterSubTask implements SubTask {
             importLog.seteDatetime(new Date());
             // Elapsed time is the gap between the begin and end timestamps in milliseconds, cast
             // to int. For example, a begin of 1000 and an end of 4500 store 3500.
-            int elapsed = (int)(importLog.geteDatetime().getTime() - importLog.getbDatetime().getTime());
-            importLog.setElapsed(elapsed);
+            importLog.setElapsed((int)(importLog.geteDatetime().getTime() - importLog.getbDatetime().getTime()));
             importLog.setResult(result.getResult());
             importLog.setResultDetail(result.getResultDetail());
 

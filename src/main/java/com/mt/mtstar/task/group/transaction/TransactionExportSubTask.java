@@ -244,9 +244,7 @@ public class TransactionExportSubTask implements SubTask {
                     // Only the first match under folder 0 is used. If there is no match, the PLU
                     // name is written in its place.
                     if (!nationalCodePlus.isEmpty()) {
-                        NationalCodePlu nationalCodePlu = nationalCodePlus.get(0);
-                        String nationalCode = nationalCodePlu.getNationalCode();
-                        stringBuilder.append(nationalCode);
+                        stringBuilder.append(nationalCodePlus.get(0).getNationalCode());
                     } else {
                         stringBuilder.append(transactionLog.getDetailsPluName());
                     }
