@@ -188,22 +188,22 @@ public class ExporterSubTask implements SubTask {
             //call parser
             exportStatusBean = exportParseManager.doParse(exportParam);
 
-            StringBuilder importResultBuilder = new StringBuilder();
+            StringBuilder exportResultBuilder = new StringBuilder();
             // Builds a summary such as "A(Success:3,Failed:1),B(Success:5,Failed:0)", one entry
             // per parse result. If there are no results, the summary stays empty.
             for (ExportParseStatusBean writeStatusBean : exportStatusBean.getParseResultList()) {
-                importResultBuilder.append(writeStatusBean.getImportType()).append("(Success:")
+                exportResultBuilder.append(writeStatusBean.getImportType()).append("(Success:")
                         .append(writeStatusBean.getWriteSuccessCount()).append(",Failed:")
                         .append(writeStatusBean.getWriteFailCount()).append("),");
             }
             // Drops the trailing comma after the last entry. The check is needed because an empty
             // builder has no character to delete.
-            if (importResultBuilder.length() > 0) {
-                importResultBuilder.deleteCharAt(importResultBuilder.length() - 1);
+            if (exportResultBuilder.length() > 0) {
+                exportResultBuilder.deleteCharAt(exportResultBuilder.length() - 1);
             }
             // The summary is stored before the parse result is checked, so the end log detail
             // still carries the per-type counts when parsing fails.
-            exportParam.setExportResultDetail(importResultBuilder.toString());
+            exportParam.setExportResultDetail(exportResultBuilder.toString());
 
             if (TaskResultEnum.FAILED.value().equals(exportStatusBean.getResult())) {
                 setTaskResultFailed(result, exportStatusBean.getResultDetail(), shouldSendProgress, exportStatusBean);

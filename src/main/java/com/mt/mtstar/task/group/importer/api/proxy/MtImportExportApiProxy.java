@@ -68,13 +68,13 @@ public class MtImportExportApiProxy implements MtImportApi, MtExportApi {
         try {
             // All four arguments are Base64 encoded so paths with spaces or non-ASCII characters
             // reach the child as single plain tokens.
-            String encodedParam1 = Base64.encodeBase64String(componentName.getBytes("UTF-8"));
-            String encodedParam2 = Base64.encodeBase64String(METHOD_NAME_EXPORT.getBytes("UTF-8"));
-            String encodedParam3 = Base64.encodeBase64String(configFilePath.toString().getBytes("UTF-8"));
-            String encodedParam4 = Base64.encodeBase64String(templateFilePath.toString().getBytes("UTF-8"));
+            String encodedComponentName = Base64.encodeBase64String(componentName.getBytes("UTF-8"));
+            String encodedMethodName = Base64.encodeBase64String(METHOD_NAME_EXPORT.getBytes("UTF-8"));
+            String encodedConfigFilePath = Base64.encodeBase64String(configFilePath.toString().getBytes("UTF-8"));
+            String encodedTemplateFilePath = Base64.encodeBase64String(templateFilePath.toString().getBytes("UTF-8"));
 
-            result = doImportExport(new File(CORE_PATH), JAVA_PATH, LIB_PATH, "-cp", "mtstar-task.jar", MAIN_CLASS, encodedParam1,
-                    encodedParam2, encodedParam3, encodedParam4);
+            result = doImportExport(new File(CORE_PATH), JAVA_PATH, LIB_PATH, "-cp", "mtstar-task.jar", MAIN_CLASS, encodedComponentName,
+                    encodedMethodName, encodedConfigFilePath, encodedTemplateFilePath);
         } catch (Throwable e) {
             logger.error("Exception while ExportW.", e);
         }
@@ -89,13 +89,13 @@ public class MtImportExportApiProxy implements MtImportApi, MtExportApi {
     public int ImportW(WString configFilePath, WString templateFilePath) {
         int result = -3;
         try {
-            String encodedParam1 = Base64.encodeBase64String(componentName.getBytes("UTF-8"));
-            String encodedParam2 = Base64.encodeBase64String(METHOD_NAME_IMPORT.getBytes("UTF-8"));
-            String encodedParam3 = Base64.encodeBase64String(configFilePath.toString().getBytes("UTF-8"));
-            String encodedParam4 = Base64.encodeBase64String(templateFilePath.toString().getBytes("UTF-8"));
+            String encodedComponentName = Base64.encodeBase64String(componentName.getBytes("UTF-8"));
+            String encodedMethodName = Base64.encodeBase64String(METHOD_NAME_IMPORT.getBytes("UTF-8"));
+            String encodedConfigFilePath = Base64.encodeBase64String(configFilePath.toString().getBytes("UTF-8"));
+            String encodedTemplateFilePath = Base64.encodeBase64String(templateFilePath.toString().getBytes("UTF-8"));
 
-            result = doImportExport(new File(CORE_PATH), JAVA_PATH, LIB_PATH, "-cp", "mtstar-task.jar", MAIN_CLASS, encodedParam1,
-                    encodedParam2, encodedParam3, encodedParam4);
+            result = doImportExport(new File(CORE_PATH), JAVA_PATH, LIB_PATH, "-cp", "mtstar-task.jar", MAIN_CLASS, encodedComponentName,
+                    encodedMethodName, encodedConfigFilePath, encodedTemplateFilePath);
         } catch (Exception e) {
             logger.error("Exception while proxying ImportW.", e);
         }

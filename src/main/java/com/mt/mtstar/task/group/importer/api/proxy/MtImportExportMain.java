@@ -28,48 +28,48 @@ public class MtImportExportMain {
             return;
         }
         try {
-            String param1 = new String(Base64.decodeBase64(args[0]), "UTF-8");
-            String param2 = new String(Base64.decodeBase64(args[1]), "UTF-8");
-            String param3 = new String(Base64.decodeBase64(args[2]), "UTF-8");
-            String param4 = "";
+            String componentName = new String(Base64.decodeBase64(args[0]), "UTF-8");
+            String methodName = new String(Base64.decodeBase64(args[1]), "UTF-8");
+            String configFilePath = new String(Base64.decodeBase64(args[2]), "UTF-8");
+            String templateFilePath = "";
             if (args.length == 4) {
-                param4 = new String(Base64.decodeBase64(args[3]), "UTF-8");
+                templateFilePath = new String(Base64.decodeBase64(args[3]), "UTF-8");
             }
 
             int result = -1;
 
             // Import process
-            if (MtImportExportApiProxy.METHOD_NAME_IMPORT.equals(param2)) {
+            if (MtImportExportApiProxy.METHOD_NAME_IMPORT.equals(methodName)) {
                 MtImportApi instance = null;
 
-                if (MTImportCaesarApi.class.getSimpleName().equals(param1)) {
+                if (MTImportCaesarApi.class.getSimpleName().equals(componentName)) {
                     instance = MTImportCaesarApi.INSTANCE;
-                } else if (MTImportCaesarConfigApi.class.getSimpleName().equals(param1)) {
+                } else if (MTImportCaesarConfigApi.class.getSimpleName().equals(componentName)) {
                     instance = MTImportCaesarConfigApi.INSTANCE;
-                } else if (MTImportCaesarTransactionApi.class.getSimpleName().equals(param1)) {
+                } else if (MTImportCaesarTransactionApi.class.getSimpleName().equals(componentName)) {
                     instance = MTImportCaesarTransactionApi.INSTANCE;
-                } else if (MtImportMainApi.class.getSimpleName().equals(param1)) {
+                } else if (MtImportMainApi.class.getSimpleName().equals(componentName)) {
                     instance = MtImportMainApi.INSTANCE;
                 }
                 // An unknown component name leaves instance null, the NullPointerException lands
                 // in the catch below, and its message is printed.
-                result = instance.ImportW(new WString(param3), new WString(param4));
+                result = instance.ImportW(new WString(configFilePath), new WString(templateFilePath));
 
-            } else if (MtImportExportApiProxy.METHOD_NAME_EXPORT.equals(param2)) {
+            } else if (MtImportExportApiProxy.METHOD_NAME_EXPORT.equals(methodName)) {
 
                 // Export process
                 MtExportApi instance = null;
 
                 // MTImportCaesarTransactionApi is accepted for import but not here, so using it
                 // for export ends in the null path.
-                if (MTImportCaesarApi.class.getSimpleName().equals(param1)) {
+                if (MTImportCaesarApi.class.getSimpleName().equals(componentName)) {
                     instance = MTImportCaesarApi.INSTANCE;
-                } else if (MTImportCaesarConfigApi.class.getSimpleName().equals(param1)) {
+                } else if (MTImportCaesarConfigApi.class.getSimpleName().equals(componentName)) {
                     instance = MTImportCaesarConfigApi.INSTANCE;
-                } else if (MtImportMainApi.class.getSimpleName().equals(param1)) {
+                } else if (MtImportMainApi.class.getSimpleName().equals(componentName)) {
                     instance = MtImportMainApi.INSTANCE;
                 }
-                result = instance.ExportW(new WString(param3), new WString(param4));
+                result = instance.ExportW(new WString(configFilePath), new WString(templateFilePath));
             }
 
             // Printed last so the parent, which keeps only the final line, reads this value.
