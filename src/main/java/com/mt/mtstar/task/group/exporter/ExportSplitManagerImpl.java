@@ -93,7 +93,7 @@ public class ExportSplitManagerImpl implements ExportSplitManager {
                     if (DataTypeEnum.PRESETKEY.value().equals(entry.getKey())) {
                         //自助服务页面单独放入另一个键盘中导出
                         objects = new ArrayList<Object>();
-                        PskKeyboard pskKeyboard = (PskKeyboard) ((PskKeyboardService) service).find(entry.getValue().getPskKeyboardName());
+                        PskKeyboard pskKeyboard = ((PskKeyboardService) service).find(entry.getValue().getPskKeyboardName());
                         PskKeyboard ssPkBoard = null;
                         PskKeyboard pkBoard = new PskKeyboard();
                         pkBoard.setKeyboardType(pskKeyboard.getKeyboardType());
@@ -116,7 +116,7 @@ public class ExportSplitManagerImpl implements ExportSplitManager {
                         // additional config is added under the device-config key with suffix 1.
                         if (!exportParam.getDataTypeFolderMap().containsKey(DataTypeEnum.DEVICE_CONFIG.value())) {
                             Collection scaleConfigs = new ArrayList<>();
-                            PskKeyboardType pskKeyboardType = (PskKeyboardType) pskKeyboardTypeService
+                            PskKeyboardType pskKeyboardType = pskKeyboardTypeService
                                     .find(pskKeyboard.getKeyboardType().getId());
                             scaleConfigs.addAll(ScaleUtils.getAdditionalConfig(pskKeyboardType));
                             Data data = scaleDataServiceMap.get(DataTypeEnum.DEVICE_CONFIG.value()).convertToProxy(scaleConfigs);
@@ -132,7 +132,7 @@ public class ExportSplitManagerImpl implements ExportSplitManager {
                     }
                     // File keys are the scale key type plus a 1-based chunk number, for example
                     // 1200 records make three chunks with suffixes 1, 2 and 3.
-                    List<List<Object>> splitObjects = ListUtils.partition(objects, 500);
+                    List<List<Object>> splitObjects = ListUtils.partition(objects, ExporterSubTask.BATCH_SIZE);
                     for (int i = 0; i < splitObjects.size(); i++) {
                         Collection split = splitObjects.get(i);
                         Data data = service.convertToProxy(split);
@@ -144,7 +144,7 @@ public class ExportSplitManagerImpl implements ExportSplitManager {
                         scaleDataServiceMap.get(DataTypeEnum.PLU.value());
                 List<Object> pluObjects = pluService.listByFolder(exportParam.getDataTypeFolderMap().get(DataTypeEnum.PLU.value()).getFolderNo(),
                         exportParam.getScaleType());
-                List<List<Object>> splitPlusObjects = ListUtils.partition(pluObjects, 500);
+                List<List<Object>> splitPlusObjects = ListUtils.partition(pluObjects, ExporterSubTask.BATCH_SIZE);
                 ScaleDataService<?, ? extends Serializable, ?> etService =
                         scaleDataServiceMap.get(DataTypeEnum.ET.value());
                 List<Object> etObjects = etService.listByFolder(exportParam.getDataTypeFolderMap().get(DataTypeEnum.ET.value()).getFolderNo(),
@@ -237,7 +237,7 @@ public class ExportSplitManagerImpl implements ExportSplitManager {
     private void changeProgress(ExportStatusBean statusBean, TaskExecBean taskExecBean, int progress) {
         statusBean.setSplitProgress(progress);
         // 拆分进度是0~60%，即拆分进度乘以0.6
-        int totalProgress = progress * 60 / 100;
+        int totalProgress = progress * ExporterSubTask.SPLIT_PERCENT / 100;
         sendUpdate(statusBean, taskExecBean, totalProgress);
     }
 
