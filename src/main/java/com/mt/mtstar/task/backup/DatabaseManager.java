@@ -449,7 +449,7 @@ public class DatabaseManager {
         }
 
         // backup db
-        SystemConfig systemConfig = (SystemConfig) systemConfigService.find("_DATABASE_BACKUP_BEFORE_RESTORE");
+        SystemConfig systemConfig = systemConfigService.find("_DATABASE_BACKUP_BEFORE_RESTORE");
         if (systemConfig != null && OnOffEnum.ON.value().toString().equals(systemConfig.getConfigValue())) {
             if (!backup(null)) {
                 logger.error("Failed to backup database before restart.");

@@ -130,7 +130,7 @@ public class GroupTaskExecuteJob implements Job {
     TaskExec exec = null;
     try {
       // get current task execution from database
-      exec = (TaskExec) taskExecService.find(taskId);
+      exec = taskExecService.find(taskId);
       Task task = exec != null ? exec.getTask() : null;
       boolean isTriggeredByRunAtOnce = exec != null && OnOffEnum.ON.value().equals(exec.getIsRunAtOnce());
       TaskHeader taskHeader = (TaskHeader) context.getMergedJobDataMap()

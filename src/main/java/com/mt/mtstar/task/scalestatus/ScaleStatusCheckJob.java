@@ -57,7 +57,7 @@ public class ScaleStatusCheckJob implements Job {
 
             ScaleFilter filter = ScaleFilter.buildMonitorFromDefaultFolder();
 
-            Task task = (Task)taskService.find(taskId);
+            Task task = taskService.find(taskId);
             // Sub-task ids, as a comma-separated list, restrict the check to those scales. With
             // none given, every scale matched by the default filter is checked.
             if(task != null && !StringUtils.isEmpty(task.getSubTasks())){

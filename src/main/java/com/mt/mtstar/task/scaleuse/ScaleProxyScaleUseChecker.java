@@ -82,7 +82,7 @@ public class ScaleProxyScaleUseChecker implements ScaleUseChecker {
             DeviceStatus.class.getSimpleName(), TransTypeEnum.RETRIEVE, false, false, s.getId(),
             s.getScaleIp(), s.getScaleNo(), null);
         com.mt.mtstar.domain.scaleproxy.Scale scale =
-            (com.mt.mtstar.domain.scaleproxy.Scale) converter.convertToProxy(s, null).getData();
+            converter.convertToProxy(s, null).getData();
         scale.getCommands().getCommand().add(command);
         xmlTask.getScales().getScale().add(scale);
         scaleMap.put(s.getId(), s);

@@ -63,7 +63,7 @@ public class ScaleUseCheckJob implements Job {
         return;
       }
       ScaleFilter filter = ScaleFilter.buildEnabledFromDefaultFolder();
-      Task task = (Task) taskService.find(taskId);
+      Task task = taskService.find(taskId);
       // When the task lists comma-separated sub tasks, only those scale ids are checked; otherwise
       // all enabled scales in the default folder.
       if(task!=null &&  !StringUtils.isEmpty(task.getSubTasks())){

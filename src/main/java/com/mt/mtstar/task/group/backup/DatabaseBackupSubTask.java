@@ -90,7 +90,7 @@ public class DatabaseBackupSubTask implements SubTask {
             if (OnOffEnum.ON.value().equals(isScheduled)) {
                 groupTaskLogDetailService.create(GroupTaskLogDetailBuilder.createStartDetail(taskExecId, GroupTaskLogSubTaskTypeEnum.DATABASE_BACKUP, new Date()));
             }
-            TaskDatabaseBackup taskDatabaseBackup = (TaskDatabaseBackup) taskDatabaseBackupService.find(subTask.getId());
+            TaskDatabaseBackup taskDatabaseBackup = taskDatabaseBackupService.find(subTask.getId());
             String operatingSystem;
             if (SystemUtils.isWindows()) {
                 operatingSystem = OperatingSystemEnum.WINDOWS.value();

@@ -87,7 +87,7 @@ public class CustomizedCommandSubTask implements SubTask {
                 groupTaskLogDetailService.create(GroupTaskLogDetailBuilder.createStartDetail(
                         taskExecId,GroupTaskLogSubTaskTypeEnum.CUSTOMIZED_COMMAND,new Date()));
             }
-            TaskCustomized taskCustomized = (TaskCustomized) taskCustomizedService.find(subTask.getId());
+            TaskCustomized taskCustomized = taskCustomizedService.find(subTask.getId());
             String executablePath = taskCustomized.getExecutablePath();
             File executableFile = new File(executablePath);
             if (!executableFile.exists()){

@@ -52,7 +52,7 @@ public class FileDeleteSubTask implements SubTask {
                 GroupTaskLogSubTaskTypeEnum.FILE_DELETE, new Date()));
       }
       
-      TaskFileDelete taskFileDelete = (TaskFileDelete) taskFileDeleteService.find(subTask.getId());
+      TaskFileDelete taskFileDelete = taskFileDeleteService.find(subTask.getId());
       String filePath = taskFileDelete.getDestDatafilePath();
       if ("REMOTE".equals(taskFileDelete.getDestDatafileUrlType())) {
         VfsTool vfsTool = VfsTool.create(taskFileDelete.getDestDatafilePath(),

@@ -116,7 +116,7 @@ public class PrivateTraceCleanup extends AbstractTraceCleanup implements TraceCl
         sendProgress(17);
 
         // 5 回写字典数据
-        ImportTransType importTransType = (ImportTransType) importTransTypeService.find(DataTypeEnum.TRACEABILITY.value());
+        ImportTransType importTransType = importTransTypeService.find(DataTypeEnum.TRACEABILITY.value());
         // Key fields come from the import setting as a comma list, e.g. "a,b" gives [a, b].
         String[] keyFieldArray = StringUtils.commaDelimitedListToStringArray(importTransType.getPkFields());
         privateTraceBatchWriter.mergeFieldsByFolder(importTransType.getTableName(),

@@ -57,7 +57,7 @@ public class TraceCleanupSubTask implements SubTask {
 
             // Loaded by subtask id; a missing setting fails in the catch below and is reported as
             // FAILED.
-            TaskTraceCleanup taskTraceCleanup = (TaskTraceCleanup) taskTraceCleanupService.find(subTask.getId());
+            TaskTraceCleanup taskTraceCleanup = taskTraceCleanupService.find(subTask.getId());
             int folderNo = taskTraceCleanup.getFolderNo();
 
             TraceCleanup traceCleanup;
