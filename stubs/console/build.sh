@@ -3,6 +3,6 @@
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 out=$(mktemp -d)
-javac -nowarn -encoding UTF-8 -d "$out" -cp "$2" "$here/stubs/console/Console.java"
+javac -nowarn -encoding UTF-8 -d "$out" -cp "$2" "$here/Console.java"
 jar cf "$1/lib/console-standin.jar" -C "$out" .
 rm -rf "$out"
