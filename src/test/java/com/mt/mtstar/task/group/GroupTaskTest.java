@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mt.mtstar.common.constant.OnOffEnum;
 import com.mt.mtstar.common.constant.TaskExecModeEnum;
 import com.mt.mtstar.common.constant.TaskResultEnum;
+import com.mt.mtstar.common.constant.TaskResultHandleTypeEnum;
 import com.mt.mtstar.common.constant.TaskStatusEnum;
 import com.mt.mtstar.domain.business.SubTaskResultDto;
 import com.mt.mtstar.domain.entity.GroupTaskLog;
@@ -58,7 +59,7 @@ class GroupTaskTest extends TaskServerTestBase {
         Files.write(template.toPath(), "${TASK_RESULT};${SUBTASK_TYPE_0};${SUBTASK_RESULT_0}"
                 .getBytes(StandardCharsets.UTF_8));
         Task task = fileDeleteTask(file);
-        task.setResultHandleType(1);
+        task.setResultHandleType(TaskResultHandleTypeEnum.FILE.value());
         task.setResultTemplatePath(template.getAbsolutePath());
         task.setResultSavedUrlType("LOCAL_SERVER");
         task.setResultSavedPath(result.getAbsolutePath());
